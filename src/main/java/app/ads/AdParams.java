@@ -1,0 +1,12 @@
+package app.ads;
+
+public class AdParams {
+
+    public int adType;
+
+    public int width;
+    public int height;
+
+    public String declareJson;
+
+}

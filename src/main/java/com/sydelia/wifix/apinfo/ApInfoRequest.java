@@ -1,0 +1,65 @@
+package com.sydelia.wifix.apinfo;
+
+import android.content.Context;
+
+import com.sydelia.wifix.R;
+import com.sydelia.wifix.net.FormParams;
+import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.network.DeviceUtils;
+import com.sydelia.wifix.request.ApiRequest;
+
+public class ApInfoRequest extends ApiRequest {
+
+    private ApInfoPayload payload;
+
+    public ApInfoRequest(Context context, String uid, String aid, String lang, String national, String os, int screenL, int screenW, String userToken, String ssid, String bssid, String reqPwdId, String trypwdNum, int pwdState, String match_token) {
+        super(context);
+        String appVersion = context.getResources().getString(R.string.update_chanel);
+        payload = new ApInfoPayload(uid, appVersion, aid, lang, national, os, screenL, screenW, userToken, ssid, bssid, reqPwdId, trypwdNum, pwdState, match_token);
+    }
+
+    public class ApInfoData {
+
+        public String ssid;
+        public String bssid;
+        public String password;
+        public int securityType;
+    }
+
+    public void applyData(ApInfoData data) {
+        payload.setSsid(data.ssid);
+        payload.setBssid(data.bssid);
+        payload.setSecurityType(data.securityType);
+        payload.setPassword(data.password);
+    }
+
+    @Override
+    public String getUrl() {
+        String country = DeviceUtils.getCountry(context);
+        if (country.equals("CN")) {
+            return "http://cn-server.example:9868/ap_info";
+        }
+        return "http://global-server.example/wifi/ap_info";
+    }
+
+
+    @Override
+    public FormParams getRequestParams() {
+        return payload.buildParams();
+    }
+
+    @Override
+    public HttpCallback2 createResponseListener(final ResultCallback callback) {
+        return new ApInfoResponseHandler() {
+            @Override
+            public void onSuccess(ApInfoResult result) {
+                callback.onResult(result.getCode(), "success");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                callback.onResult(code, msg);
+            }
+        };
+    }
+}

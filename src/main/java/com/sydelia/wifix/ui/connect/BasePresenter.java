@@ -1,0 +1,13 @@
+package com.sydelia.wifix.ui.connect;
+
+import android.app.Activity;
+
+/**
+ * Base class that holds the host activity for presenters.
+ */
+public abstract class BasePresenter {
+	protected Activity activity;
+	public BasePresenter(Activity activity) {
+		this.activity = activity;
+	}
+}

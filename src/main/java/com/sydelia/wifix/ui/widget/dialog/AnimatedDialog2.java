@@ -1,0 +1,123 @@
+package com.sydelia.wifix.ui.widget.dialog;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Adds enter and exit animations to the dialog. Touches and back presses are swallowed while
+ * either animation runs.
+ */
+public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends AnimatedDialog<T> {
+    protected View animatedView;
+    protected int offsetX = 0;
+    protected int offsetY = 0;
+    protected int offsetZ = 0;
+    protected int extraOffset;
+    protected long animDuration = 180;
+    /**
+     * These are set and cleared only by the listeners of enterAnimation and exitAnimation. They
+     * stay false when those animations are null.
+     */
+    protected boolean entering = false;
+    protected boolean exiting = false;
+
+    protected Animation enterAnimation;
+    protected Animation exitAnimation;
+    private DialogAnimator enterAnimator;
+    private DialogAnimator exitAnimator;
+
+    public AnimatedDialog2(Context context) {
+        super(context);
+    }
+
+    protected void startEnterAnimation() {
+        if (enterAnimation != null) {
+            enterAnimation.setDuration(animDuration);
+            enterAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    entering = true;
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    entering = false;
+                }
+            });
+            contentLayout.startAnimation(enterAnimation);
+        }
+        if (animatedView != null) {
+            // If initWindow returns null, the animator stored from an earlier call is reused.
+            if (initWindow() != null) {
+                enterAnimator = initWindow();
+            }
+            enterAnimator.setDuration(animDuration).playOn(animatedView);
+        }
+    }
+
+    protected void startExitAnimation() {
+        if (exitAnimation != null) {
+            exitAnimation.setDuration(animDuration);
+            exitAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    exiting = true;
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    exiting = false;
+                    // With an exit animation, the real dismissal waits for its end. Without one,
+                    // dismissNow runs below before the animator on animatedView starts.
+                    dismissNow();
+                }
+            });
+            contentLayout.startAnimation(exitAnimation);
+        } else {
+            dismissNow();
+        }
+        if (animatedView != null) {
+            if (scheduleAutoDismiss() != null) {
+                exitAnimator = scheduleAutoDismiss();
+            }
+            exitAnimator.setDuration(animDuration).playOn(animatedView);
+        }
+    }
+
+
+    /**
+     * Supplies the animator played on animatedView during entry. It is called twice per start, so
+     * it should return the same kind of result each time.
+     */
+    protected abstract DialogAnimator initWindow();
+
+    protected abstract DialogAnimator scheduleAutoDismiss();
+
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (exiting || entering) {
+            // Returning true consumes the event, so no child view receives it mid-animation.
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (exiting || entering) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
