@@ -158,17 +158,17 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Glide
                         .with(context)
                         .load(iconUrl)
-                        .b()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(R.drawable.shape_ad_default)
+                        .placeholder(R.drawable.shape_ad_default)
                         .into(adHolder.iconView);
                 if (coverUrl != null)
                     Glide
                         .with(context)
                         .load(coverUrl)
-                        .b()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(R.drawable.shape_ad_default)
+                        .placeholder(R.drawable.shape_ad_default)
                         .into(adHolder.coverView);
 
                 // The ad choices view is added only for Facebook NativeAd objects. The container

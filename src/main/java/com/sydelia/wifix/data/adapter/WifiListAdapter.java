@@ -242,8 +242,8 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                         final ItemHolder iconHolder = itemHolder;
                         Glide.with(context)
                             .load(url)
-                            .h()
-                            .b()
+                            .asBitmap()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into((new SimpleTarget<Bitmap>() {
                                 @Override
@@ -626,12 +626,12 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * Falls back to DeviceInfo.nativeAds whenever the cached list is null or empty, so ads that
+     * Falls back to DeviceInfo.resultAds whenever the cached list is null or empty, so ads that
      * arrive later are picked up on the next rebuild.
      */
     public List<ResultAD> getAds() {
         if (ads == null || ads.size() < 1) {
-            ads = DeviceInfo.nativeAds;
+            ads = DeviceInfo.resultAds;
         }
         return ads;
     }

@@ -250,7 +250,7 @@ public class WifiConnectPage extends BasePresenter {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Only rows that carry a hotspot react to a long press. The handler returns true,
                 // so the press is consumed either way.
-                if (((HotspotRow) wifiListAdapter.getItem(position)).getHotspot() != null) {
+                if (((HotspotRow) wifiListAdapter.getItem(position - wifiListView.getHeaderViewsCount())).getHotspot() != null) {
                     stateCallback.onLongPress(pageState, view);
                 }
                 return true;
@@ -293,6 +293,7 @@ public class WifiConnectPage extends BasePresenter {
     private void initHeaderViews() {
         wifiListHeader = View.inflate(activity, R.layout.layout_wifix_list_header, null);
         wifiListHeader.setFitsSystemWindows(true);
+        wifiListView.addHeaderView(wifiListHeader, null, false);
         connectedHeader = wifiListHeader.findViewById(R.id.view_header_connected);
         headerShadow = wifiListHeader.findViewById(R.id.header_connected_shadow);
         connectedInfoIcon = (TextView) connectedHeader.findViewById(R.id.button_share_on_connected_header);
@@ -514,7 +515,7 @@ public class WifiConnectPage extends BasePresenter {
             return;
         }
         // Counts the cached problems for the connected network: an encrypt value other than "25",
-        // an arp value of "35", and a dns value of "35" each add one. The result is 0 to 3 and is
+        // and an arp or dns value other than "35" (35 = passed), each add one. The result is 0 to 3 and is
         // shown only in the danger and suspicious texts.
         int singleDangerSum = 0;
         WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
@@ -532,10 +533,10 @@ public class WifiConnectPage extends BasePresenter {
                     if (!"25".equals(cacheJson.optString("encrypt"))) {
                         singleDangerSum++;
                     }
-                    if ("35".equals(cacheJson.optString("arp"))) {
+                    if (!"35".equals(cacheJson.optString("arp"))) {
                         singleDangerSum++;
                     }
-                    if ("35".equals(cacheJson.optString("dns"))) {
+                    if (!"35".equals(cacheJson.optString("dns"))) {
                         singleDangerSum++;
                     }
                 }
@@ -1427,7 +1428,7 @@ public class WifiConnectPage extends BasePresenter {
             if (!PrefsUtil.getBoolean(activity, "guide_free")) {
                 if (wifiListView != null) {
 
-                    wifiListView.a(0, 0, 0);
+                    wifiListView.smoothScrollToPositionFromTop(0, 0, 0);
 
                     if (wifiListAdapter != null) {
                         final View target = wifiListAdapter.getTargetView();

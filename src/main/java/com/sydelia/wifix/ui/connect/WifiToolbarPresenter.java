@@ -61,20 +61,20 @@ public class WifiToolbarPresenter extends BasePresenter {
     TextView titleView;
     String language = "";
     private c_2 drawer = null;
-    // Tints the wifi switch according to the reported connection status
-    public ConnectionStatus.StatusListener statusListener = new ConnectionStatus.StatusListener() {
+    // Tints the wifi switch according to the state the connect page reports
+    public WifiConnectPage.ConnectStateListener wifiStateListener = new WifiConnectPage.ConnectStateListener() {
         @Override
-        public void onGood() {
+        public void onSafeState() {
             wifiSwitch.setBackgroundResource(R.drawable.wifi_switch_on);
         }
 
         @Override
-        public void onFair() {
+        public void onScanning() {
             wifiSwitch.setBackgroundResource(R.drawable.wifi_switch_on_org);
         }
 
         @Override
-        public void onPoor() {
+        public void onDangerState() {
             wifiSwitch.setBackgroundResource(R.drawable.wifi_switch_on_red);
         }
     };
@@ -126,9 +126,9 @@ public class WifiToolbarPresenter extends BasePresenter {
                 if (wifiOn) {
                     // menuListener must be set through setWifiSwitchListener before the user can
                     // tap, otherwise this throws a NullPointerException.
-                    menuListener.requestWifiOff();
+                    menuListener.onSwitchOff();
                 } else {
-                    menuListener.requestWifiOn(true);
+                    menuListener.onSwitchOn(true);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class WifiToolbarPresenter extends BasePresenter {
 
                     @Override
                     public boolean a(View view, int position, a_2 arg3) {
-                        AnalyticsHub.getInstance().trackInviteClick();
+                        AnalyticsHub.getInstance().trackSidebarSwf();
                         new InviteDialog(activity).show();
                         // Resetting the selection to -1 keeps every entry unhighlighted, since
                         // each one opens a dialog or screen instead of switching content.
@@ -165,7 +165,7 @@ public class WifiToolbarPresenter extends BasePresenter {
 
                     @Override
                     public boolean a(View view, int position, a_2 arg3) {
-                        AnalyticsHub.getInstance().trackFeedbackClick();
+                        AnalyticsHub.getInstance().trackSidebarFeedback();
                         activity.startActivity(new Intent(activity, WifiXFeedbackActivity.class));
                         drawer.a(-1);
                         return false;
@@ -174,8 +174,8 @@ public class WifiToolbarPresenter extends BasePresenter {
 
                     @Override
                     public boolean a(View view, int position, a_2 arg3) {
-                        AnalyticsHub.getInstance().trackRateClick();
-                        AnalyticsHub.getInstance().trackRateAction("CLICK");
+                        AnalyticsHub.getInstance().trackSidebarRateUs();
+                        AnalyticsHub.getInstance().trackRateUsShow("CLICK");
                         new RateDialog(activity).show();
                         drawer.a(-1);
                         return false;
@@ -184,7 +184,7 @@ public class WifiToolbarPresenter extends BasePresenter {
 
                     @Override
                     public boolean a(View view, int position, a_2 arg3) {
-                        AnalyticsHub.getInstance().trackLanguageClick();
+                        AnalyticsHub.getInstance().trackSidebarLanguage();
                         showLanguageDialog();
                         drawer.a(-1);
                         return false;
@@ -197,7 +197,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                         // If decrypting the update info or showing the dialog fails, the error is
                         // only logged, and the selection is still cleared below.
                         try {
-                            AnalyticsHub.getInstance().trackUpdateClick();
+                            AnalyticsHub.getInstance().trackSidebarCfu();
                             DialogUtil.showUpdateDialog(activity, CryptoManager.getInstance().decrypt(AppConfig2.ENCRYPTED_UPDATE_INFO), DeviceUtils.getAppVersion(activity), AppConfig.UPDATE_KEY, true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -210,7 +210,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                     @Override
                     public boolean a(View view, int position, a_2 arg3) {
                         try {
-                            AnalyticsHub.getInstance().trackSettingsClick();
+                            AnalyticsHub.getInstance().trackSidebarSetting();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -220,7 +220,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                     }
                 }), new e_2().b(R.string.navigation_about).a(R.drawable.navigation_about).a(7L).a(new c_2.a_2() {
                     public boolean a(View view, int position, a_2 arg3) {
-                        AnalyticsHub.getInstance().trackAboutClick();
+                        AnalyticsHub.getInstance().trackSidebarAbout();
                         openAbout();
                         drawer.a(-1);
                         return false;
@@ -233,12 +233,12 @@ public class WifiToolbarPresenter extends BasePresenter {
 
             @Override
             public void a(View view) {
-                AnalyticsHub.getInstance().trackMenuEvent("LJ_SLIDERIGHT_MENU");
+                AnalyticsHub.getInstance().trackNavigationBehavior("LJ_SLIDERIGHT_MENU");
             }
 
             @Override
             public void b(View view) {
-                AnalyticsHub.getInstance().trackMenuEvent("LJ_SLIDELEFT_MENU");
+                AnalyticsHub.getInstance().trackNavigationBehavior("LJ_SLIDELEFT_MENU");
             }
         }).a(new c_2.b_2() {
             public boolean a(View view, int i, a_2 iDrawerItem) {
@@ -449,14 +449,14 @@ public class WifiToolbarPresenter extends BasePresenter {
                 String current = Locale.getDefault().getLanguage();
 
                 // The change is tracked as "current#chosen", for example "en#vi".
-                AnalyticsHub.getInstance().trackLanguageChange(current + "#" + language);
+                AnalyticsHub.getInstance().trackLangOk(current + "#" + language);
                 DeviceUtils.setLanguage(activity, language);
             }
         });
         builder.setNegativeButton(resources.getString(R.string.text_cancel_upper_case), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AnalyticsHub.getInstance().trackLanguageCancel();
+                AnalyticsHub.getInstance().trackLangCancel();
             }
         });
 
@@ -486,7 +486,7 @@ public class WifiToolbarPresenter extends BasePresenter {
 
             ad_title.setText(adInfo.getAdTitle());
 
-            com.bumptech.glide.g_2.a(activity).a(adInfo.getAdIconImageUrl()).h().a(ad_icon);
+            com.bumptech.glide.Glide.with(activity).load(adInfo.getAdIconImageUrl()).asBitmap().into(ad_icon);
             // Only the button is registered, so clicks elsewhere on the ad view are not counted as
             // ad clicks.
             adInfo.registerAdView(ad_btn);

@@ -80,9 +80,9 @@ public class WifiHomeController extends BaseController {
             e.printStackTrace();
         }
 
-        dialogView.refresh();
+        dialogView.init();
 
-        dialogView.setMenuListener(new WifiSwitchListener() {
+        dialogView.setWifiSwitchListener(new WifiSwitchListener() {
             @Override
             public void onSwitchOn(boolean show) {
                 AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_WIFI_SWITCH", "SWITCH_WIFI_ON");
@@ -140,7 +140,7 @@ public class WifiHomeController extends BaseController {
                     // The UI is switched to the "on" state only when enableWifi reports success;
                     // otherwise nothing changes.
                     if (WifiHelper.getInstance().enableWifi()) {
-                        dialogView.resetWifiOn();
+                        dialogView.markWifiOn();
                         wifiSwitchView.setHomeVisible(true);
                     }
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class WifiHomeController extends BaseController {
     }
 
     private void showPermissionDialog() {
-        dialogView.showPermissionDialog(new DialogInterface.OnClickListener() {
+        dialogView.showPermissionRationale(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 设置
@@ -235,14 +235,14 @@ public class WifiHomeController extends BaseController {
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                         WifiManager.WIFI_STATE_DISABLED);
                 if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
-                    dialogView.setMenuEnabled(false);
-                    dialogView.onWifiOff();
-                    wifiSwitchView.showStatus(3);
+                    dialogView.setDrawerIconEnabled(false);
+                    dialogView.showWifiDisabled();
+                    wifiSwitchView.resetScanState(3);
                 }
                 if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
-                    dialogView.setMenuEnabled(true);
+                    dialogView.setDrawerIconEnabled(true);
                     wifiSwitchView.requestLocationPermission();
-                    dialogView.onWifiOn();
+                    dialogView.switchWifiOn();
 
                     WifiInfo info = WifiHelper.getInstance().getCurrentConnection();
                     if (info != null) {
@@ -250,12 +250,12 @@ public class WifiHomeController extends BaseController {
                         // display; an empty result shows status 32 instead of 30.
                         String cssid = info.getSSID().replace("\"", "");
                         if (!TextUtils.isEmpty(cssid)) {
-                            wifiSwitchView.showStatusText(30, cssid);
+                            wifiSwitchView.updateStatusText(30, cssid);
                         } else {
-                            wifiSwitchView.showStatusText(32, "");
+                            wifiSwitchView.updateStatusText(32, "");
                         }
                     } else {
-                        wifiSwitchView.showStatusText(32, "");
+                        wifiSwitchView.updateStatusText(32, "");
                     }
 
                     wifiSwitchView.setHomeVisible(false);
@@ -280,7 +280,7 @@ public class WifiHomeController extends BaseController {
                 // Any failure, such as an empty result list, is caught and logged so the receiver
                 // keeps running.
                 try {
-                    dialogView.showAd((NativeRes) DeviceInfo.nativeResults.get(0).getNativeRes());
+                    dialogView.showDrawerAd((NativeRes) DeviceInfo.resultAds.get(0).getAdData());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -369,7 +369,7 @@ public class WifiHomePresenter extends BaseController {
                         @Override
                         public void onClick(View v) {
 
-                            new MaterialDialog.a_2(activity)
+                            new MaterialDialog.Builder(activity)
                                     .a(activity.getResources()
                                             .getString(R.string.view_psw_title,
                                                     hotspot.getSsid()))
@@ -378,9 +378,9 @@ public class WifiHomePresenter extends BaseController {
                                     .a(GravityEnum.CENTER)
                                     .c(activity.getResources().getColor(android.R.color.black))
                                     .d(resources.getString(R.string.view_psw_copy))
-                                    .b(new MaterialDialog.g_2() {
+                                    .b(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             ClipboardManager clip = (ClipboardManager) activity
                                                     .getSystemService(Context.CLIPBOARD_SERVICE);
                                             clip.setText(AesDecryptor.getInstance()
@@ -391,10 +391,10 @@ public class WifiHomePresenter extends BaseController {
                                                             R.string.view_psw_copied),
                                                     Toast.LENGTH_SHORT).show();
                                         }
-                                    }).d(R.string.OK).a(new MaterialDialog.g_2() {
+                                    }).d(R.string.OK).a(new MaterialDialog.SingleButtonCallback() {
 
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 }
                             }).c();
                             builder.dismiss();
@@ -1692,14 +1692,14 @@ public class WifiHomePresenter extends BaseController {
 
     void showCrackDialog(final int tryTime) {
         if (DeviceInfo.crackTries <= 400 / ConnectConfig.crackFactor) {
-            MaterialDialog dialog = new MaterialDialog.a_2(activity)
+            MaterialDialog dialog = new MaterialDialog.Builder(activity)
                     .a(R.string.text_crack_title_first)
                     .b(R.string.text_crack_content_first)
                     .d(R.string.OK)
                     .e(R.string.text_cancel_upper_case)
-                    .b(new MaterialDialog.g_2() {
+                    .b(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
                                 AnalyticsHub.getInstance().trackRecDialogNo();
                             } else {
@@ -1712,9 +1712,9 @@ public class WifiHomePresenter extends BaseController {
                             DeviceInfo.crackState = 0;
                         }
 
-                    }).a(new MaterialDialog.g_2() {
+                    }).a(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
                                 AnalyticsHub.getInstance().trackRecDialogYes();
                             } else {
@@ -1735,13 +1735,13 @@ public class WifiHomePresenter extends BaseController {
             }
         } else {
 
-            new MaterialDialog.a_2(activity)
+            new MaterialDialog.Builder(activity)
                     .a(R.string.text_crack_title_fail)
                     .b(R.string.text_crack_content_fail)
                     .d(R.string.OK)
-                    .a(new MaterialDialog.g_2() {
+                    .a(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             DeviceInfo.selectedHotspot = new WifiHotspots();
                             DeviceInfo.crackTries = 0;
                             DeviceInfo.crackState = 0;

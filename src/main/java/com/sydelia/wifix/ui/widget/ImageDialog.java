@@ -30,12 +30,12 @@ public class ImageDialog extends BaseDialog {
     int type;
 
     @Override
-    public void buildDialog() {
+    public void applyView() {
         builder.setView(dialogView);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Inflating with a null parent is fine here because the builder supplies the parent when
         // it shows the view.
         dialogView = LayoutInflater.from(context).inflate(R.layout.layout_wifix_image_dialog,null);
@@ -46,14 +46,14 @@ public class ImageDialog extends BaseDialog {
     }
 
     @Override
-    public void applyWindowAnimations(Window dialogWindow) {
+    public void configureWindow(Window dialogWindow) {
         dialogWindow.setWindowAnimations(R.style.input_dialog_anim);
     }
 
     /**
-     * Must run after initViews, because imageView is null until then.
+     * Must run after initView, because imageView is null until then.
      */
-    public void setImage(int imageResId){
+    public void setIcon(int imageResId){
         //for 113, we will not display the image.
         if(113 == type){
             imageView.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class ImageDialog extends BaseDialog {
      * For type 113 the forgetName argument is ignored, and both views show fixed mobile-data
      * strings.
      */
-    public void setForgetName(String forgetName){
+    public void setContent(String forgetName){
         messageView.setVisibility(View.INVISIBLE);
         if(type == 113) {
             titleView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ImageDialog extends BaseDialog {
         dialog.dismiss();
     }
 
-    public ImageDialog setPositiveButton( DialogInterface.OnClickListener onClickListener) {
+    public ImageDialog setPositiveListener( DialogInterface.OnClickListener onClickListener) {
         String text = "";
         if(113 == type){
             text= context.getString(R.string.text_mobile_data_disable_button);
@@ -101,7 +101,7 @@ public class ImageDialog extends BaseDialog {
         return this;
     }
 
-    public ImageDialog setNegativeButton( DialogInterface.OnClickListener onClickListener)  {
+    public ImageDialog setNegativeListener( DialogInterface.OnClickListener onClickListener)  {
         addNegativeButton(context.getString(R.string.text_cancel_upper_case), onClickListener);
         return this;
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.sydelia.wifix.R;
 
 /**
@@ -24,7 +25,7 @@ public class LoadingDialog {
         progressWheel = (ProgressWheel)contentView.findViewById(R.id.dialog_loading);
     }
 
-    public void showContent()
+    public void init()
     {
         dialog.setContentView(contentView);
         contentShown = true;
@@ -38,7 +39,7 @@ public class LoadingDialog {
 
         if(!contentShown)
         {
-            showContent();
+            init();
         }
 
         if (isFocused) {

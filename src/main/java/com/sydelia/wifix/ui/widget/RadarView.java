@@ -175,7 +175,7 @@ public class RadarView extends View {
      * A second call while scanning does nothing, so only one runnable chain is ever posted. There
      * is no stop method; the flag is never cleared.
      */
-    public void startScanning() {
+    public void startScan() {
         if (scanning) {
             return;
         }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.sydelia.wifix.R;
 
 /**
- * Two stacked bitmap views configured from XML attributes. show() raises and fades in the first,
+ * Two stacked bitmap views configured from XML attributes. startAnim() raises and fades in the first,
  * then the second.
  */
 public class AirBalloonLayout extends RelativeLayout {
@@ -35,7 +35,7 @@ public class AirBalloonLayout extends RelativeLayout {
     private LayoutParams layoutParams;
 
     /**
-     * Reads no attributes and creates no balloons. show() and hide() need a constructor that calls
+     * Reads no attributes and creates no balloons. startAnim() and stopAnim() need a constructor that calls
      * readAttributes.
      */
     public AirBalloonLayout(Context context) {
@@ -96,7 +96,7 @@ public class AirBalloonLayout extends RelativeLayout {
             super(context);
             this.resId = resId;
             this.scale = scale;
-            // Stays hidden until show() makes it visible.
+            // Stays hidden until startAnim() makes it visible.
             setVisibility(View.INVISIBLE);
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
             // Minimum size is the bitmap size times scale. For example, a 100x60 bitmap at scale
@@ -122,7 +122,7 @@ public class AirBalloonLayout extends RelativeLayout {
         }
     }
 
-    public void show() {
+    public void startAnim() {
         balloonOne.setVisibility(VISIBLE);
         balloonTwo.setVisibility(VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -169,10 +169,10 @@ public class AirBalloonLayout extends RelativeLayout {
     }
 
     /**
-     * Only changes visibility. It does not cancel a running show() animation, and translation and
+     * Only changes visibility. It does not cancel a running startAnim() animation, and translation and
      * alpha keep their last values.
      */
-    public void hide() {
+    public void stopAnim() {
         balloonOne.setVisibility(INVISIBLE);
         balloonTwo.setVisibility(INVISIBLE);
     }

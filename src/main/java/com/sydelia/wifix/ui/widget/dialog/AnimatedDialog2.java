@@ -53,11 +53,11 @@ public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends Anim
             contentLayout.startAnimation(enterAnimation);
         }
         if (animatedView != null) {
-            // If initWindow returns null, the animator stored from an earlier call is reused.
-            if (initWindow() != null) {
-                enterAnimator = initWindow();
+            // If getEnterAnimator returns null, the animator stored from an earlier call is reused.
+            if (getEnterAnimator() != null) {
+                enterAnimator = getEnterAnimator();
             }
-            enterAnimator.setDuration(animDuration).playOn(animatedView);
+            enterAnimator.setDuration(animDuration).start(animatedView);
         }
     }
 
@@ -87,10 +87,10 @@ public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends Anim
             dismissNow();
         }
         if (animatedView != null) {
-            if (scheduleAutoDismiss() != null) {
-                exitAnimator = scheduleAutoDismiss();
+            if (getExitAnimator() != null) {
+                exitAnimator = getExitAnimator();
             }
-            exitAnimator.setDuration(animDuration).playOn(animatedView);
+            exitAnimator.setDuration(animDuration).start(animatedView);
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends Anim
      * Supplies the animator played on animatedView during entry. It is called twice per start, so
      * it should return the same kind of result each time.
      */
-    protected abstract DialogAnimator initWindow();
+    protected abstract DialogAnimator getEnterAnimator();
 
-    protected abstract DialogAnimator scheduleAutoDismiss();
+    protected abstract DialogAnimator getExitAnimator();
 
 
     @Override

@@ -75,9 +75,13 @@ public class ForceUpdateDialog extends BaseDialog {
         super(context, R.style.AlertDialogCustom);
     }
 
-    public ForceUpdateDialog setUpdateButton(DialogInterface.OnClickListener onClickListener) {
-        addButton(context.getString(R.string.dialog_button_update), onClickListener);
+    public ForceUpdateDialog setConfirmListener(DialogInterface.OnClickListener onClickListener) {
+        addPositiveButton(context.getString(R.string.dialog_button_update), onClickListener);
         return this;
+    }
+
+    public void setContent(String content) {
+        messageView.setText(content);
     }
 
     @Override
@@ -106,7 +110,7 @@ public class ForceUpdateDialog extends BaseDialog {
     @Override
     public void showDialog(boolean bool) {
         if (dialog == null) {
-            buildDialog();
+            createDialog();
         }
 
         if (bool) {

@@ -27,14 +27,18 @@ public class UpdateDialog extends BaseDialog {
     /**
      * Returns this so button setters can be chained.
      */
-    public UpdateDialog setPositiveButton(DialogInterface.OnClickListener onClickListener) {
-        addButton(context.getString(R.string.dialog_button_update), onClickListener);
+    public UpdateDialog setConfirmListener(DialogInterface.OnClickListener onClickListener) {
+        addPositiveButton(context.getString(R.string.dialog_button_update), onClickListener);
         return this;
     }
 
-    public UpdateDialog setNegativeButton(DialogInterface.OnClickListener listener) {
-        addCancelButton(context.getString(R.string.text_cancel_upper_case), listener);
+    public UpdateDialog setCancelListener(DialogInterface.OnClickListener listener) {
+        addNegativeButton(context.getString(R.string.text_cancel_upper_case), listener);
         return this;
+    }
+
+    public void setContent(String content) {
+        messageView.setText(content);
     }
 
     @Override
@@ -64,7 +68,7 @@ public class UpdateDialog extends BaseDialog {
     public void showDialog(boolean bool) {
         // Built lazily on the first call and reused afterwards.
         if (dialog == null) {
-            buildDialog();
+            createDialog();
         }
 
         // Shows or dismisses only when the state differs, so repeated calls with the same value do
