@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.ads.AdCallback;
 import app.ads.AdRequest2;
-import request.AdRequester;
 import app.ads.ResponseCallback;
 import util.DLog;
 
@@ -36,7 +35,7 @@ public class AdLoader {
 
     public void requestNativeAd(NativeReq nativeReq) {
         AdRequest2 adRequest = NativeReqParser.parsingReq(context, nativeReq);
-        AdRequester.loadAd(context, adRequest, new AdCallback(context) {
+        app.ads.AdLoader.loadAd(context, adRequest, new AdCallback(context) {
             @Override
             public void deliver(ResponseCallback<ADInfo>.Success response) {
                 if (response == null) {
@@ -90,7 +89,7 @@ public class AdLoader {
         } else {
             requestCount = 0;
         }
-        AdRequester.loadAd(context, new AdCallback(context) {
+        app.ads.AdLoader.loadAd(context, new AdCallback(context) {
             @Override
             public void deliver(ResponseCallback<ADInfo>.Success response) {
                 if (response == null) {

@@ -74,7 +74,7 @@ public class PlatformManager {
             }
 
             @Override
-            public void deliver(ResponseCallback<ScheduleInfo>.Error error) {
+            public void deliver(ResponseCallback<ScheduleInfo>.Failure error) {
                 DLog.error("PlatformManager get server config error.");
                 if (error != null) {
                     DLog.error("code =" + error.code + "; msg=" + error.message);

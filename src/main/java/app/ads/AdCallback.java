@@ -10,12 +10,12 @@ import open.lib.supplies.bean.ADInfo;
 
 import util.DLog;
 
-public abstract class AdCallback extends ResponseCallback {
+public abstract class AdCallback extends ResponseCallback<ADInfo> {
 
     protected Context context;
 
     @Override
-    protected Object parse(String result) {
+    protected ADInfo parse(String result) {
 
         return parseAd(result);
     }

@@ -3,6 +3,8 @@ package app.ads;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.sydelia.wifix.request.ServerConfig;
+
 import util.DLog;
 
 public class AdLoader {
@@ -22,14 +24,14 @@ public class AdLoader {
         } catch (Exception e) {
             DLog.error(e.getMessage(), e);
         }
-        String url = scheduleUrl + "?appname=" + pkn + "&version=" + verName;
+        String url = ServerConfig.url(scheduleUrl) + "?appname=" + pkn + "&version=" + verName;
         DLog.info("Now SCHEDULE_URL:" + url);
         return url;
     }
 
     public static void loadAd(Context context, AdCallback handle) {
 
-        loadAd(context, adUrl, handle);
+        loadAd(context, ServerConfig.url(adUrl), handle);
     }
 
     public static void loadAd(Context context, String url, AdCallback handle) {
@@ -40,7 +42,7 @@ public class AdLoader {
     }
 
     public static void loadAd(Context context, AdRequest2 request, AdCallback handle) {
-        loadAd(context, adUrl, request, handle);
+        loadAd(context, ServerConfig.url(adUrl), request, handle);
     }
 
     public static void loadAd(Context context, String url, AdRequest2 request, AdCallback handle) {

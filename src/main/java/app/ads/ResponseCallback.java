@@ -15,9 +15,9 @@ public abstract class ResponseCallback<E> implements HttpCallback {
 
     protected abstract E parse(String result);
 
-    public abstract void deliver(FailureResult errorResult);
+    public abstract void deliver(Failure errorResult);
 
-    public abstract void deliver(SuccessResult successResult);
+    public abstract void deliver(Success successResult);
 
     @Override
     public void onResponseSuccess(Context ctx, int code, String result) {
@@ -25,9 +25,9 @@ public abstract class ResponseCallback<E> implements HttpCallback {
         if (result != null) {
             E data = parse(result);
 
-            SuccessResult sr = new SuccessResult();
+            Success sr = new Success();
             sr.code = code;
-            sr.result = data;
+            sr.data = data;
             sr.extra = extra;
             deliver(sr);
         }
@@ -42,7 +42,7 @@ public abstract class ResponseCallback<E> implements HttpCallback {
     public void onResponseFailure(Context ctx, int code, String errorDesc,
                                   Throwable throwable) {
 
-        FailureResult er = new FailureResult();
+        Failure er = new Failure();
         er.code = code;
         er.message = errorDesc;
         er.extra = extra;
@@ -50,16 +50,16 @@ public abstract class ResponseCallback<E> implements HttpCallback {
     }
 
 
-    public class SuccessResult {
+    public class Success {
         public int code;
 
-        public E result;
+        public E data;
 
         public Object extra;
 
     }
 
-    public class FailureResult {
+    public class Failure {
 
         public int code;
 

@@ -8,12 +8,12 @@ import open.lib.supplies.bean.ScheduleInfo;
 
 import util.DLog;
 
-public abstract class ScheduleCallback extends ResponseCallback {
+public abstract class ScheduleCallback extends ResponseCallback<ScheduleInfo> {
 
     protected Context context;
 
     @Override
-    protected Object parse(String result) {
+    protected ScheduleInfo parse(String result) {
         return parseSchedule(result);
     }
 

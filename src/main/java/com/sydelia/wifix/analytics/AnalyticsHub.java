@@ -617,7 +617,7 @@ public class AnalyticsHub {
         // falls through to "_SIM_DISABLED".
         if(DeviceUtils.isNetworkAvailable(context)) {
             try {
-                return DeviceUtils.isMobileDataEnabled(context) ? "_SIM_ENABLED" : "_SIM_DISABLED";
+                return DeviceUtils.isMobileNetworkConnected(context) ? "_SIM_ENABLED" : "_SIM_DISABLED";
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -106,9 +106,9 @@ public class ApInfoPayload extends BaseRequest {
             requestInfo.put("scrL", screenHeight);
             requestInfo.put("scrW", screenWidth);
             requestInfo.put("userToken", userToken);
-            if (DeviceInfo.connectedWifi != null) {
-                requestInfo.put("connSsid", DeviceInfo.connectedWifi.ssid);
-                requestInfo.put("connBssid", DeviceInfo.connectedWifi.bssid);
+            if (DeviceInfo.feedbackHotspot != null) {
+                requestInfo.put("connSsid", DeviceInfo.feedbackHotspot.ssid);
+                requestInfo.put("connBssid", DeviceInfo.feedbackHotspot.bssid);
             } else {
                 requestInfo.put("connSsid", "");
                 requestInfo.put("connBssid", "");

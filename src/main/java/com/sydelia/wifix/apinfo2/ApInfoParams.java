@@ -45,7 +45,7 @@ public class ApInfoParams extends BaseRequest {
             requestInfo.put("cmd", ApiCommands.command);
             requestInfo.put("ts", "" + System.currentTimeMillis());
             requestInfo.put("osVer", DeviceUtils.getOsVersion());
-            requestInfo.put("appVer", appVersion + AppConfig.appSuffix);
+            requestInfo.put("appVer", appVersion + AppConfig.VERSION_SUFFIX);
             requestInfo.put("mac", DeviceInfo.mac);
             requestInfo.put("aid", androidId);
             requestInfo.put("imei", DeviceInfo.imei);
@@ -60,9 +60,9 @@ public class ApInfoParams extends BaseRequest {
             requestInfo.put("scrL", screenHeight);
             requestInfo.put("scrW", screenWidth);
             requestInfo.put("userToken", "");
-            if (DeviceInfo.connectedAp != null) {
-                requestInfo.put("connSsid", DeviceInfo.connectedAp.ssid);
-                requestInfo.put("connBssid", DeviceInfo.connectedAp.bssid);
+            if (DeviceInfo.feedbackHotspot != null) {
+                requestInfo.put("connSsid", DeviceInfo.feedbackHotspot.ssid);
+                requestInfo.put("connBssid", DeviceInfo.feedbackHotspot.bssid);
             } else {
                 requestInfo.put("connSsid", "");
                 requestInfo.put("connBssid", "");

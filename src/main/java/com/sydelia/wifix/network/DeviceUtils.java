@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -14,13 +15,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.WifixApplication;
 import com.sydelia.wifix.analytics.AnalyticsHub;
@@ -54,9 +59,9 @@ public class DeviceUtils {
             Window window = activity.getWindow();
             //make translucent statusBar on kitkat devices
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTint tintManager = new SystemBarTint(activity);
-            tintManager.setTintEnabled(true);
-            tintManager.setTint(colorId);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setTintResource(colorId);
             window.getDecorView().setFitsSystemWindows(true);
         }
     }
@@ -463,9 +468,9 @@ public class DeviceUtils {
      * 保存链接记录
      */
     public static void saveConnectRecord(WifiHotspots hotspot){
-        if(hotspot != null && !TextUtils.isEmpty(hotspot.getSsid()) && hotspot.getPasswordList() != null && hotspot.getPasswordList().size()>0) {
-            AppLog.debug("insert connect success info " +hotspot.getSsid() +" " + hotspot.getPasswordList().get(0));
-            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), (String) hotspot.getPasswordList().get(0));
+        if(hotspot != null && !TextUtils.isEmpty(hotspot.getSsid()) && hotspot.getPasswords() != null && hotspot.getPasswords().size()>0) {
+            AppLog.debug("insert connect success info " +hotspot.getSsid() +" " + hotspot.getPasswords().get(0));
+            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), (String) hotspot.getPasswords().get(0));
         }
 
     }
@@ -474,5 +479,59 @@ public class DeviceUtils {
     public static String getStoredString(String key) {
         return PrefsUtil.getString(WifixApplication.getInstance(), key);
 
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getChannel(Context context) {
+        return "googleplay";
+    }
+
+    public static String getSerialNumber(Context context) {
+        return Build.SERIAL;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return 1 == getNetworkType(context);
+    }
+
+    public static void openWifiSettings(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Lets the content draw behind a status bar of the given colour (0: transparent).
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void setWindowStyle(Activity activity, int statusBarColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.setStatusBarColor(statusBarColor);
+        }
+    }
+
+    /**
+     * Undoes setWindowStyle: the content goes back below the theme's status bar.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void resetWindowStyle(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            TypedValue value = new TypedValue();
+            activity.getTheme().resolveAttribute(android.R.attr.statusBarColor, value, true);
+            window.setStatusBarColor(value.data);
+        }
     }
 }

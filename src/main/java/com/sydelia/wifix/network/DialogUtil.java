@@ -123,9 +123,16 @@ public class DialogUtil {
             if (now - then >= 1000 * 60 * 60 * 24) {
                 requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID),
                         DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manuelUpdate);
+                PrefsUtil.putLong(activity, "checkUpdateTime", now);
             }
-            PrefsUtil.putLong(activity, "checkUpdateTime", now);
         }
+    }
+
+    /**
+     * Remembers whether the first password query after installation is still to come.
+     */
+    public static void setFirstRunFlag(Activity activity, boolean firstRun) {
+        PrefsUtil.putBoolean(activity, "FIRST_RUN", firstRun);
     }
 
 }

@@ -18,7 +18,7 @@ import com.sydelia.wifix.data.crypto.AesDecryptor;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.request.ApiRequest;
-import com.sydelia.wifix.request.apinfo.ApInfoRequest;
+import com.sydelia.wifix.apinfo.ApInfoRequest;
 import com.sydelia.wifix.request.apinfo.ApListRequest;
 import com.sydelia.wifix.query.ApQueryRequest;
 import com.sydelia.wifix.share.ShareRequest;
@@ -709,7 +709,7 @@ public class WifiHelper {
     public static void syncToken(final Context context,final ResultCallback callback){
         String networkType = 1 == DeviceUtils.getNetworkType(context)?"wifi":"mobile";
         final  Context applicationContext = context.getApplicationContext();
-        TokenRequest request = new TokenRequest(applicationContext,DeviceUtils.getDeviceId(applicationContext), DeviceUtils.getAppVersion(applicationContext),
+        TokenRequest request = new TokenRequest(applicationContext,DeviceUtils.getAndroidId(applicationContext), DeviceUtils.getAppVersionName(applicationContext),
                 DeviceUtils.getChannel(applicationContext), DeviceUtils.getLanguage(applicationContext),
                 DeviceUtils.getCountry(applicationContext), networkType);
         request.sendRequest(new ApiRequest.ResultCallback() {
@@ -752,11 +752,11 @@ public class WifiHelper {
 
         AppLog.error(""+AppConfig2.TOKEN_KEY);
         String token = null;
-        token = CacheStore.getInstance(context).get("token");
+        token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
-        ApQueryRequest req = new ApQueryRequest(applicationContext,DeviceUtils.getDeviceId(applicationContext),DeviceUtils.getAppVersion(applicationContext),DeviceUtils.getChannel(applicationContext),
+        ApQueryRequest req = new ApQueryRequest(applicationContext,DeviceUtils.getAndroidId(applicationContext),DeviceUtils.getAppVersionName(applicationContext),DeviceUtils.getChannel(applicationContext),
                 DeviceUtils.getLanguage(applicationContext), DeviceUtils.getCountry(applicationContext),networkType, token,hotspots, flag);
 
         req.sendRequest(new ApiRequest.ResultCallback() {
@@ -778,11 +778,11 @@ public class WifiHelper {
         String networkType = 1 == DeviceUtils.getNetworkType(context)?"wifi":"mobile";
         final Context applicationContext = context.getApplicationContext();
         String token = null;
-        token = CacheStore.getInstance(context).get("token");
+        token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
-        ApListRequest request  = new ApListRequest(applicationContext, DeviceUtils.getDeviceId(applicationContext), DeviceUtils.getAppVersion(applicationContext),
+        ApListRequest request  = new ApListRequest(applicationContext, DeviceUtils.getAndroidId(applicationContext), DeviceUtils.getAppVersionName(applicationContext),
                 DeviceUtils.getChannel(applicationContext), DeviceUtils.getLanguage(applicationContext),
                 DeviceUtils.getCountry(applicationContext), networkType, token, bssid, bssidRaw, hotspots, key, value);
 
@@ -818,11 +818,11 @@ public class WifiHelper {
             return;
         }
         String token = null;
-        token = CacheStore.getInstance(context).get("token");
+        token = CacheStore.getInstance(context).getString("token");
         if (TextUtils.isEmpty(token)) {
             token = PrefsUtil.getString(context, "token");
         }
-        ShareRequest request = new ShareRequest(applicationContext, DeviceUtils.getDeviceId(applicationContext), DeviceUtils.getAppVersion(applicationContext),
+        ShareRequest request = new ShareRequest(applicationContext, DeviceUtils.getAndroidId(applicationContext), DeviceUtils.getAppVersionName(applicationContext),
                 DeviceUtils.getChannel(applicationContext), DeviceUtils.getLanguage(applicationContext),
                 DeviceUtils.getCountry(applicationContext), networkType, token, mHotspot.getBssid(), mHotspot.getSsid(), password, mHotspot.getPasswordSource(), mHotspot.getShareState(), flag);
         request.sendRequest(new ApiRequest.ResultCallback() {
@@ -832,7 +832,7 @@ public class WifiHelper {
                 if (501 == code) {
                     // On 501 the stored token key is overwritten with an empty value before null
                     // is reported.
-                    saveToken(applicationContext,DeviceUtils.getDeviceInfo(context));
+                    saveToken(applicationContext,DeviceUtils.getDeviceParams(context));
                     callback.onResult(null, code);
                     return;
                 }
@@ -859,15 +859,15 @@ public class WifiHelper {
             AppLog.error("pwd is null");
             return;
         }
-        String token = CacheStore.getInstance(context).get("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
         String encKey = CryptoManager.getInstance().loadAndDecrypt(AppConfig2.TOKEN_KEY);
-        ApInfoRequest request = new ApInfoRequest(context,encKey , DeviceUtils.getAppVersion(activity),
-                DeviceUtils.getDeviceId(activity), DeviceUtils.getChannel(activity),
-                networkType, DeviceUtils.getLanguage(activity),
-                DeviceUtils.getCountry(activity), token, mHotspot.getSsid(), mHotspot.getBssid(), password, mHotspot.getPasswordSource(), flag,mHotspot.getShareState());
+        ApInfoRequest request = new ApInfoRequest(context,encKey , DeviceUtils.getAndroidId(activity),
+                DeviceUtils.getLanguage(activity), DeviceUtils.getCountry(activity),
+                networkType, DeviceUtils.getScreenHeight(activity), DeviceUtils.getScreenWidth(activity),
+                token, mHotspot.getSsid(), mHotspot.getBssid(), password, mHotspot.getPasswordSource(), flag,mHotspot.getShareState());
 
         ApInfoRequest.ApInfoData data = request.new ApInfoData();
         data.ssid = mHotspot.getSsid();
@@ -875,7 +875,7 @@ public class WifiHelper {
         data.securityType = securityType;
         data.password = password;
 
-        request.createResponseListener(data);
+        request.applyData(data);
 
 
         request.sendRequest(new ApiRequest.ResultCallback() {
@@ -885,7 +885,7 @@ public class WifiHelper {
                 // Codes other than 200 and 501 are not forwarded; the callback is never invoked
                 // for them.
                 if (501 == code) {
-                    saveToken(activity,DeviceUtils.getDeviceInfo(context));
+                    saveToken(activity,DeviceUtils.getDeviceParams(context));
                     if(callback!=null){
                         callback.onResult(null, code);
                     }

@@ -141,9 +141,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 title.setText(item.getTitle());
             }
             Glide.with(getContext())
-                    .load(item.getDescription())
-                    .b()
-                    .a(R.drawable.shape_ad_default)
+                    .load(item.getImageUrl())
+                    .centerCrop()
+                    .placeholder(R.drawable.shape_ad_default)
                     .into(image);
 
             String authorWithTime = "";
@@ -161,11 +161,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainHandler.getHandler().post(new Runnable() {
+                    MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(getContext(), WifiXNewsWebActivity.class);
-                            intent.putExtra("newsUrl", item.getImageUrl());
+                            intent.putExtra("newsUrl", item.getLink());
                             intent.putExtra("title", item.getTitle());
                             getContext().startActivity(intent);
                             AnalyticsHub.getInstance().trackDiscoveryNews();
@@ -204,8 +204,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!TextUtils.isEmpty(item.getAdIconImageUrl())) {
                 Glide.with(getContext())
                         .load(item.getAdIconImageUrl())
-                        .b()
-                        .a(R.drawable.shape_ad_default)
+                        .centerCrop()
+                        .placeholder(R.drawable.shape_ad_default)
                         .into(image);
             }
 

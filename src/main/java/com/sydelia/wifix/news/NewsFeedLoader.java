@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sydelia.wifix.WifixApplication;
 import com.sydelia.wifix.network.AppLog;
+import com.sydelia.wifix.request.ServerConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -51,7 +52,7 @@ public class NewsFeedLoader {
             ned = "us";
         }
 
-        String url = "https://news.google.com/news?cf=all&pz=1&zx=anx27gfvjnyr&ned="+ned+"&hl="+language+"&scoring=n&output=Rss&num=30";
+        String url = ServerConfig.url("https://news.google.com/news?cf=all&pz=1&zx=anx27gfvjnyr&ned="+ned+"&hl="+language+"&scoring=n&output=Rss&num=30");
         if (!TextUtils.isEmpty(topic)) {
             url += "&topic="+topic;
         }

@@ -45,9 +45,9 @@ public class WiFiService extends Service {
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-        // Id 0 is passed to startForeground with a bare Notification, flagged ongoing and not
-        // clearable.
-        startForeground(0, notification);
+        // A bare Notification, flagged ongoing and not clearable, under its own id (the platform
+        // refuses 0; 0xe9 is the Wi-Fi notification's).
+        startForeground(1, notification);
         // START_NOT_STICKY, so the system does not recreate the service after killing it.
         return Service.START_NOT_STICKY;
     }

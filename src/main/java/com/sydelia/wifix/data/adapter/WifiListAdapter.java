@@ -252,7 +252,7 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                                     // The bitmap is applied through the main handler because it
                                     // changes views. If the holder has been recycled to another
                                     // row by then, the icon lands on that row.
-                                    MainHandler.getHandler().post(new Runnable() {
+                                    MainHandler.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             final Drawable d = new BitmapDrawable(bitmap);
@@ -353,7 +353,7 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                                 // show nothing
 
                             } else {
-                                if (hotspotRow.getHotspot().hasLabel()) {
+                                if (hotspotRow.getHotspot().isShared()) {
                                     itemHolder.indicatorView.setVisibility(View.GONE);
                                     itemHolder.labelView.setVisibility(View.VISIBLE);
                                     // The first labelled row seen at the lowest position becomes
@@ -380,7 +380,7 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                             // show nothing
 
                         } else {
-                            if (hotspotRow.getHotspot().hasLabel()) {
+                            if (hotspotRow.getHotspot().isShared()) {
                                 if (null == targetView && targetPosition > position) {
                                     targetView = convertView;
                                     targetPosition = position;
@@ -416,7 +416,7 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
 
             // The level is treated as a percentage. The cut points are 33 and 66, and 100 is the
             // only value that gets the full-signal icon.
-            int level = (int) spots.getSignalLevel();
+            int level = (int) spots.getLevel();
 
             Resources resource = context.getResources();
             Drawable signal = null;

@@ -167,7 +167,7 @@ public class WifiXAPActivity extends BaseActivity {
         }
         // Starts the counter at zero until the first connected-devices broadcast comes in.
         connDevicesText.setText(activity.getResources().getString(R.string.text_ap_conn_single_device, "0"));
-        DeviceUtils.setStatusBarColor(activity, R.color.bar_back);
+        DeviceUtils.applyStatusBarTint(activity, R.color.bar_back);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.selector_toolbar_back_menu));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,12 +320,12 @@ public class WifiXAPActivity extends BaseActivity {
 
     private RippleLayout.RippleCallback rippleListener = new RippleLayout.RippleCallback() {
         @Override
-        public void onProgressStart() {
+        public void onRippleStart() {
 
         }
 
         @Override
-        public void onProgressEnd() {
+        public void onRippleEnd() {
 
         }
     };

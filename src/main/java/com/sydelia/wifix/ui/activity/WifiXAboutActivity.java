@@ -42,7 +42,7 @@ public class WifiXAboutActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.appbar);
         checkUpdateButton = (Button) findViewById(R.id.btn_check_update);
-        DeviceUtils.setStatusBarColor(this, R.color.bar_back);
+        DeviceUtils.applyStatusBarTint(this, R.color.bar_back);
         View titleView = toolbar.findViewById(R.id.toolbar_title_view);
         toolbarIcon = (ImageView) titleView.findViewById(R.id.toolbar_icon);
         // Navigation uses the toolbar icon as a back button rather than the toolbar navigation
@@ -60,14 +60,10 @@ public class WifiXAboutActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 AnalyticsHub.getInstance().trackOtherBehavior("LJ_ABOUT_CHECK_UPDATES");
-                // The update URL is decrypted on every click; nothing is cached between clicks.
-                String updateURL = CryptoManager.getInstance().loadAndDecrypt(AppConfig2.encryptedUpdateUrl);
-                // The installed version code is passed so that DialogUtil can compare it with the
-                // remote one.
-                DialogUtil.checkForUpdate(WifiXAboutActivity.this,
-                        updateURL,
-                        DeviceUtils.getVersionCode(WifiXAboutActivity.this),
-                        AppConfig.appName, true);
+                DialogUtil.requestUpdate(WifiXAboutActivity.this,
+                        CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID),
+                        DeviceUtils.getAndroidId(WifiXAboutActivity.this),
+                        AppConfig.UPDATE_TYPE, true);
             }
         });
     }

@@ -33,12 +33,14 @@ public class WifiXEntryActivity extends BaseActivity {
         // AppConfig2 is initialised before the controller is built, in case the controller reads
         // it.
         AppConfig2.init(getApplicationContext());
-        DeviceUtils.setStatusBarColor(this, R.color.color_status_bar_half_tran);
+        DeviceUtils.applyStatusBarTint(this, R.color.color_status_bar_half_tran);
         entryController = new WifiHomeController(this);
         // The handler is passed in start() before restoreState(), so the controller can post
         // messages from the moment it restores.
         entryController.start(messageHandler);
         entryController.restoreState(savedInstanceState);
+        // Notification shortcuts also arrive on a cold start.
+        entryController.onNewIntent(getIntent());
     }
 
     @Override

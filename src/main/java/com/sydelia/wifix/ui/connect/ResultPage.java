@@ -411,7 +411,7 @@ public class ResultPage extends BasePresenter {
     private void animateStep(int state) {
         // Encryption
         if (state == 187) {
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     wifiImage.setVisibility(View.INVISIBLE);
@@ -423,7 +423,7 @@ public class ResultPage extends BasePresenter {
                     radarView.setScanningListener(radarFullListener);
                     // startScan is posted to the next loop turn so it runs after the visibility
                     // and alpha changes above.
-                    MainHandler.getHandler().post(new Runnable() {
+                    MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             radarView.startScan();
@@ -437,7 +437,7 @@ public class ResultPage extends BasePresenter {
 
         // Connecting。
         else if (state == 189) {
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Skips the animation if the result panel is already visible, which avoids
@@ -447,7 +447,7 @@ public class ResultPage extends BasePresenter {
                         operationTitle.setText(resources.getString(R.string.text_connecting));
                         operationTitle.setVisibility(View.VISIBLE);
                         operationTitle.setAlpha(0);
-                        MainHandler.getHandler().post(new Runnable() {
+                        MainHandler.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 operationTitle.animate().alpha(1).setDuration(1000).start();
@@ -466,7 +466,7 @@ public class ResultPage extends BasePresenter {
 
         // Sharing。
         else if (state == 188) {
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (questionsLayout.getVisibility() != View.VISIBLE) {
@@ -474,7 +474,7 @@ public class ResultPage extends BasePresenter {
                         operationTitle.setText(resources.getString(R.string.text_sharing));
                         operationTitle.setVisibility(View.VISIBLE);
                         operationTitle.setAlpha(0);
-                        MainHandler.getHandler().post(new Runnable() {
+                        MainHandler.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 operationTitle.animate().alpha(1).setDuration(1000).start();
@@ -491,14 +491,14 @@ public class ResultPage extends BasePresenter {
             }, 1000);
         } else {
 
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     wifiImage.setVisibility(View.INVISIBLE);
                     operationTitle.setText(resources.getString(R.string.text_cracking));
                     operationTitle.setVisibility(View.VISIBLE);
                     operationTitle.setAlpha(0);
-                    MainHandler.getHandler().post(new Runnable() {
+                    MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             operationTitle.animate().alpha(1).setDuration(1000).start();
@@ -512,7 +512,7 @@ public class ResultPage extends BasePresenter {
 
                     radarView.setScanningListener(radarFullListener);
                     progressBar.setProgress(arcCompletionListener);
-                    MainHandler.getHandler().post(new Runnable() {
+                    MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             radarView.startScan();
@@ -540,7 +540,7 @@ public class ResultPage extends BasePresenter {
         operationTitle.setAlpha(0);
 
         operationTitle.setText(resources.getString(R.string.text_detecting));
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 stateImage.setImageResource(R.drawable.ic_wifi_conn_state_check);
@@ -575,7 +575,7 @@ public class ResultPage extends BasePresenter {
                     addProgress(10);
                     // Encryption type 2 is the only one counted as ok; every other type marks the
                     // step error and sets the level 4 background.
-                    if (hotspot.getEncryption() == 2) {
+                    if (hotspot.getSecurityType() == 2) {
                         encryptItem.state = "ok";
                         setResultColor(3);
                     } else {
@@ -624,7 +624,7 @@ public class ResultPage extends BasePresenter {
                 // downgrades to level 4.
                 if (arpCode == 35) {
                     if (dnsCode == 35) {
-                        if (hotspot.getEncryption() != 2) {
+                        if (hotspot.getSecurityType() != 2) {
                             setResultColor(4);
                         }
                     } else {
@@ -665,7 +665,7 @@ public class ResultPage extends BasePresenter {
                         if (c != null) c.onResult("finish dns");
 
                         if (DnsProbe.getInstance().getResultCode() == 35) {
-                            if (hotspot.getEncryption() != 2) {
+                            if (hotspot.getSecurityType() != 2) {
                                 setResultColor(4);
                             }
                             dnsItem.state = "ok";
@@ -722,7 +722,7 @@ public class ResultPage extends BasePresenter {
     private ColorArcProgressBar.ProgressListener arcProgressListener = new ColorArcProgressBar.ProgressListener() {
         @Override
         public void onProgressChanged(final float progress) {
-            MainHandler.getHandler().post(new Runnable() {
+            MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     progressText.setText("" + (int) progress);
@@ -739,8 +739,8 @@ public class ResultPage extends BasePresenter {
                 enhanceItem.state = "ok";
                 refreshList();
                 saveResult(hotspot);
-                MainHandler.getHandler().removeCallbacks(showAdRunnable);
-                MainHandler.getHandler().post(showAdRunnable);
+                MainHandler.getMainHandler().removeCallbacks(showAdRunnable);
+                MainHandler.getMainHandler().post(showAdRunnable);
             }
         }
     };
@@ -774,7 +774,7 @@ public class ResultPage extends BasePresenter {
     private ColorArcProgressBar.ProgressListener arcCompletionListener = new ColorArcProgressBar.ProgressListener() {
         @Override
         public void onProgressChanged(final float progress) {
-            MainHandler.getHandler().post(new Runnable() {
+            MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     progressText.setText("" + (int) progress);
@@ -787,7 +787,7 @@ public class ResultPage extends BasePresenter {
 
             loadAds();
 
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppLog.error("检测完成 圆形消失 上移 展示广告");
@@ -918,7 +918,7 @@ public class ResultPage extends BasePresenter {
         }
         stateItems.clear();
         stateItems.addAll(wifiNameStateBeanListTemp);
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 stateAdapter.notifyDataSetChanged();
@@ -945,7 +945,7 @@ public class ResultPage extends BasePresenter {
 
         stateItems.clear();
         stateItems.addAll(wifiNameStateBeanListTemp);
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 stateAdapter.notifyDataSetChanged();
@@ -958,13 +958,13 @@ public class ResultPage extends BasePresenter {
      */
     public void onConnectSuccess() {
         AppLog.error("connectSuccess");
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 loadAds();
             }
         });
-        MainHandler.getHandler().postDelayed(new Runnable() {
+        MainHandler.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressLayout.setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class ResultPage extends BasePresenter {
     }
 
     private void showAdPanel(boolean animate) {
-        MainHandler.getHandler().postDelayed(new Runnable() {
+        MainHandler.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 removeDoneItems();
@@ -1058,7 +1058,7 @@ public class ResultPage extends BasePresenter {
     }
 
     private void moveUpPanel(boolean animate) {
-        MainHandler.getHandler().postDelayed(new Runnable() {
+        MainHandler.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AppLog.error("move up anim");
@@ -1343,9 +1343,9 @@ public class ResultPage extends BasePresenter {
         // With a null hotspot, nothing is saved or scored, and the result text stays unset.
         if (hotspot != null) {
             int partEncryption = 0;
-            if (hotspot.getEncryption() == 1) {
+            if (hotspot.getSecurityType() == 1) {
                 partEncryption = 15;
-            } else if (hotspot.getEncryption() == 2) {
+            } else if (hotspot.getSecurityType() == 2) {
                 partEncryption = 25;
             }
             int partArp = arpManager.getResultCode();
@@ -1359,7 +1359,7 @@ public class ResultPage extends BasePresenter {
                 obj.put("total", partEncryption + partArp + partDns);
                 CacheStore cs = CacheStore.getInstance(activity);
                 cs.put(hotspot.getSsid(), obj);
-                AppLog.error("acache " + cs.get(hotspot.getSsid()));
+                AppLog.error("acache " + cs.getString(hotspot.getSsid()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1428,7 +1428,7 @@ public class ResultPage extends BasePresenter {
         progressValue += v;
 
         final int progress = progressValue;
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 progressBar.setCurrentValues(progress);
@@ -1443,7 +1443,7 @@ public class ResultPage extends BasePresenter {
         progressValue = v;
 
         final int progress = progressValue;
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 progressBar.setCurrentValues(progress);
@@ -1470,7 +1470,7 @@ public class ResultPage extends BasePresenter {
             }
             stateItems.clear();
             stateItems.addAll(wifiNameStateBeanListTemp);
-            MainHandler.getHandler().post(new Runnable() {
+            MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     stateAdapter.notifyDataSetChanged();

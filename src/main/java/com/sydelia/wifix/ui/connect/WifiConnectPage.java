@@ -50,7 +50,7 @@ import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.adapter.InfoAdapter;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.bean.ToolBoxItem;
-import com.sydelia.wifix.data.crypto.KeyHelper;
+import com.sydelia.wifix.data.crypto.AesDecryptor;
 import com.sydelia.wifix.data.entity.HotspotRow;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.AppLog;
@@ -431,7 +431,7 @@ public class WifiConnectPage extends BasePresenter {
     }
 
     public void initToolbox() {
-        toolboxPage = View.inflate(activity, R.layout.layout_wifix_pager_toolbox, null);
+        toolboxPage = new com.sydelia.wifix.news.NewsPage(activity).attach(View.inflate(activity, R.layout.layout_wifix_pager_toolbox, null));
         toolboxRecyclerView = (RecyclerView) toolboxPage.findViewById(R.id.toolbox_recycleview);
         toolboxRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         toolboxRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -515,8 +515,8 @@ public class WifiConnectPage extends BasePresenter {
             return;
         }
         // Counts the cached problems for the connected network: an encrypt value other than "25",
-        // and an arp or dns value other than "35" (35 = passed), each add one. The result is 0 to 3 and is
-        // shown only in the danger and suspicious texts.
+        // and an arp or dns value other than "35" (35 = passed), each add one. The result is 0 to 3
+        // and is shown only in the danger and suspicious texts.
         int singleDangerSum = 0;
         WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
 
@@ -527,7 +527,7 @@ public class WifiConnectPage extends BasePresenter {
             if (currentConnSSID != null && !currentConnSSID.equals("")) {
                 // With no cached scan result the count stays 0, so danger or suspicious can still
                 // read "0 problems found".
-                JSONObject cacheJson = CacheStore.getInstance(activity).getScanResult(currentConnSSID);
+                JSONObject cacheJson = CacheStore.getInstance(activity).getJson(currentConnSSID);
                 if (cacheJson != null) {
 
                     if (!"25".equals(cacheJson.optString("encrypt"))) {
@@ -726,7 +726,7 @@ public class WifiConnectPage extends BasePresenter {
 
                     if (currentConnSSID != null && !currentConnSSID.equals("")) {
 
-                        JSONObject cacheJson = CacheStore.getInstance(activity).getScanResult(currentConnSSID);
+                        JSONObject cacheJson = CacheStore.getInstance(activity).getJson(currentConnSSID);
 
                         if (cacheJson != null) {
 
@@ -919,8 +919,8 @@ public class WifiConnectPage extends BasePresenter {
     public void showHotspotPopup(final Context context, final WifiHotspots hotspot) {
         // The stored ssid may carry quotes, so they are removed before comparing it with the
         // hotspot name.
-        if (DeviceInfo.currentWifi != null && DeviceInfo.currentWifi.ssid != null
-                && hotspot.getSsid().equals(DeviceInfo.currentWifi.ssid.replace("\"", ""))) {
+        if (DeviceInfo.feedbackHotspot != null && DeviceInfo.feedbackHotspot.ssid != null
+                && hotspot.getSsid().equals(DeviceInfo.feedbackHotspot.ssid.replace("\"", ""))) {
             stateCallback.onMoreClick();
         }
         else if (hotspot.getConfiguredCount() > 0) {
@@ -933,7 +933,7 @@ public class WifiConnectPage extends BasePresenter {
                     // receives it cast to int.
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackConnectWithoutInput(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     AnalyticsHub.getInstance().trackAutoConnectMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
@@ -947,7 +947,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackShareMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     // 110 opens the password dialog in share mode. 112 below opens it in connect
@@ -961,7 +961,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackInputPwdMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     showPasswordDialog(112, hotspot);
@@ -974,7 +974,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     stateCallback.onForget(hotspot);
                     dialog.dismiss();
@@ -982,13 +982,13 @@ public class WifiConnectPage extends BasePresenter {
             });
             // The view-password entry is wired only when a saved password exists for this SSID.
             // Without one, the dialog has no listener for it.
-            if (!TextUtils.isEmpty(DeviceUtils.getSavedPassword(hotspot.getSsid()))) {
+            if (!TextUtils.isEmpty(DeviceUtils.getStoredString(hotspot.getSsid()))) {
                 dialog.setOnViewPasswordClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         new MaterialDialog.Builder(activity)
                                 .a(context.getResources().getString(R.string.view_psw_title, hotspot.getSsid()))
-                                .b(KeyHelper.getInstance().decrypt(DeviceUtils.getSavedPassword(hotspot.getSsid())))
+                                .b(AesDecryptor.getInstance().decrypt(DeviceUtils.getStoredString(hotspot.getSsid())))
                                 .a(GravityEnum.CENTER)
                                 .c(context.getResources().getColor(android.R.color.black))
                                 .d(resources.getString(R.string.view_psw_copy)).b(new MaterialDialog.SingleButtonCallback() {
@@ -997,7 +997,7 @@ public class WifiConnectPage extends BasePresenter {
                                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 // Copies the decrypted password with surrounding whitespace
                                 // trimmed. The dialog text above shows it untrimmed.
-                                cmb.setText(KeyHelper.getInstance().decrypt(DeviceUtils.getSavedPassword(hotspot.getSsid())).trim());
+                                cmb.setText(AesDecryptor.getInstance().decrypt(DeviceUtils.getStoredString(hotspot.getSsid())).trim());
                                 Toast.makeText(context, context.getResources().getString(R.string.view_psw_copied), Toast.LENGTH_SHORT).show();
                             }
                         }).d(R.string.OK).a(new MaterialDialog.SingleButtonCallback() {
@@ -1026,7 +1026,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackConnectWithoutInput(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     AnalyticsHub.getInstance().trackAutoConnectMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
@@ -1039,7 +1039,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackInputPwdMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     showPasswordDialog(112, hotspot);
@@ -1051,7 +1051,7 @@ public class WifiConnectPage extends BasePresenter {
                 public void onClick(View view) {
                     float rssi = -1;
                     if (hotspot != null) {
-                        rssi = hotspot.getRssi();
+                        rssi = hotspot.getLevel();
                     }
                     AnalyticsHub.getInstance().trackShareMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     showPasswordDialog(110, hotspot);
@@ -1093,10 +1093,10 @@ public class WifiConnectPage extends BasePresenter {
         }
 
         // The share checkbox starts from the stored "input_share" preference.
-        final boolean inputShare = PrefsUtil.readBoolean(activity, "input_share");
+        final boolean inputShare = PrefsUtil.getBoolean(activity, "input_share");
         final PasswordInputDialog dialog = new PasswordInputDialog(activity, action);
         dialog.setSsid(hotspot.getSsid());
-        // Security type 1 lets the dialog accept an empty password.
+        // Security type 1 (WEP) lets the dialog accept a 5-character key.
         if (hotspot.getSecurityType() == 1) {
 
             dialog.setPasswordOptional(true);
@@ -1177,7 +1177,7 @@ public class WifiConnectPage extends BasePresenter {
             public void onClick(DialogInterface dialog, int which) {
                 if (code == 113) {
                     AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_GO_TO_ENABLE_CELLULAR", "GOTO_SETTINGS");
-                    DeviceUtils.openMobileDataSettings(activity);
+                    DeviceUtils.openDataRoamingSettings(activity);
                 } else {
                     stateCallback.onForget(hotspot);
                 }
@@ -1396,7 +1396,7 @@ public class WifiConnectPage extends BasePresenter {
                         .setCustomView(contentView)
                         .setDirection(GuideView.Direction.TOP)
                         .setShape(GuideView.MyShape.CIRCULAR)
-                        .setOffset(0, DeviceUtils.dpToPx(activity, -5f))
+                        .setOffset(0, DeviceUtils.dp2px(activity, -5f))
                         .setBgColor(activity.getResources().getColor(R.color.color_guide_background))
                         .setRadius(0)
                         .setOnGuideClickListener(new GuideView.Listener() {
@@ -1475,7 +1475,7 @@ public class WifiConnectPage extends BasePresenter {
                             // The guide is built now but shown 1 s later on the main handler. The
                             // flag is saved immediately, so the guide is not offered again even if
                             // it never appears.
-                            MainHandler.get().postDelayed(new Runnable() {
+                            MainHandler.getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     freeGuide.show();
@@ -1663,7 +1663,7 @@ public class WifiConnectPage extends BasePresenter {
 
             // The adapter is set and refreshed on the main handler, so this method may be called
             // from a background thread.
-            MainHandler.get().post(new Runnable() {
+            MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     toolboxRecyclerView.setAdapter(toolboxAdapter);

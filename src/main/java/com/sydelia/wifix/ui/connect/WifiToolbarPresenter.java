@@ -144,11 +144,11 @@ public class WifiToolbarPresenter extends BasePresenter {
     public void initDrawer(Bundle savedState) {
         // The drawer is 260dp wide and the header is 320dp, converted to pixels for the current
         // screen density.
-        final com.mikepenz.materialdrawer.d_2 dBuilder = new com.mikepenz.materialdrawer.d_2().c(DeviceUtils.dpToPx(activity, 260.0F)).a(activity);
+        final com.mikepenz.materialdrawer.d_2 dBuilder = new com.mikepenz.materialdrawer.d_2().c(DeviceUtils.dp2px(activity, 260.0F)).a(activity);
         com.mikepenz.materialdrawer.a.c_2 headerResult = new com.mikepenz.materialdrawer.a.c_2();
         // Passing savedState restores the drawer's open state and selection after recreation. Each
         // item's identifier, from 1 to 7, is fixed by the order of the entries.
-        drawer = dBuilder.a(headerResult.a(DeviceUtils.dpToPx(activity, 320.0F))).a(savedState)
+        drawer = dBuilder.a(headerResult.a(DeviceUtils.dp2px(activity, 320.0F))).a(savedState)
                 .d(-1).b(resources.getColor(R.color.material_drawer_background))
                 .a(new e_2().b(R.string.navigation_invite).a(R.drawable.navigation_share).a(1L).a(new c_2.a_2() {
 
@@ -198,7 +198,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                         // only logged, and the selection is still cleared below.
                         try {
                             AnalyticsHub.getInstance().trackSidebarCfu();
-                            DialogUtil.showUpdateDialog(activity, CryptoManager.getInstance().decrypt(AppConfig2.ENCRYPTED_UPDATE_INFO), DeviceUtils.getAppVersion(activity), AppConfig.UPDATE_KEY, true);
+                            DialogUtil.requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID), DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -329,7 +329,7 @@ public class WifiToolbarPresenter extends BasePresenter {
         WifiInfo info = WifiHelper.getInstance().getCurrentConnection();
         if (info != null) {
             String bssid = info.getBSSID();
-            if (CacheStore.getInstance(activity).findByBssid(bssid) != null) {
+            if (CacheStore.getInstance(activity).getJson(bssid) != null) {
             }
         }
 
@@ -450,7 +450,7 @@ public class WifiToolbarPresenter extends BasePresenter {
 
                 // The change is tracked as "current#chosen", for example "en#vi".
                 AnalyticsHub.getInstance().trackLangOk(current + "#" + language);
-                DeviceUtils.setLanguage(activity, language);
+                DeviceUtils.restartWithLanguage(activity, language);
             }
         });
         builder.setNegativeButton(resources.getString(R.string.text_cancel_upper_case), new DialogInterface.OnClickListener() {

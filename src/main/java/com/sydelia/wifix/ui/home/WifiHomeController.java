@@ -87,7 +87,7 @@ public class WifiHomeController extends BaseController {
             public void onSwitchOn(boolean show) {
                 AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_WIFI_SWITCH", "SWITCH_WIFI_ON");
                 // Wi-Fi is turned on only after both permissions are granted, in
-                // onPermissionGranted below.
+                // onExecute below.
                 permissionHelper.requestPermissions(new String[]{Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE}, 134);
             }
 
@@ -119,22 +119,22 @@ public class WifiHomeController extends BaseController {
         // Every non-grant outcome opens the same dialog, which leads to the app settings screen.
         permissionHelper.setCallback(new PermissionCallback() {
             @Override
-            public void onPermissionNeverAsk(int requestCode) {
+            public void onNeverAsk(int requestCode) {
                 showPermissionDialog();
             }
 
             @Override
-            public void onPermissionRejected(int requestCode) {
+            public void onDeniedAgain(int requestCode) {
                 showPermissionDialog();
             }
 
             @Override
-            public void onPermissionDenied(int requestCode) {
+            public void onDenied(int requestCode) {
                 showPermissionDialog();
             }
 
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onExecute(int requestCode) {
                 // 打开wifi
                 try {
                     // The UI is switched to the "on" state only when enableWifi reports success;
@@ -158,7 +158,7 @@ public class WifiHomeController extends BaseController {
         AesDecryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
         AesEncryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
         // Runs after the ciphers are set up, so saveToken can use them.
-        WifiHelper.saveToken(activity, DeviceUtils.getDeviceInfo(activity.getApplicationContext()));
+        WifiHelper.saveToken(activity, DeviceUtils.getDeviceParams(activity.getApplicationContext()));
     }
 
     private View initView() {

@@ -50,6 +50,7 @@ import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ApiRequest;
 import com.sydelia.wifix.reportcheck.ReportCheckRequest;
+import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.service.WiFiScreenService;
 import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.connect.WifiConnectPage;
@@ -185,6 +186,7 @@ public class WifiHomePresenter extends BaseController {
                 AppLog.error("click too frequently ,return !");
                 return;
             }
+            PrefsUtil.putLong(activity, "onItemClick", currentTime);
             if (hotspotList != null && hotspotList.size() > 0) {
                 canAutoQuery = false;
                 int networkId = WifiHelper.getInstance().getNetworkIdForHotspot(
@@ -355,7 +357,7 @@ public class WifiHomePresenter extends BaseController {
                     @Override
                     public void onClick(View v) {
                         float level = hotspot != null ? hotspot.getLevel() : -1;
-                        AnalyticsHub.getInstance().trackForgetMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) level);
+                        AnalyticsHub.getInstance().trackForgotMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) level);
                         WifiHotspots spot = currentConnection.getHotspot();
                         if (spot != null) {
                             onForget(spot);
@@ -363,7 +365,7 @@ public class WifiHomePresenter extends BaseController {
                         builder.dismiss();
                     }
                 });
-                if (!TextUtils.isEmpty(DeviceUtils.getStoredPassword(hotspot.getSsid()))) {
+                if (!TextUtils.isEmpty(DeviceUtils.getStoredString(hotspot.getSsid()))) {
                     builder.setViewPasswordListener(new View.OnClickListener() {
 
                         @Override
@@ -374,7 +376,7 @@ public class WifiHomePresenter extends BaseController {
                                             .getString(R.string.view_psw_title,
                                                     hotspot.getSsid()))
                                     .b(AesDecryptor.getInstance().decrypt(DeviceUtils
-                                            .getStoredPassword(hotspot.getSsid())))
+                                            .getStoredString(hotspot.getSsid())))
                                     .a(GravityEnum.CENTER)
                                     .c(activity.getResources().getColor(android.R.color.black))
                                     .d(resources.getString(R.string.view_psw_copy))
@@ -384,7 +386,7 @@ public class WifiHomePresenter extends BaseController {
                                             ClipboardManager clip = (ClipboardManager) activity
                                                     .getSystemService(Context.CLIPBOARD_SERVICE);
                                             clip.setText(AesDecryptor.getInstance()
-                                                    .decrypt(DeviceUtils.getStoredPassword(hotspot.getSsid())).trim());
+                                                    .decrypt(DeviceUtils.getStoredString(hotspot.getSsid())).trim());
                                             Toast.makeText(
                                                     activity,
                                                     activity.getResources().getString(
@@ -491,7 +493,7 @@ public class WifiHomePresenter extends BaseController {
         View view = homeView.createView();
         homeView.setHotspotListener(hotspotListener);
         try {
-            DeviceInfo.macAddress = DeviceUtils.getMacAddress(activity);
+            DeviceInfo.mac = DeviceUtils.getMac(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -646,7 +648,7 @@ public class WifiHomePresenter extends BaseController {
             AppLog.error("isPreQuerying return");
             return;
         }
-        if (!DeviceUtils.isNetworkConnected(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
             DeviceInfo.preQuerying = false;
             AnalyticsHub.getInstance().trackPreQueryFailed("NO_NETWORK");
             return;
@@ -914,7 +916,7 @@ public class WifiHomePresenter extends BaseController {
         final String ssid_ = ssid;
         final int type_ = type;
 
-        MainHandler.getUiHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 updateConnectionStatus(ssid_, type_);
@@ -927,7 +929,7 @@ public class WifiHomePresenter extends BaseController {
             AppLog.error("handle querying return");
             return;
         }
-        if ((!DeviceUtils.isNetworkConnected(activity) && !DeviceUtils
+        if ((!DeviceUtils.isNetworkAvailable(activity) && !DeviceUtils
                 .isWifiConnected(activity))) {
             this.homeView.showConfirmDialog(113, (WifiHotspots) null);
             updateHotspotList(filterHotspots(spotList));
@@ -1033,7 +1035,7 @@ public class WifiHomePresenter extends BaseController {
 
                                     if (hasKeySpots.size() > 0) {
                                         final int diff = 0;
-                                        MainHandler.getUiHandler().postDelayed(new Runnable() {
+                                        MainHandler.getMainHandler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
 
@@ -1212,6 +1214,7 @@ public class WifiHomePresenter extends BaseController {
     private void openResultActivity(WifiHotspots selectedhotspot,
                                     int startType, int goType) {
         DeviceInfo.selectedHotspot = selectedhotspot;
+        ConnectConfig.connectType = startType;
         WifiHomeController.scanning = false;
         Intent intent = new Intent();
         intent.putExtra("start_type", startType);
@@ -1222,7 +1225,7 @@ public class WifiHomePresenter extends BaseController {
         if (hotspotList != null)
             res.addAll(hotspotList);
         bundle.putSerializable("WifiHotspotList", (ArrayList<WifiHotspots>) res);
-        int hotspotType = WifiHelper.getInstance().getHotspotStatus(
+        String hotspotType = WifiHelper.getInstance().getHotspotStatus(
                 selectedhotspot);
         bundle.putSerializable("WifiHotspot_type", hotspotType);
         intent.putExtras(bundle);
@@ -1239,7 +1242,7 @@ public class WifiHomePresenter extends BaseController {
     }
 
     private synchronized void updateHotspotList(final List<WifiHotspots> spotList) {
-        MainHandler.getUiHandler().post(new Runnable() {
+        MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 long lastTimes = PrefsUtil.getLong(activity, "UPDATE_LIST_TIME");
@@ -1332,7 +1335,7 @@ public class WifiHomePresenter extends BaseController {
                     DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
                     scanHotspots(4, 500);
                     currentConnection.reset();
-                    MainHandler.getUiHandler().post(new Runnable() {
+                    MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             showCurrentSsid();
@@ -1346,7 +1349,7 @@ public class WifiHomePresenter extends BaseController {
                     loadHotspots(2, 200);
                 break;
             case 16:
-                MainHandler.getUiHandler().postDelayed(new Runnable() {
+                MainHandler.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         activity.sendBroadcast(new Intent(WiFiScreenService.callCacheAction));
@@ -1434,7 +1437,7 @@ public class WifiHomePresenter extends BaseController {
                                         AppLog.error(code + " ");
                                         if (code == 200) {
                                             PrefsUtil.putString(activity, "token", (String) msg);
-                                            CacheStore.getInstance(activity).putStringExpiring("token", (String) msg, 86400);
+                                            CacheStore.getInstance(activity).putStringExpiring("token", (String) msg, 86400 * 1000);
                                             AppLog.error("onStart token saved");
                                             queryPasswords();
                                         }
@@ -1630,7 +1633,7 @@ public class WifiHomePresenter extends BaseController {
     }
 
     private void uploadReports() {
-        if (DeviceUtils.isNetworkConnected(activity)) {
+        if (DeviceUtils.isNetworkAvailable(activity)) {
             String dataCache = CacheStore.getInstance(activity).getString(
                     "REPORT_NUM");
             int totalReportLength = 0;
@@ -1652,8 +1655,8 @@ public class WifiHomePresenter extends BaseController {
             try {
                 if (currentConnection.getHotspot() != null) {
                     ReportCheckRequest request = new ReportCheckRequest(
-                            activity, DeviceUtils.getDeviceUid(activity),
-                            appVersion, jsonArray.toString(), currentConnection.getHotspot(), false);
+                            activity, DeviceUtils.getAndroidId(activity),
+                            DeviceUtils.getLanguage(activity), jsonArray.toString(), currentConnection.getHotspot(), false);
                     request.sendRequest(new ApiRequest.ResultCallback() {
                         @Override
                         public void onResult(int requestCode, Object result) {
@@ -1868,7 +1871,7 @@ public class WifiHomePresenter extends BaseController {
                     int resultAdType = PrefsUtil.getInt(activity, "list");
                     if (1 == resultAdType || -1 == resultAdType) {
                         int mills = 1 * 1000;
-                        MainHandler.getUiHandler().postDelayed(new Runnable() {
+                        MainHandler.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 DeviceInfo.resultAds = resultAds;
@@ -1892,14 +1895,14 @@ public class WifiHomePresenter extends BaseController {
     private void loadServerAd() {
         AsyncHttpClient client = new AsyncHttpClient();
         String serverUrl;
-        if ((DeviceUtils.getCountryCode(activity)).equals("CN")) {
+        if ((DeviceUtils.getCountry(activity)).equals("CN")) {
             serverUrl = "http://ad-cn.example:9868";
         } else {
             serverUrl = "http://wifi-server.example";
         }
         AppLog.error(serverUrl);
-        client.get(serverUrl + "/app_recomment?cver="
-                        + activity.getResources().getString(R.string.update_chanel) + AppConfig.appId,
+        client.get(ServerConfig.url(serverUrl + "/app_recomment?cver="
+                        + activity.getResources().getString(R.string.update_chanel) + AppConfig.appId),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -1913,7 +1916,7 @@ public class WifiHomePresenter extends BaseController {
                         AppLog.error(content);
                         ArrayList<ToolBoxItem> itemsAds = new ArrayList<ToolBoxItem>();
                         try {
-                            if (!(DeviceUtils.getCountryCode(activity)).equals("CN")) {
+                            if (!(DeviceUtils.getCountry(activity)).equals("CN")) {
                                 WifiHomePresenter.this.serverUrl = "http://wifi-server.example";
                             }
                             JSONArray arry = new JSONArray(content);
@@ -1955,7 +1958,7 @@ public class WifiHomePresenter extends BaseController {
         ArrayList<ToolBoxItem> itemsAds = new ArrayList<ToolBoxItem>();
         try {
             String strLocal = "[]";
-            if (!(DeviceUtils.getCountryCode(activity)).equals("CN")) {
+            if (!(DeviceUtils.getCountry(activity)).equals("CN")) {
                 serverUrl = "http://wifi-server.example";
             }
             AppLog.error(strLocal);
@@ -1991,8 +1994,8 @@ public class WifiHomePresenter extends BaseController {
     private void loadAdConfig() {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("http://ad-config.example:8090/al_ad?app=" + activity.getPackageName()
-                    + "&app=" + AppConfig.appId, new AsyncHttpResponseHandler() {
+            client.get(ServerConfig.url("http://ad-config.example:8090/al_ad?app=" + activity.getPackageName()
+                    + "&app=" + AppConfig.appId), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     AppLog.error("startNews");

@@ -34,13 +34,13 @@ public class WifiStateReceiver extends BroadcastReceiver {
 					WifiManager.EXTRA_WIFI_STATE,
 					WifiManager.WIFI_STATE_DISABLED);
 			if (WifiManager.WIFI_STATE_DISABLED == status) {
-				NotificationHelper.getInstance(context).markWifiDisconnected();
-				NotificationHelper.getInstance(context).markWifiDisabled();
+				NotificationHelper.getInstance(context).resetShareIntent();
+				NotificationHelper.getInstance(context).showWifiOff();
 			}
 
 			if (WifiManager.WIFI_STATE_ENABLED == status) {
-				NotificationHelper.getInstance(context).markWifiConnected();
-				NotificationHelper.getInstance(context).markWifiEnabled();
+				NotificationHelper.getInstance(context).setShareIntent();
+				NotificationHelper.getInstance(context).showWifiOn();
 			}
 
 		}
@@ -61,7 +61,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 							&& bssid == null) {
 						String message = resources.getString(
 								R.string.text_wifi_not_connected);
-						NotificationHelper.getInstance(context).markWifiDisconnected();
+						NotificationHelper.getInstance(context).resetShareIntent();
 						NotificationHelper.getInstance(context)
 								.updateWifiSwitch(message, message);
 					}
@@ -73,7 +73,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						String message = netInfo.getExtraInfo();
 						if (message != null) {
 							message = message.replace("\"", "").trim();
-							NotificationHelper.getInstance(context).markWifiConnected();
+							NotificationHelper.getInstance(context).setShareIntent();
 
 							NotificationHelper.getInstance(context)
 									.updateWifiSwitch(message, message);
@@ -139,31 +139,31 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 			switch (wifiState) {
 			case 12: {
-				NotificationHelper.getInstance(context).markApEnabled();
+				NotificationHelper.getInstance(context).showApOn();
 				AppLog.error(
 						"NotificationReceiver WIFI_AP_STATE_ENABLING");
 			}
 				break;
 			case 13: {
-				NotificationHelper.getInstance(context).markApEnabled();
+				NotificationHelper.getInstance(context).showApOn();
 				AppLog.error(
 						"NotificationReceiver WIFI_AP_STATE_ENABLED");
 			}
 				break;
 			case 10: {
-				NotificationHelper.getInstance(context).markApDisabled();
+				NotificationHelper.getInstance(context).showApOff();
 				AppLog.error(
 						"NotificationReceiver WIFI_AP_STATE_DISABLING");
 			}
 				break;
 			case 11: {
-				NotificationHelper.getInstance(context).markApDisabled();
+				NotificationHelper.getInstance(context).showApOff();
 				AppLog.error(
 						"NotificationReceiver WIFI_AP_STATE_DISABLED");
 			}
 				break;
 			case 14: {
-				NotificationHelper.getInstance(context).markApDisabled();
+				NotificationHelper.getInstance(context).showApOff();
 				AppLog.error(
 						"NotificationReceiver WIFI_AP_STATE_FAILED");
 			}
@@ -172,7 +172,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			default: {
 				AppLog.error(
 						"NotificationReceiver default");
-				NotificationHelper.getInstance(context).markApDisabled();
+				NotificationHelper.getInstance(context).showApOff();
 			}
 				break;
 

@@ -105,11 +105,11 @@ public class CirlcleView extends View {
 			if (i == 359) {
 				paint.setAlpha(255);
 				canvas.drawCircle(
-						15*density/480/2+dotSize*density/480/2+DeviceUtils.dpToPx(context, 15) ,
-						15*density/480/2+dotSize *density/480/2+DeviceUtils.dpToPx(context, 15), 10*density/480, paint);
+						15*density/480/2+dotSize*density/480/2+DeviceUtils.dp2px(context, 15) ,
+						15*density/480/2+dotSize *density/480/2+DeviceUtils.dp2px(context, 15), 10*density/480, paint);
 			} else {
-				canvas.drawLine(10+DeviceUtils.dpToPx(context, 15), 
-						10+DeviceUtils.dpToPx(context, 15), DeviceUtils.dpToPx(context, 15) +dotSize *density/480, 10+DeviceUtils.dpToPx(context, 15), paint);
+				canvas.drawLine(10+DeviceUtils.dp2px(context, 15), 
+						10+DeviceUtils.dp2px(context, 15), DeviceUtils.dp2px(context, 15) +dotSize *density/480, 10+DeviceUtils.dp2px(context, 15), paint);
 			}
 
 			canvas.rotate(1, centerX, 10);

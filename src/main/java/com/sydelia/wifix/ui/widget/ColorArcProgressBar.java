@@ -141,7 +141,7 @@ public class ColorArcProgressBar extends View {
     private void initPaints() {
         // Replaces any diameter value set earlier; setDiameter called later does not rebuild
         // arcRect or the centre point.
-        diameter = DeviceUtils.dpToPx(context,230f);
+        diameter = DeviceUtils.dp2px(context,230f);
         arcRect = new RectF();
         // The arc is inset by half the stroke so the thick progress stroke stays inside the view.
         arcRect.top = innerPadding + (progressWidth / 2) + padding;

@@ -132,7 +132,7 @@ public class RadarView extends View {
         canvas.concat(rotationMatrix);
         // The radius leaves a 30dp inset split across both sides, so the circle sits inside the
         // tick ring.
-        canvas.drawCircle(width / 2, height / 2, (width - DeviceUtils.dpToPx(context, 30f)) * 0.5f, circlePaint);
+        canvas.drawCircle(width / 2, height / 2, (width - DeviceUtils.dp2px(context, 30f)) * 0.5f, circlePaint);
         canvas.restore();
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import ads.AdData;
 
-import request.AdConfig;
+import app.ads.AdLoader;
 
 import dialog.AdWebDialog;
 import dialog.DownloadConfirmDialog;
@@ -103,9 +103,9 @@ public class NativeADImpl implements NativeADMeta {
     public void onClicked(View view) {
         DLog.info("Invoke NativeADImpl onClicked View=" + view.toString());
         adData.reportClick(view.getContext());
-        // When AdConfig.enabled is set, the URL opens outside the app. Otherwise an in-app web
+        // When AdLoader.enabled is set, the URL opens outside the app. Otherwise an in-app web
         // dialog is used and reused.
-        if (AdConfig.enabled) {
+        if (AdLoader.enabled) {
             openUrl(view.getContext(), getADURL());
         } else {
             // The dialog and its WebView setup are created once per instance, with the context of

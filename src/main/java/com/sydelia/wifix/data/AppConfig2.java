@@ -1,0 +1,21 @@
+package com.sydelia.wifix.data;
+
+import android.content.Context;
+
+import com.sydelia.wifix.data.crypto.CryptoManager;
+
+/**
+ * Names under which CryptoManager keeps encrypted values. The first commit kept its own
+ * values here in hidden (encrypted) form; they are not carried over.
+ */
+public class AppConfig2 {
+    public static final String APP_ID = "app_id";
+    public static final String TOKEN_KEY = "token_key";
+    public static final String encryptedUpdateUrl = "update_url";
+    // hidden update info of the first commit: not carried over, so it stays unset
+    public static String ENCRYPTED_UPDATE_INFO;
+
+    public static void init(Context context) {
+        CryptoManager.getInstance().init(context);
+    }
+}

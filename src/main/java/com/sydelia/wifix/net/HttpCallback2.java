@@ -1,0 +1,13 @@
+package com.sydelia.wifix.net;
+
+import android.content.Context;
+
+/**
+ * Answer of an {@link com.sydelia.wifix.request.ApiRequest}: the response body, or why there is none.
+ */
+public interface HttpCallback2 {
+
+    void onSuccess(Context context, String body);
+
+    void onFailure(Context context, String errorMsg);
+}

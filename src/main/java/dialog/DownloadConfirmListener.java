@@ -1,0 +1,7 @@
+package dialog;
+
+public interface DownloadConfirmListener {
+    void onConfirm();
+
+    void onCancel();
+}

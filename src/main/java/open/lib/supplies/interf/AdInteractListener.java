@@ -1,0 +1,5 @@
+package open.lib.supplies.interf;
+
+public interface AdInteractListener {
+    void onAdClicked();
+}

@@ -1,0 +1,186 @@
+package com.sydelia.wifix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sydelia.wifix.R;
+import com.sydelia.wifix.data.AppConfig;
+import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.crypto.CryptoManager;
+import com.sydelia.wifix.network.PrefsUtil;
+import com.sydelia.wifix.network.WifiHelper;
+import com.sydelia.wifix.request.ServerConfig;
+import com.sydelia.wifix.service.WiFiScreenService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * About, feedback and settings, opened from the home screen's drawer, and the personal hotspot
+ * screen, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SideScreensTest {
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        Field instance = WifiHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the home screen's drawer, taps the item and starts the screen it asks for. */
+    private <T extends android.app.Activity> T fromDrawer(int item, Class<T> screen) {
+        WifiXEntryActivity home = Robolectric.buildActivity(WifiXEntryActivity.class).setup().get();
+        waitFor(() -> false, 10);
+        home.findViewById(R.id.toolbar_icon).performClick();
+        ((View) withText(home.getWindow().getDecorView(), home.getString(item)).getParent()).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).create().start().resume().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aboutShowsVersionAndIntroChecksForUpdateAndGoesBack() {
+        WifiXAboutActivity about = fromDrawer(R.string.navigation_about, WifiXAboutActivity.class);
+        assertEquals("WifiX", text(about, R.id.tv_version_about));
+        assertTrue(text(about, R.id.tv_version_intro).contains("WifiX"));
+
+        // the app id the update check sends is provisioned in the encrypted store, not in the code
+        CryptoManager.getInstance().encryptAndSave(AppConfig2.APP_ID, AppConfig.appId);
+        about.findViewById(R.id.btn_check_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message) != null, 20);
+        assertEquals("Faster password query and a clearer hotspot list.",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message)).getText().toString());
+
+        about.findViewById(R.id.toolbar_icon).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyFormAndSendsAFilledOne() {
+        WifiXFeedbackActivity feedback = fromDrawer(R.string.navigation_feedback, WifiXFeedbackActivity.class);
+        Button send = (Button) feedback.findViewById(R.id.btn_feedback_send);
+        send.performClick();
+        waitFor(() -> false, 2);
+        assertEquals(feedback.getString(R.string.text_feedback_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandInServer.assists.size());
+
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("The list is empty");
+        ((EditText) feedback.findViewById(R.id.et_feedback_email)).setText("me@example.org");
+        send.performClick();
+        waitFor(feedback::isFinishing, 20);
+        assertEquals("The list is empty", StandInServer.assists.get(0).get("content"));
+        assertEquals("me@example.org", StandInServer.assists.get(0).get("contact"));
+        assertEquals(feedback.getString(R.string.text_feedback_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsSwitchesReadAndWriteTheNotificationPreferences() {
+        PrefsUtil.putBoolean(app, "notification", true);
+        WifiXSettingActivity settings = fromDrawer(R.string.toolbar_title_setting, WifiXSettingActivity.class);
+        android.widget.CompoundButton notification = (android.widget.CompoundButton) settings.findViewById(R.id.switch_notification);
+        android.widget.CompoundButton free = (android.widget.CompoundButton) settings.findViewById(R.id.switch_free_wifi_notification);
+        assertEquals(PrefsUtil.getBoolean(app, "notification"), notification.isChecked());
+        assertFalse(free.isChecked());
+
+        free.performClick();
+        notification.setChecked(!notification.isChecked());
+        assertTrue(PrefsUtil.getBoolean(app, "free_wifi_notification"));
+        assertEquals(notification.isChecked(), PrefsUtil.getBoolean(app, "notification"));
+    }
+
+    @Test
+    public void personalHotspotNeedsEightCharactersOpensCountsDevicesAndCloses() {
+        WifiXAPActivity ap = Robolectric.buildActivity(WifiXAPActivity.class).setup().get();
+        Button open = (Button) ap.findViewById(R.id.btn_operation);
+        EditText password = (EditText) ap.findViewById(R.id.tv_pwd);
+        password.setText("1234567");
+        assertFalse(open.isEnabled());
+        password.setText("12345678");
+        assertTrue(open.isEnabled());
+
+        open.performClick();
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        app.sendBroadcast(new Intent(WiFiScreenService.apConnectedAction).putExtra("count", 2));
+        waitFor(() -> false, 2);
+        assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
+        assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
+
+        ap.findViewById(R.id.btn_end_operation).performClick();
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
+        waitFor(() -> false, 2);
+        assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
+        assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
+    }
+}

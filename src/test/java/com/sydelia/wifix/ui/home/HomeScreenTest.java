@@ -1,0 +1,365 @@
+package com.sydelia.wifix.ui.home;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.ACCESS_WIFI_STATE;
+import static android.Manifest.permission.CHANGE_WIFI_STATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydelia.wifix.R;
+import com.sydelia.wifix.data.DeviceInfo;
+import com.sydelia.wifix.data.adapter.WifiListAdapter;
+import com.sydelia.wifix.data.bean.AdData;
+import com.sydelia.wifix.data.bean.ToolBoxItem;
+import com.sydelia.wifix.data.entity.FeedbackRequest;
+import com.sydelia.wifix.data.entity.HotspotRow;
+import com.sydelia.wifix.network.PrefsUtil;
+import com.sydelia.wifix.network.WifiHelper;
+import com.sydelia.wifix.request.ServerConfig;
+import com.sydelia.wifix.ui.activity.WifiXAPActivity;
+import com.sydelia.wifix.ui.connect.WifiConnectPage;
+import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
+import com.sydelia.wifix.ui.activity.WifiXSplashActivity;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.StandInServer;
+
+/**
+ * The home screen jobs, driven through WifiXEntryActivity on the shadow Wi-Fi: an open "Cafe" and
+ * a WPA "Home" seen through two access points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Application app;
+    private WifiManager wifi;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerConfig.SERVER_KEY);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // no server unless a test starts the stand-in
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:1");
+        app = RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60, 2437),
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -80, 2462))));
+        shadowOf(app).grantPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        // the helper keeps the WifiManager of the first application it saw
+        Field instance = WifiHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DeviceInfo.crackTries = 0;
+        DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
+    }
+
+    private static void settle() {
+        waitFor(() -> false, 30);
+    }
+
+    /** Runs the main looper (and gives the worker threads time) until the condition holds. */
+    static void waitFor(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private WifiXEntryActivity launch(Intent intent) {
+        ActivityController<WifiXEntryActivity> controller = Robolectric.buildActivity(WifiXEntryActivity.class, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    private WifiXEntryActivity launch() {
+        return launch(new Intent(app, WifiXEntryActivity.class));
+    }
+
+    private void connectTo(String ssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadow = shadowOf(info);
+        shadow.setSSID(ssid);
+        shadow.setBSSID("00:11:22:33:44:02");
+        shadow.setNetworkId(1);
+        shadow.setSupplicantState(SupplicantState.COMPLETED);
+        shadow.setInetAddress(InetAddress.getByName("192.168.1.5"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static StickyListHeadersListView list(WifiXEntryActivity activity) {
+        return (StickyListHeadersListView) activity.findViewById(R.id.wifi_list);
+    }
+
+    @Test
+    public void launchGoesFromSplashToHomeWithToolbarDrawerAndThreePages() {
+        WifiXSplashActivity splash = Robolectric.buildActivity(WifiXSplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WifiXEntryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        WifiXEntryActivity home = launch(next);
+        assertEquals("WifiX", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_entry);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(home.getString(R.string.text_discovery), pager.getAdapter().getPageTitle(2));
+        home.findViewById(R.id.toolbar_icon).performClick();
+        assertTrue(homeController(home).isDialogShowing());
+    }
+
+    @Test
+    public void toolbarSwitchTurnsWifiOffAndOn() {
+        WifiXEntryActivity home = launch();
+        home.findViewById(R.id.toolbar_menu).performClick();
+        assertFalse(wifi.isWifiEnabled());
+
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.display_when_wifi_off).getVisibility());
+
+        home.findViewById(R.id.toolbar_menu).performClick();
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void refusedWifiPermissionLeadsToTheAppSettings() {
+        shadowOf(app).denyPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE);
+        wifi.setWifiEnabled(false);
+        WifiXEntryActivity home = launch();
+
+        home.findViewById(R.id.btn_wifi_enable).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(134, request.requestCode);
+        home.onRequestPermissionsResult(134, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.text_wifi_state_permission_rationale), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity(); // the system permission screen first
+        while (started != null && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void scanListsFreeThenLockedHotspotsGroupedUnderTheConnectedHeader() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch();
+
+        WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Cafe", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+        HotspotRow locked = (HotspotRow) adapter.getItem(1);
+        assertEquals("Home", locked.getHotspot().getSsid());
+        assertEquals(2, locked.getHotspot().getGroupedHotspots().size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_header_connected).getVisibility());
+        assertEquals("Home " + home.getString(R.string.text_connected),
+                ((TextView) home.findViewById(R.id.text_connected_info)).getText().toString());
+
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412))));
+        // the app throttles on wall-clock times: let them lie in the past
+        PrefsUtil.putLong(home, "STS_SCAN_TIME", 0);
+        PrefsUtil.putLong(home, "UPDATE_LIST_TIME", 0);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitFor(() -> ((HotspotRow) adapter.getItem(1)).getHotspot() == null, 30);
+        assertEquals("Cafe", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+        assertEquals(null, ((HotspotRow) adapter.getItem(1)).getHotspot());
+    }
+
+    @Test
+    public void tappingALockedHotspotOpensItsSheet() {
+        WifiXEntryActivity home = launch();
+        WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+        View row = adapter.getView(1, null, list(home));
+        row.findViewById(R.id.list_container).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theConnectedHotspotOpensItsMenu() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch();
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected)
+                .putExtra(WifiManager.EXTRA_BSSID, "00:11:22:33:44:02"));
+        settle();
+        WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+        View row = adapter.getView(1, null, list(home));
+        row.findViewById(R.id.list_container).performClick();
+        assertEquals("com.sydelia.wifix.ui.widget.dialog.HotspotMenuDialog",
+                ShadowDialog.getLatestDialog().getClass().getName());
+    }
+
+    @Test
+    public void recoveryIsOfferedAfterAFailedConnectUntilTheLimit() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch();
+        home.findViewById(R.id.rl_wifi_state_center).performClick();
+        Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(187, check.getIntExtra("start_type", 0));
+        shadowOf(home).receiveResult(check, 2, null);
+        assertEquals(home.getString(R.string.text_crack_title_second),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        DeviceInfo.crackTries = 400 / ConnectConfig.crackFactor + 1;
+        shadowOf(home).receiveResult(check, 2, null);
+        assertEquals(home.getString(R.string.text_crack_title_fail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void notificationShareShortcutOpensTheShareDialogOnAColdStart() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch(new Intent(app, WifiXEntryActivity.class).putExtra("wifix_call_type", -8));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.vp_entry)).getCurrentItem());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksToExit() {
+        WifiXEntryActivity home = launch();
+        home.findViewById(R.id.toolbar_icon).performClick();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(homeController(home).isDialogShowing());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void toolboxOffersThePersonalHotspotAndTheRecommendedApps() throws Exception {
+        WifiXEntryActivity home = launch();
+        // the recommended apps as loadServerAd hands them to the page
+        AdData app = new AdData();
+        app.setTitle("File Cleaner");
+        app.setAdUrl("market://details?id=example.cleaner");
+        ToolBoxItem item = new ToolBoxItem();
+        item.type = 1;
+        item.payload = app;
+        Field page = WifiHomePresenter.class.getDeclaredField("homeView");
+        page.setAccessible(true);
+        ((WifiConnectPage) page.get(HomeRulesTest.presenter(home))).onLoadToolBoxItems2(new ArrayList<ToolBoxItem>(Arrays.asList(item)));
+        settle();
+
+        ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+        assertEquals(home.getString(R.string.text_personal_hotspot),
+                ((TextView) toolbox.getChildAt(0).findViewById(R.id.toolbox_item_title)).getText().toString());
+        toolbox.getChildAt(0).performClick();
+        assertEquals(WifiXAPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        toolbox.getChildAt(1).performClick();
+        assertEquals("market://details?id=example.cleaner", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void floatButtonQueriesTheServerAndMarksSharedHotspots() throws Exception {
+        HttpServer server = startServer();
+        try {
+            JsonObject share = new JsonObject();
+            share.addProperty("ssid", "Home");
+            share.addProperty("pwd", "secret");
+            share.addProperty("pwdSource", "1");
+            share.addProperty("shareState", "1");
+            StandInServer.shares.put("00:11:22:33:44:02", share);
+            WifiXEntryActivity home = launch();
+            home.findViewById(R.id.float_btn).performClick();
+            WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+            waitFor(() -> ((HotspotRow) adapter.getItem(1)).getHotspot().isShared(), 1500);
+            assertTrue(((HotspotRow) adapter.getItem(1)).getHotspot().isShared());
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
+        }
+    }
+
+    private static HttpServer startServer() throws Exception {
+        HttpServer server = StandInServer.start(0);
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void rotationKeepsTheDrawerOpen() {
+        ActivityController<WifiXEntryActivity> controller =
+                Robolectric.buildActivity(WifiXEntryActivity.class).setup();
+        settle();
+        controller.get().findViewById(R.id.toolbar_icon).performClick();
+        controller.recreate();
+        settle();
+        assertTrue(homeController(controller.get()).isDialogShowing());
+    }
+
+    static WifiHomeController homeController(WifiXEntryActivity activity) {
+        try {
+            Field field = WifiXEntryActivity.class.getDeclaredField("entryController");
+            field.setAccessible(true);
+            return (WifiHomeController) field.get(activity);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
