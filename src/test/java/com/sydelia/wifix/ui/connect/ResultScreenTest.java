@@ -1,0 +1,256 @@
+package com.sydelia.wifix.ui.connect;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.ACCESS_WIFI_STATE;
+import static android.Manifest.permission.CHANGE_WIFI_STATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sydelia.wifix.R;
+import com.sydelia.wifix.data.CacheStore;
+import com.sydelia.wifix.data.DeviceInfo;
+import com.sydelia.wifix.data.adapter.WifiListAdapter;
+import com.sydelia.wifix.data.crypto.AesDecryptor;
+import com.sydelia.wifix.data.crypto.AesEncryptor;
+import com.sydelia.wifix.data.entity.WifiHotspots;
+import com.sydelia.wifix.network.NativeLibInstaller;
+import com.sydelia.wifix.network.WifiHelper;
+import com.sydelia.wifix.request.ServerConfig;
+import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
+import com.sydelia.wifix.ui.activity.WifiXResultActivity;
+import com.sydelia.wifix.ui.home.ConnectConfig;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * The result screen, opened from the home screen the way a user opens it: the security check from
+ * the state page, and connect / share from the hotspot sheet, on the shadow Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultScreenTest {
+    private Application app;
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        // no server: the ad loads fail, as with no fill
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:1");
+        app = RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60, 2437))));
+        shadowOf(app).grantPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        Field instance = WifiHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DeviceInfo.crackTries = 0;
+        DeviceInfo.resultAds.clear();
+    }
+
+    private static void waitFor(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private WifiXEntryActivity home() {
+        WifiXEntryActivity home = Robolectric.buildActivity(WifiXEntryActivity.class).setup().get();
+        waitFor(() -> false, 30);
+        return home;
+    }
+
+    private WifiXResultActivity open(Intent intent) {
+        return Robolectric.buildActivity(WifiXResultActivity.class, intent).setup().get();
+    }
+
+    private void connectTo(String ssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:02");
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static WifiHotspots hotspot(String ssid, String bssid) {
+        WifiHotspots spot = new WifiHotspots();
+        spot.setSsid(ssid);
+        spot.setBssid(bssid);
+        return spot;
+    }
+
+    private void broadcastConnected() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    /** Taps the "Home" row, then the sheet's button, types the password and confirms. */
+    private Intent fromSheet(WifiXEntryActivity home, int button, String password) {
+        StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.wifi_list);
+        WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
+        adapter.getView(1, null, list).findViewById(R.id.list_container).performClick();
+        waitFor(() -> false, 1);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input_pw_view)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 2);
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static String text(WifiXResultActivity result, int id) {
+        return ((TextView) result.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void securityCheckFromTheStatePageRunsTheStepsScoresAndTheStatePageReadsIt() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = home();
+        home.findViewById(R.id.rl_wifi_state_center).performClick();
+        WifiXResultActivity result = open(shadowOf(home).getNextStartedActivityForResult().intent);
+
+        View steps = result.findViewById(R.id.wifi_state_recycler_view);
+        waitFor(() -> texts(steps).contains(result.getString(R.string.text_arping)), 20);
+        assertTrue(texts(steps).contains(result.getString(R.string.text_dnsing)));
+        waitFor(() -> text(result, R.id.tv_conn_wifi_state).length() > 0, 60);
+        assertEquals(result.getString(R.string.wifi_scan_state_safe), text(result, R.id.tv_conn_wifi_state));
+        assertEquals(result.getString(R.string.text_no_questions), text(result, R.id.tv_conn_wifi_state_questions));
+
+        JSONObject saved = CacheStore.getInstance(app).getJson("Home");
+        assertEquals(35, saved.getInt("arp"));
+        assertEquals(35, saved.getInt("dns"));
+        assertEquals(95, saved.getInt("total"));
+        WifiXEntryActivity again = home();
+        assertEquals(again.getString(R.string.wifi_scan_state_safe),
+                ((TextView) again.findViewById(R.id.tv_wifi_state)).getText().toString());
+    }
+
+    @Test
+    public void connectWithATypedPasswordFromTheSheetShowsTheStepsThenConnected() throws Exception {
+        WifiXEntryActivity home = home();
+        WifiXResultActivity connect = open(fromSheet(home, R.id.ll_bottom_input, "secret123"));
+        assertTrue(texts(connect.findViewById(R.id.wifi_state_recycler_view))
+                .contains(connect.getString(R.string.text_conn_with_local_pwd)));
+
+        connectTo("Home");
+        broadcastConnected();
+        waitFor(() -> text(connect, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
+        assertEquals("Home", text(connect, R.id.tv_conn_wifi_state));
+        assertEquals(connect.getString(R.string.text_connect_success), text(connect, R.id.tv_conn_wifi_state_questions));
+    }
+
+    @Test
+    public void shareConnectsThenShowsSharedAndQueuesTheUpload() throws Exception {
+        AesEncryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
+        AesDecryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
+        WifiHelper.getInstance().init(app);
+        WifiHotspots spot = hotspot("Home", "00:11:22:33:44:02");
+        spot.setPasswords(new ArrayList<>(Arrays.asList(AesEncryptor.getInstance().encrypt("secret123"))));
+        ConnectConfig.connectType = 188;
+        WifiXResultActivity share = open(new Intent(app, WifiXResultActivity.class)
+                .putExtra("start_type", 188).putExtra("go_type", 14).putExtra("WifiHotspot", spot));
+
+        connectTo("Home");
+        broadcastConnected();
+        waitFor(() -> text(share, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
+        assertEquals(share.getString(R.string.text_successfully_share), text(share, R.id.tv_conn_wifi_state_questions));
+        ArrayList<?> queued = CacheStore.getInstance(app).getList("SHARE_CACHE");
+        assertEquals("Home", ((WifiHotspots) queued.get(0)).getSsid());
+    }
+
+    @Test
+    public void resultAdsAreaOpensEmptyWhenTheAdServerHasNoFill() throws Exception {
+        WifiHotspots cafe = hotspot("Cafe", "00:11:22:33:44:01");
+        home();
+        WifiXResultActivity result = open(new Intent(app, WifiXResultActivity.class)
+                .putExtra("start_type", 189).putExtra("go_type", 11).putExtra("WifiHotspot", cafe));
+        connectTo("Cafe");
+        broadcastConnected();
+        waitFor(() -> result.findViewById(R.id.ad_layout).getVisibility() == View.VISIBLE, 30);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ad_layout).getVisibility());
+        assertEquals(0, ((ViewGroup) result.findViewById(R.id.ad_layout)).getChildCount());
+    }
+
+    @Test
+    public void wrongPasswordTellsTheHomeScreenWithTheRecoveryState() throws Exception {
+        WifiHelper.getInstance().init(app);
+        Intent failed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+        ActivityController<WifiXResultActivity> connect = Robolectric.buildActivity(WifiXResultActivity.class,
+                new Intent(app, WifiXResultActivity.class).putExtra("start_type", 189)
+                        .putExtra("WifiHotspot", hotspot("Home", "00:11:22:33:44:02"))).setup();
+        app.sendBroadcast(failed);
+        waitFor(() -> false, 2);
+        Intent state = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.sydelia.wifix.android.WIFI_CONN_STATE".equals(sent.getAction())) {
+                state = sent;
+            }
+        }
+        assertEquals(302, state.getIntExtra("wifi_conn_state", 0));
+        assertEquals("Home " + app.getString(R.string.text_wrong_password), state.getStringExtra("msg"));
+        assertFalse(connect.get().isFinishing());
+    }
+}
