@@ -32,15 +32,12 @@ import android.widget.TextView;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
-import com.sydelia.wifix.data.bean.AdData;
-import com.sydelia.wifix.data.bean.ToolBoxItem;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.HotspotRow;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXAPActivity;
-import com.sydelia.wifix.ui.connect.WifiConnectPage;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.activity.WifiXSplashActivity;
 
@@ -292,27 +289,23 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void toolboxOffersThePersonalHotspotAndTheRecommendedApps() throws Exception {
-        WifiXEntryActivity home = launch();
-        // the recommended apps as loadServerAd hands them to the page
-        AdData app = new AdData();
-        app.setTitle("File Cleaner");
-        app.setAdUrl("market://details?id=example.cleaner");
-        ToolBoxItem item = new ToolBoxItem();
-        item.type = 1;
-        item.payload = app;
-        Field page = WifiHomePresenter.class.getDeclaredField("homeView");
-        page.setAccessible(true);
-        ((WifiConnectPage) page.get(HomeRulesTest.presenter(home))).onLoadToolBoxItems2(new ArrayList<ToolBoxItem>(Arrays.asList(item)));
-        settle();
-
-        ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
-        assertEquals(home.getString(R.string.text_personal_hotspot),
-                ((TextView) toolbox.getChildAt(0).findViewById(R.id.toolbox_item_title)).getText().toString());
-        toolbox.getChildAt(0).performClick();
-        assertEquals(WifiXAPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        toolbox.getChildAt(1).performClick();
-        assertEquals("market://details?id=example.cleaner", shadowOf(home).getNextStartedActivity().getDataString());
+    public void toolboxOffersThePersonalHotspotAndTheServersRecommendedApps() throws Exception {
+        HttpServer server = startServer();
+        try {
+            WifiXEntryActivity home = launch();
+            ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+            waitFor(() -> toolbox.getChildCount() > 1 && PrefsUtil.getInt(home, "list") == 2, 500);
+            // the ad switches (al_ad) and the recommended apps (app_recomment) of the stand-in server
+            assertEquals(1, PrefsUtil.getInt(home, "splash"));
+            assertEquals(home.getString(R.string.text_personal_hotspot),
+                    ((TextView) toolbox.getChildAt(0).findViewById(R.id.toolbox_item_title)).getText().toString());
+            toolbox.getChildAt(0).performClick();
+            assertEquals(WifiXAPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            toolbox.getChildAt(1).performClick();
+            assertEquals("market://details?id=example.cleaner", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
