@@ -38,7 +38,7 @@ public class NewsStandIn {
                 topic = pair.substring(6);
             }
         }
-        String rss = new String(Files.readAllBytes(Paths.get(DIR + "news.rss")), StandardCharsets.UTF_8)
+        String rss = StandInServer.read("news.rss")
                 .replace("{host}", ex.getRequestHeaders().getFirst("Host"));
         if (topic != null) {
             StringBuffer kept = new StringBuffer();

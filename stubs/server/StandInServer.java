@@ -254,11 +254,11 @@ public class StandInServer {
         return result;
     }
 
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         return new String(Files.readAllBytes(Paths.get(DIR + name)), StandardCharsets.UTF_8);
     }
 
-    private static String readBody(HttpExchange ex) throws IOException {
+    static String readBody(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -268,7 +268,7 @@ public class StandInServer {
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> form(String form) throws IOException {
+    static Map<String, String> form(String form) throws IOException {
         Map<String, String> fields = new HashMap<String, String>();
         for (String pair : (form == null ? "" : form).split("&")) {
             int eq = pair.indexOf('=');
@@ -279,7 +279,7 @@ public class StandInServer {
         return fields;
     }
 
-    private static void answer(HttpExchange ex, String body) throws IOException {
+    static void answer(HttpExchange ex, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = ex.getResponseBody();

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import util.ImageLoader;
+
 /**
  * Gzips UTF-8 text into a Base64 string (no line breaks) so it can travel as a form field, and
  * back.
@@ -22,15 +24,8 @@ public class GzipUtil {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    public static String decompress(String encoded) throws IOException {
+    public static String decompress(String encoded) throws Exception {
         GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_WRAP)));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = gzip.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        gzip.close();
-        return out.toString("UTF-8");
+        return new String(ImageLoader.readBytes(gzip), "UTF-8");
     }
 }

@@ -7,11 +7,11 @@ import android.os.Looper;
 import com.sydelia.wifix.net.FormParams;
 import com.sydelia.wifix.net.HttpCallback2;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import util.ImageLoader;
 
 /**
  * A request to the app's server: posts {@link #getRequestParams()} as a form to {@link #getUrl()} on a
@@ -81,15 +81,7 @@ public abstract class ApiRequest {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + status);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return new String(ImageLoader.readBytes(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }

@@ -2,7 +2,11 @@ package com.sydelia.wifix.ui.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.sydelia.wifix.R;
 import com.sydelia.wifix.analytics.AnalyticsHub;
 import com.sydelia.wifix.network.DeviceUtils;
 
@@ -28,5 +32,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AnalyticsHub.getInstance().onActivityPaused(this);
+    }
+
+    /** The toolbar's icon becomes a back button that closes the screen; its title shows the given text. */
+    protected void setBackToolbar(CharSequence title) {
+        ImageView toolbarIcon = (ImageView) findViewById(R.id.toolbar_icon);
+        toolbarIcon.setImageResource(R.drawable.selector_toolbar_back_menu);
+        toolbarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }
 }

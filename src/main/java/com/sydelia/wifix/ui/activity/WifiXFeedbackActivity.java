@@ -1,13 +1,10 @@
 package com.sydelia.wifix.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydelia.wifix.R;
@@ -35,17 +32,7 @@ public class WifiXFeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_wifix_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
-        View titleView = toolbar.findViewById(R.id.toolbar_title_view);
-        ImageView toolbarIcon = (ImageView) titleView.findViewById(R.id.toolbar_icon);
-        toolbarIcon.setImageDrawable(getResources().getDrawable(R.drawable.selector_toolbar_back_menu));
-        toolbarIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) titleView.findViewById(R.id.toolbar_title)).setText(R.string.navigation_feedback);
+        setBackToolbar(getString(R.string.navigation_feedback));
 
         contentInput = (EditText) findViewById(R.id.et_feedback_content);
         emailInput = (EditText) findViewById(R.id.et_feedback_email);

@@ -1,9 +1,6 @@
 package com.sydelia.wifix.ui.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.ui.widget.portal.ProgressWebView;
@@ -19,15 +16,7 @@ public class WifiXNewsWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_wifix_news_web);
-        ImageView toolbarIcon = (ImageView) findViewById(R.id.toolbar_icon);
-        toolbarIcon.setImageResource(R.drawable.selector_toolbar_back_menu);
-        toolbarIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                WifiXNewsWebActivity.this.finish();
-            }
-        });
-        ((TextView) findViewById(R.id.toolbar_title)).setText(getIntent().getStringExtra("title"));
+        setBackToolbar(getIntent().getStringExtra("title"));
 
         webView = (ProgressWebView) findViewById(R.id.news_web_view);
         webView.loadUrl(getIntent().getStringExtra("newsUrl"));

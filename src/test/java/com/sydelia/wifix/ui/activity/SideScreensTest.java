@@ -24,10 +24,9 @@ import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.service.WiFiScreenService;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -67,16 +65,6 @@ public class SideScreensTest {
         server.stop(0);
     }
 
-    private static void waitFor(BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -95,7 +83,7 @@ public class SideScreensTest {
     /** Opens the home screen's drawer, taps the item and starts the screen it asks for. */
     private <T extends android.app.Activity> T fromDrawer(int item, Class<T> screen) {
         WifiXEntryActivity home = Robolectric.buildActivity(WifiXEntryActivity.class).setup().get();
-        waitFor(() -> false, 10);
+        HomeScreenTest.waitFor(() -> false, 10);
         home.findViewById(R.id.toolbar_icon).performClick();
         ((View) withText(home.getWindow().getDecorView(), home.getString(item)).getParent()).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -116,7 +104,7 @@ public class SideScreensTest {
         // the app id the update check sends is provisioned in the encrypted store, not in the code
         CryptoManager.getInstance().encryptAndSave(AppConfig2.APP_ID, AppConfig.appId);
         about.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        HomeScreenTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message) != null, 20);
         assertEquals("Faster password query and a clearer hotspot list.",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message)).getText().toString());
@@ -130,14 +118,14 @@ public class SideScreensTest {
         WifiXFeedbackActivity feedback = fromDrawer(R.string.navigation_feedback, WifiXFeedbackActivity.class);
         Button send = (Button) feedback.findViewById(R.id.btn_feedback_send);
         send.performClick();
-        waitFor(() -> false, 2);
+        HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(feedback.getString(R.string.text_feedback_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StandInServer.assists.size());
 
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("The list is empty");
         ((EditText) feedback.findViewById(R.id.et_feedback_email)).setText("me@example.org");
         send.performClick();
-        waitFor(feedback::isFinishing, 20);
+        HomeScreenTest.waitFor(feedback::isFinishing, 20);
         assertEquals("The list is empty", StandInServer.assists.get(0).get("content"));
         assertEquals("me@example.org", StandInServer.assists.get(0).get("contact"));
         assertEquals(feedback.getString(R.string.text_feedback_sent), ShadowToast.getTextOfLatestToast());
@@ -172,14 +160,14 @@ public class SideScreensTest {
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
         app.sendBroadcast(new Intent(WiFiScreenService.apConnectedAction).putExtra("count", 2));
-        waitFor(() -> false, 2);
+        HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
         assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
 
         ap.findViewById(R.id.btn_end_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
-        waitFor(() -> false, 2);
+        HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
         assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
     }

@@ -38,14 +38,13 @@ import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.home.ConnectConfig;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -91,19 +89,9 @@ public class ResultScreenTest {
         DeviceInfo.resultAds.clear();
     }
 
-    private static void waitFor(BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
     private WifiXEntryActivity home() {
         WifiXEntryActivity home = Robolectric.buildActivity(WifiXEntryActivity.class).setup().get();
-        waitFor(() -> false, 30);
+        HomeScreenTest.waitFor(() -> false, 30);
         return home;
     }
 
@@ -139,12 +127,12 @@ public class ResultScreenTest {
         StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.wifi_list);
         WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
         adapter.getView(1, null, list).findViewById(R.id.list_container).performClick();
-        waitFor(() -> false, 1);
+        HomeScreenTest.waitFor(() -> false, 1);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.input_pw_view)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> false, 2);
+        HomeScreenTest.waitFor(() -> false, 2);
         return shadowOf(home).getNextStartedActivityForResult().intent;
     }
 
@@ -172,9 +160,9 @@ public class ResultScreenTest {
         WifiXResultActivity result = open(shadowOf(home).getNextStartedActivityForResult().intent);
 
         View steps = result.findViewById(R.id.wifi_state_recycler_view);
-        waitFor(() -> texts(steps).contains(result.getString(R.string.text_arping)), 20);
+        HomeScreenTest.waitFor(() -> texts(steps).contains(result.getString(R.string.text_arping)), 20);
         assertTrue(texts(steps).contains(result.getString(R.string.text_dnsing)));
-        waitFor(() -> text(result, R.id.tv_conn_wifi_state).length() > 0, 60);
+        HomeScreenTest.waitFor(() -> text(result, R.id.tv_conn_wifi_state).length() > 0, 60);
         assertEquals(result.getString(R.string.wifi_scan_state_safe), text(result, R.id.tv_conn_wifi_state));
         assertEquals(result.getString(R.string.text_no_questions), text(result, R.id.tv_conn_wifi_state_questions));
 
@@ -196,7 +184,7 @@ public class ResultScreenTest {
 
         connectTo("Home");
         broadcastConnected();
-        waitFor(() -> text(connect, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
+        HomeScreenTest.waitFor(() -> text(connect, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
         assertEquals("Home", text(connect, R.id.tv_conn_wifi_state));
         assertEquals(connect.getString(R.string.text_connect_success), text(connect, R.id.tv_conn_wifi_state_questions));
     }
@@ -214,7 +202,7 @@ public class ResultScreenTest {
 
         connectTo("Home");
         broadcastConnected();
-        waitFor(() -> text(share, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
+        HomeScreenTest.waitFor(() -> text(share, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
         assertEquals(share.getString(R.string.text_successfully_share), text(share, R.id.tv_conn_wifi_state_questions));
         ArrayList<?> queued = CacheStore.getInstance(app).getList("SHARE_CACHE");
         assertEquals("Home", ((WifiHotspots) queued.get(0)).getSsid());
@@ -228,7 +216,7 @@ public class ResultScreenTest {
                 .putExtra("start_type", 189).putExtra("go_type", 11).putExtra("WifiHotspot", cafe));
         connectTo("Cafe");
         broadcastConnected();
-        waitFor(() -> result.findViewById(R.id.ad_layout).getVisibility() == View.VISIBLE, 30);
+        HomeScreenTest.waitFor(() -> result.findViewById(R.id.ad_layout).getVisibility() == View.VISIBLE, 30);
         assertEquals(View.VISIBLE, result.findViewById(R.id.ad_layout).getVisibility());
         assertEquals(0, ((ViewGroup) result.findViewById(R.id.ad_layout)).getChildCount());
     }
@@ -242,7 +230,7 @@ public class ResultScreenTest {
                 new Intent(app, WifiXResultActivity.class).putExtra("start_type", 189)
                         .putExtra("WifiHotspot", hotspot("Home", "00:11:22:33:44:02"))).setup();
         app.sendBroadcast(failed);
-        waitFor(() -> false, 2);
+        HomeScreenTest.waitFor(() -> false, 2);
         Intent state = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.sydelia.wifix.android.WIFI_CONN_STATE".equals(sent.getAction())) {

@@ -109,7 +109,7 @@ public class HomeScreenTest {
     }
 
     /** Runs the main looper (and gives the worker threads time) until the condition holds. */
-    static void waitFor(BooleanSupplier condition, int rounds) {
+    public static void waitFor(BooleanSupplier condition, int rounds) {
         for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             try {
