@@ -2,13 +2,16 @@ package com.sydelia.wifix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.AppConfig;
 import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.StandInServer;
 
 /**
@@ -170,5 +175,68 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
         assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
+    }
+
+    /** The home screen that the splash opens, started with the given intent. */
+    private WifiXEntryActivity homeThroughSplash(Intent start) {
+        WifiXSplashActivity splash = Robolectric.buildActivity(WifiXSplashActivity.class, start).setup().get();
+        WifiXEntryActivity home = Robolectric.buildActivity(WifiXEntryActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        HomeScreenTest.waitFor(() -> false, 10);
+        return home;
+    }
+
+    /**
+     * Drawer, Language, a language and OK: the app saves it and restarts through the splash (its
+     * System.exit, after the process kill that ends it on a device, is refused here), and the new
+     * home screen shows its drawer, tabs and list headers in that language.
+     */
+    @Test
+    public void languageChoiceRestartsTheHomeScreenInThatLanguage() {
+        WifiXEntryActivity home = homeThroughSplash(new Intent(app, WifiXSplashActivity.class));
+        String[][] expected = {{"Deutsch", "Sprache", "Gratis-WLAN", "Kostenloses WLAN"},
+                {"Español", "Idioma", "WiFi gratis", "Wi-Fi gratis"}, {"English", "Language", "Free WiFi", "Free Wi-Fi"}};
+        for (String[] language : expected) {
+            home.findViewById(R.id.toolbar_icon).performClick();
+            ((View) withText(home.getWindow().getDecorView(), home.getString(R.string.text_language)).getParent()).performClick();
+            HomeScreenTest.waitFor(() -> false, 1);
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            android.widget.ListView list = (android.widget.ListView) withText(dialog.getWindow().getDecorView(), "English").getParent();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (language[0].equals(list.getItemAtPosition(i))) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                HomeScreenTest.waitFor(() -> false, 1);
+                throw new AssertionError("OK did not restart the app");
+            } catch (SecurityException refusedExit) {
+                // the restart reached System.exit
+            } finally {
+                System.setSecurityManager(null);
+            }
+            Intent restart = shadowOf(home).getNextStartedActivity();
+            assertEquals(WifiXSplashActivity.class.getName(), restart.getComponent().getClassName());
+
+            home = homeThroughSplash(restart);
+            home.findViewById(R.id.toolbar_icon).performClick();
+            assertNotNull(withText(home.getWindow().getDecorView(), language[1]));
+            assertEquals("WifiX", text(home, R.id.toolbar_title));
+            assertEquals(language[2], ((ViewPager) home.findViewById(R.id.vp_entry)).getAdapter().getPageTitle(1));
+            StickyListHeadersListView wifiList = (StickyListHeadersListView) home.findViewById(R.id.wifi_list);
+            assertEquals(language[3], ((TextView) ((WifiListAdapter) wifiList.getAdapter())
+                    .getHeaderView(0, null, wifiList).findViewById(R.id.text_wifi_group)).getText().toString());
+        }
     }
 }
