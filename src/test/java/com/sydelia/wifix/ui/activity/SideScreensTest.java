@@ -128,6 +128,7 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(feedback::isFinishing, 20);
         assertEquals("The list is empty", StandInServer.assists.get(0).get("content"));
         assertEquals("me@example.org", StandInServer.assists.get(0).get("contact"));
+        assertEquals("1.0.0_gp", StandInServer.assists.get(0).get("appVer"));
         assertEquals(feedback.getString(R.string.text_feedback_sent), ShadowToast.getTextOfLatestToast());
     }
 
