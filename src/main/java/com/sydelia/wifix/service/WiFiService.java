@@ -58,8 +58,8 @@ public class WiFiService extends Service {
         AppLog.error("WiFiService onCreate");
         boolean bool = PrefsUtil.getBoolean(this, "notification");
         AppLog.error("WiFiService onCreate bool=" + bool);
-        // The preference is read only in onCreate, so a later change takes effect when the service
-        // is created again.
+        // The preference is read only in onCreate; the settings screen restarts the service when
+        // it changes.
         if (bool) {
             NotificationHelper.getInstance(getApplicationContext()).setupActions();
             receiver = new WifiStateReceiver();

@@ -1,11 +1,13 @@
 package com.sydelia.wifix.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CompoundButton;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.network.PrefsUtil;
+import com.sydelia.wifix.service.WiFiService;
 
 /**
  * Settings: one switch per preference the app reads, "notification" (the Wi-Fi notification of
@@ -30,6 +32,11 @@ public class WifiXSettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PrefsUtil.putBoolean(WifiXSettingActivity.this, key, isChecked);
+                if ("notification".equals(key)) {
+                    // WiFiService reads the preference when it is created
+                    stopService(new Intent(WifiXSettingActivity.this, WiFiService.class));
+                    startService(new Intent(WifiXSettingActivity.this, WiFiService.class));
+                }
             }
         });
     }

@@ -24,6 +24,7 @@ import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.service.WiFiScreenService;
+import com.sydelia.wifix.service.WiFiService;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import java.lang.reflect.Field;
@@ -171,5 +172,14 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
         assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
+    }
+
+    @Test
+    public void notificationSwitchRestartsTheNotificationService() {
+        WifiXSettingActivity settings = fromDrawer(R.string.toolbar_title_setting, WifiXSettingActivity.class);
+        shadowOf(app).clearStartedServices();
+        settings.findViewById(R.id.switch_notification).performClick();
+        assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
