@@ -13,6 +13,7 @@ import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.network.PrefsUtil;
+import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ApiRequest;
 
 import org.json.JSONException;
@@ -51,7 +52,7 @@ public class WifiXFeedbackActivity extends BaseActivity {
             Toast.makeText(this, R.string.text_feedback_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        FeedbackRequest feedback = new FeedbackRequest();
+        final FeedbackRequest feedback = new FeedbackRequest();
         feedback.setContent(content);
         try {
             feedback.setOther(new JSONObject().put("email", emailInput.getText().toString().trim()).toString());
@@ -62,8 +63,25 @@ public class WifiXFeedbackActivity extends BaseActivity {
         if (TextUtils.isEmpty(token)) {
             token = PrefsUtil.getString(this, "token");
         }
-        String networkType = 1 == DeviceUtils.getNetworkType(this) ? "wifi" : "mobile";
         sendButton.setEnabled(false);
+        if (TextUtils.isEmpty(token)) {
+            // no token yet: ask the server for one first, as the home screen does
+            WifiHelper.syncToken(this, new WifiHelper.ResultCallback() {
+                @Override
+                public void onResult(Object msg, int code) {
+                    if (code == 200) {
+                        PrefsUtil.putString(WifiXFeedbackActivity.this, "token", (String) msg);
+                    }
+                    send(feedback, (String) msg);
+                }
+            });
+            return;
+        }
+        send(feedback, token);
+    }
+
+    private void send(FeedbackRequest feedback, String token) {
+        String networkType = 1 == DeviceUtils.getNetworkType(this) ? "wifi" : "mobile";
         new AssistRequest(getApplicationContext(), token, feedback, DeviceUtils.getCountry(this),
                 DeviceUtils.getAppVersionName(this), DeviceUtils.getAndroidId(this), DeviceUtils.getLanguage(this),
                 networkType, DeviceUtils.getScreenHeight(this), DeviceUtils.getScreenWidth(this))

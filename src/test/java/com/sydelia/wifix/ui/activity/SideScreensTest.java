@@ -64,6 +64,8 @@ public class SideScreensTest {
     @After
     public void tearDown() {
         server.stop(0);
+        StandInServer.assists.clear();
+        StandInServer.tokens.clear();
     }
 
     private static View withText(View view, String text) {
@@ -181,5 +183,17 @@ public class SideScreensTest {
         settings.findViewById(R.id.switch_notification).performClick();
         assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackWithoutATokenAsksForOneAndIsSent() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        WifiXFeedbackActivity feedback = fromDrawer(R.string.navigation_feedback, WifiXFeedbackActivity.class);
+        assertEquals(null, PrefsUtil.getString(app, "token"));
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("No Wi-Fi at start");
+        feedback.findViewById(R.id.btn_feedback_send).performClick();
+        HomeScreenTest.waitFor(feedback::isFinishing, 20);
+        assertTrue(StandInServer.tokens.containsKey(PrefsUtil.getString(app, "token")));
+        assertEquals("No Wi-Fi at start", StandInServer.assists.get(0).get("content"));
     }
 }
