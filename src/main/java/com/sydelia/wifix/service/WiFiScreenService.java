@@ -14,6 +14,7 @@ import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.ApiCommands;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.AppLog;
+import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.network.MainHandler;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
@@ -28,7 +29,9 @@ import java.util.List;
  * cache goes to the home screen as {@link #cacheAction} (extra "wificache") once it is loaded and
  * whenever the home screen asks with {@link #callCacheAction}. When the "free_wifi_notification"
  * setting is on and some of them are locked hotspots with a shared password, it posts the free
- * Wi-Fi notification, whose click broadcasts {@link #notificationAction}.
+ * Wi-Fi notification, whose click broadcasts {@link #notificationAction}. While the personal hotspot
+ * is on, it sends the number of devices connected to it as {@link #apConnectedAction} (extra
+ * "count"), at once and every 10 s.
  */
 public class WiFiScreenService extends Service {
 
@@ -46,11 +49,33 @@ public class WiFiScreenService extends Service {
         }
     };
 
+    private boolean apOn;
+
+    private Runnable countApDevices = new Runnable() {
+        @Override
+        public void run() {
+            if (apOn) {
+                sendBroadcast(new Intent(apConnectedAction).putExtra("count", DeviceUtils.getReachableArpHosts().size()));
+                MainHandler.getBackgroundHandler().postDelayed(this, 10000);
+            }
+        }
+    };
+
+    private BroadcastReceiver apStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            apOn = intent.getIntExtra("wifi_state", 14) == 13;
+            MainHandler.getBackgroundHandler().removeCallbacks(countApDevices);
+            MainHandler.getBackgroundHandler().post(countApDevices);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         AppLog.error("WiFiScreenService onCreate");
         registerReceiver(callCacheReceiver, new IntentFilter(callCacheAction));
+        registerReceiver(apStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         startService(new Intent(this, WiFiService.class));
         queryHotspots();
     }
@@ -59,6 +84,8 @@ public class WiFiScreenService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(callCacheReceiver);
+        unregisterReceiver(apStateReceiver);
+        apOn = false;
     }
 
     @Override

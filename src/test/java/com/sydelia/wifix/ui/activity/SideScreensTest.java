@@ -152,6 +152,7 @@ public class SideScreensTest {
 
     @Test
     public void personalHotspotNeedsEightCharactersOpensCountsDevicesAndCloses() {
+        Robolectric.buildService(WiFiScreenService.class).create();
         WifiXAPActivity ap = Robolectric.buildActivity(WifiXAPActivity.class).setup().get();
         Button open = (Button) ap.findViewById(R.id.btn_operation);
         EditText password = (EditText) ap.findViewById(R.id.tv_pwd);
@@ -163,10 +164,12 @@ public class SideScreensTest {
         open.performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
-        app.sendBroadcast(new Intent(WiFiScreenService.apConnectedAction).putExtra("count", 2));
-        HomeScreenTest.waitFor(() -> false, 2);
+        // the service counts the devices the hotspot reaches (this host's ARP table)
+        HomeScreenTest.waitFor(() -> devicesCounted() != null, 10);
+        int count = devicesCounted().getIntExtra("count", -1);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
-        assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
+        assertEquals(ap.getString(count > 1 ? R.string.text_ap_conn_more_devices : R.string.text_ap_conn_single_device, "" + count),
+                text(ap, R.id.tv_conn_devices));
 
         ap.findViewById(R.id.btn_end_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));
@@ -174,6 +177,15 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
         assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
+    }
+
+    private Intent devicesCounted() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (WiFiScreenService.apConnectedAction.equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
     }
 
     @Test
