@@ -28,6 +28,7 @@ import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.service.WiFiScreenService;
+import com.sydelia.wifix.service.WiFiService;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import java.lang.reflect.Field;
@@ -68,6 +69,8 @@ public class SideScreensTest {
     @After
     public void tearDown() {
         server.stop(0);
+        StandInServer.assists.clear();
+        StandInServer.tokens.clear();
     }
 
     private static View withText(View view, String text) {
@@ -133,6 +136,7 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(feedback::isFinishing, 20);
         assertEquals("The list is empty", StandInServer.assists.get(0).get("content"));
         assertEquals("me@example.org", StandInServer.assists.get(0).get("contact"));
+        assertEquals("1.0.0_gp", StandInServer.assists.get(0).get("appVer"));
         assertEquals(feedback.getString(R.string.text_feedback_sent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -153,6 +157,7 @@ public class SideScreensTest {
 
     @Test
     public void personalHotspotNeedsEightCharactersOpensCountsDevicesAndCloses() {
+        Robolectric.buildService(WiFiScreenService.class).create();
         WifiXAPActivity ap = Robolectric.buildActivity(WifiXAPActivity.class).setup().get();
         Button open = (Button) ap.findViewById(R.id.btn_operation);
         EditText password = (EditText) ap.findViewById(R.id.tv_pwd);
@@ -164,10 +169,12 @@ public class SideScreensTest {
         open.performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
-        app.sendBroadcast(new Intent(WiFiScreenService.apConnectedAction).putExtra("count", 2));
-        HomeScreenTest.waitFor(() -> false, 2);
+        // the service counts the devices the hotspot reaches (this host's ARP table)
+        HomeScreenTest.waitFor(() -> devicesCounted() != null, 10);
+        int count = devicesCounted().getIntExtra("count", -1);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
-        assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
+        assertEquals(ap.getString(count > 1 ? R.string.text_ap_conn_more_devices : R.string.text_ap_conn_single_device, "" + count),
+                text(ap, R.id.tv_conn_devices));
 
         ap.findViewById(R.id.btn_end_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));
@@ -238,5 +245,35 @@ public class SideScreensTest {
             assertEquals(language[3], ((TextView) ((WifiListAdapter) wifiList.getAdapter())
                     .getHeaderView(0, null, wifiList).findViewById(R.id.text_wifi_group)).getText().toString());
         }
+    }
+
+    private Intent devicesCounted() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (WiFiScreenService.apConnectedAction.equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void notificationSwitchRestartsTheNotificationService() {
+        WifiXSettingActivity settings = fromDrawer(R.string.toolbar_title_setting, WifiXSettingActivity.class);
+        shadowOf(app).clearStartedServices();
+        settings.findViewById(R.id.switch_notification).performClick();
+        assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackWithoutATokenAsksForOneAndIsSent() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        WifiXFeedbackActivity feedback = fromDrawer(R.string.navigation_feedback, WifiXFeedbackActivity.class);
+        assertEquals(null, PrefsUtil.getString(app, "token"));
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("No Wi-Fi at start");
+        feedback.findViewById(R.id.btn_feedback_send).performClick();
+        HomeScreenTest.waitFor(feedback::isFinishing, 20);
+        assertTrue(StandInServer.tokens.containsKey(PrefsUtil.getString(app, "token")));
+        assertEquals("No Wi-Fi at start", StandInServer.assists.get(0).get("content"));
     }
 }
