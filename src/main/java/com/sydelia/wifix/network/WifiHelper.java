@@ -965,6 +965,7 @@ public class WifiHelper {
                     hotspots.get(i).setPasswords(hotspot.getPasswords());
                     hotspots.get(i).setPasswordSource(hotspot.getPasswordSource());
                     hotspots.get(i).setShareState(hotspot.getShareState());
+                    hotspots.get(i).setFreeState(hotspot.getFreeState());
                 }else{
                     List<WifiHotspots> childHotspots = hotspots.get(i).getChildren();
                     for(int j=0;j<childHotspots.size();j++){
@@ -972,6 +973,7 @@ public class WifiHelper {
                             childHotspots.get(j).setPasswords(hotspot.getPasswords());
                             childHotspots.get(j).setPasswordSource(hotspot.getPasswordSource());
                             childHotspots.get(j).setShareState(hotspot.getShareState());
+                            childHotspots.get(j).setFreeState(hotspot.getFreeState());
                         }
                     }
                 }

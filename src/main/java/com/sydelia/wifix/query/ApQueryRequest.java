@@ -103,6 +103,7 @@ public class ApQueryRequest extends ApiRequest {
                                 hotspot.setPasswords(passwords);
                                 hotspot.setPasswordSource(ap.optString("pwdSource"));
                                 hotspot.setShareState(ap.optString("shareState"));
+                                hotspot.setFreeState(passwords.isEmpty() ? 0 : 1);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class WifiHotspots implements Serializable, Comparable<WifiHotspots> {
     private List<String> passwords = new ArrayList<String>();
     private String passwordSource;
     private String shareState;
-    // non-zero when the server marks the hotspot as free to use
+    // non-zero when the server's answer gives the hotspot's password
     private int freeState;
     private String longitude;
     private String latitude;
@@ -124,6 +124,10 @@ public class WifiHotspots implements Serializable, Comparable<WifiHotspots> {
         return freeState != 0;
     }
 
+    public void setFreeState(int freeState) {
+        this.freeState = freeState;
+    }
+
     public void setLongitude(String longitude) {
         this.longitude = longitude;
     }
@@ -159,6 +163,7 @@ public class WifiHotspots implements Serializable, Comparable<WifiHotspots> {
                 passwords = child.getPasswords();
                 passwordSource = child.getPasswordSource();
                 shareState = child.getShareState();
+                freeState = child.getFreeState();
                 return;
             }
         }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.DeviceInfo;
+import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.HotspotRow;
@@ -102,6 +103,7 @@ public class HomeScreenTest {
         instance.set(null, null);
         DeviceInfo.crackTries = 0;
         DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
+        DeviceInfo.hotspotCache = new HotspotCache(); // no passwords left from an earlier test's query
     }
 
     private static void settle() {
@@ -321,8 +323,12 @@ public class HomeScreenTest {
             WifiXEntryActivity home = launch();
             home.findViewById(R.id.float_btn).performClick();
             WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
-            waitFor(() -> ((HotspotRow) adapter.getItem(1)).getHotspot().isShared(), 1500);
-            assertTrue(((HotspotRow) adapter.getItem(1)).getHotspot().isShared());
+            // the hotspot whose password the server knows moves up into the free group, labelled
+            waitFor(() -> ((HotspotRow) adapter.getItem(0)).getHotspot().isShared(), 1500);
+            HotspotRow row = (HotspotRow) adapter.getItem(0);
+            assertEquals("Home", row.getHotspot().getSsid());
+            assertEquals(home.getString(R.string.text_open_free_wifi), row.getSectionTitle());
+            assertEquals(View.VISIBLE, adapter.getView(0, null, list(home)).findViewById(R.id.label).getVisibility());
         } finally {
             StandInServer.shares.clear();
             server.stop(0);
@@ -355,4 +361,5 @@ public class HomeScreenTest {
             throw new AssertionError(e);
         }
     }
+
 }
