@@ -276,8 +276,15 @@ public class WifiHomePresenter extends BaseController {
             handler.removeCallbacksAndMessages(null);
             switch (v.getId()) {
                 case R.id.button_find_free_wifi_on_not_connected_header:
+                case R.id.find_free_wifi:
                     AnalyticsHub.getInstance().trackOtherBehavior("LJ_CLICK_FIND_FREE_WIFI");
                     scanHotspots(3, 0);
+                    break;
+                case R.id.button_share_on_connected_header:
+                    WifiHotspots connectedHotspot = currentConnection.getHotspot();
+                    if (connectedHotspot != null) {
+                        homeView.showPasswordDialog(110, connectedHotspot);
+                    }
                     break;
                 case R.id.rl_wifi_state_center:
                     AnalyticsHub.getInstance().trackOtherBehavior("LJ_SECURITYDEECTION_CLICK");

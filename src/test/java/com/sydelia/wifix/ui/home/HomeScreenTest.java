@@ -362,4 +362,39 @@ public class HomeScreenTest {
         }
     }
 
+    @Test
+    public void findFreeIconQueriesTheServerAgain() throws Exception {
+        HttpServer server = startServer();
+        try {
+            WifiXEntryActivity home = launch();
+            home.findViewById(R.id.float_btn).performClick();
+            View findFree = home.findViewById(R.id.view_find_free_wifi);
+            waitFor(() -> findFree.getVisibility() == View.VISIBLE, 1500);
+            JsonObject share = new JsonObject();
+            share.addProperty("ssid", "Home");
+            share.addProperty("pwd", "secret");
+            share.addProperty("pwdSource", "1");
+            share.addProperty("shareState", "1");
+            StandInServer.shares.put("00:11:22:33:44:02", share);
+            WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+            assertEquals("Cafe", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+            home.findViewById(R.id.find_free_wifi).performClick();
+            waitFor(() -> ((HotspotRow) adapter.getItem(0)).getHotspot().isShared(), 1500);
+            assertEquals("Home", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void connectedHeaderShareOpensThePasswordDialogInShareMode() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch();
+        home.findViewById(R.id.button_share_on_connected_header).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Home", ((TextView) dialog.findViewById(R.id.input_pw_wifi_name)).getText().toString());
+        assertEquals(home.getString(R.string.text_share_upper_case),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
 }
