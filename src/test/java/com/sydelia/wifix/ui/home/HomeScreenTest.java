@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.DeviceInfo;
+import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.HotspotRow;
@@ -102,6 +103,7 @@ public class HomeScreenTest {
         instance.set(null, null);
         DeviceInfo.crackTries = 0;
         DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
+        DeviceInfo.hotspotCache = new HotspotCache(); // no passwords left from an earlier test's query
     }
 
     private static void settle() {
@@ -321,8 +323,12 @@ public class HomeScreenTest {
             WifiXEntryActivity home = launch();
             home.findViewById(R.id.float_btn).performClick();
             WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
-            waitFor(() -> ((HotspotRow) adapter.getItem(1)).getHotspot().isShared(), 1500);
-            assertTrue(((HotspotRow) adapter.getItem(1)).getHotspot().isShared());
+            // the hotspot whose password the server knows moves up into the free group, labelled
+            waitFor(() -> ((HotspotRow) adapter.getItem(0)).getHotspot().isShared(), 1500);
+            HotspotRow row = (HotspotRow) adapter.getItem(0);
+            assertEquals("Home", row.getHotspot().getSsid());
+            assertEquals(home.getString(R.string.text_open_free_wifi), row.getSectionTitle());
+            assertEquals(View.VISIBLE, adapter.getView(0, null, list(home)).findViewById(R.id.label).getVisibility());
         } finally {
             StandInServer.shares.clear();
             server.stop(0);
@@ -354,5 +360,41 @@ public class HomeScreenTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void findFreeIconQueriesTheServerAgain() throws Exception {
+        HttpServer server = startServer();
+        try {
+            WifiXEntryActivity home = launch();
+            home.findViewById(R.id.float_btn).performClick();
+            View findFree = home.findViewById(R.id.view_find_free_wifi);
+            waitFor(() -> findFree.getVisibility() == View.VISIBLE, 1500);
+            JsonObject share = new JsonObject();
+            share.addProperty("ssid", "Home");
+            share.addProperty("pwd", "secret");
+            share.addProperty("pwdSource", "1");
+            share.addProperty("shareState", "1");
+            StandInServer.shares.put("00:11:22:33:44:02", share);
+            WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
+            assertEquals("Cafe", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+            home.findViewById(R.id.find_free_wifi).performClick();
+            waitFor(() -> ((HotspotRow) adapter.getItem(0)).getHotspot().isShared(), 1500);
+            assertEquals("Home", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void connectedHeaderShareOpensThePasswordDialogInShareMode() throws Exception {
+        connectTo("Home");
+        WifiXEntryActivity home = launch();
+        home.findViewById(R.id.button_share_on_connected_header).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Home", ((TextView) dialog.findViewById(R.id.input_pw_wifi_name)).getText().toString());
+        assertEquals(home.getString(R.string.text_share_upper_case),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }
