@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -50,14 +49,13 @@ public class AdFactoryTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        setPluginLoader(null);
+    public void tearDown() {
         AdTestServer.stop(server);
     }
 
     @Test
-    public void withoutThePluginTheAppRequestEndsInNoCreator1004() {
-        load(1);
+    public void whenNoAgencyHasAdsTheLastErrorReachesTheApp() {
+        load(0);
         await(() -> failedCode.get() != 0);
         assertEquals(1004, failedCode.get());
         assertTrue(onMainThread.get());
@@ -75,8 +73,7 @@ public class AdFactoryTest {
     }
 
     @Test
-    public void withThePluginTheFailingAgencyIsSkippedAndOpAdsArrive() throws Exception {
-        setPluginLoader(getClass().getClassLoader());
+    public void theFailingAgencyIsSkippedAndOpAdsArrive() {
         load(2);
         await(() -> loaded.get() != null || failedCode.get() != 0);
         assertEquals(2, loaded.get().size());
@@ -87,7 +84,6 @@ public class AdFactoryTest {
 
     @Test
     public void aSilentAdServerEndsInTheTimeout() throws Exception {
-        setPluginLoader(getClass().getClassLoader());
         initSchedule();
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("wifix.server", "http://127.0.0.1:" + silent.getLocalPort());
@@ -139,12 +135,5 @@ public class AdFactoryTest {
                 failedCode.set(errorCode);
             }
         });
-    }
-
-    /** Stands for the aggregation plugin having loaded (its networks' classes stay absent). */
-    private static void setPluginLoader(ClassLoader loader) throws Exception {
-        Field field = AggregationLoader.class.getDeclaredField("aggregationClassLoader");
-        field.setAccessible(true);
-        field.set(null, loader);
     }
 }
