@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's servers: the schedule server (POST /config), the ad server (POST /data,
-// Base64-encoded JSON both ways) and the ads' tracking and landing urls. It answers from
-// ad-schedule.json and ads.json beside this file; "{base}" in ads.json becomes this server's address.
+// Base64-encoded JSON both ways) and the ads' tracking, image (/img/: ad.png) and landing urls. It answers
+// from ad-schedule.json and ads.json beside this file; "{base}" in ads.json becomes this server's address.
 package server;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -38,6 +40,7 @@ public class AdStandIn {
             tracked.add(fields.getOrDefault("e", "") + ":" + fields.getOrDefault("ad", ""));
             StandInServer.answer(ex, "");
         });
+        server.createContext("/img/", ex -> NewsStandIn.send(ex, "image/png", Files.readAllBytes(Paths.get("stubs/server/ad.png"))));
         server.createContext("/landing", ex -> StandInServer.answer(ex, "<html><body>Ad landing page</body></html>"));
     }
 }

@@ -61,7 +61,7 @@ public class NewsStandIn {
         send(ex, "application/rss+xml; charset=UTF-8", dated.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, body.length);
         OutputStream out = ex.getResponseBody();

@@ -88,16 +88,24 @@ public class NewsPage implements TopicsAdapter.OnTopicSelectedListener, NewsCall
             @Override
             public void run() {
                 newsAdapter.replaceItems(items);
-                // insertAds takes the ads out of the list it is given, so it gets a copy
-                List<NativeRes> ads = new ArrayList<>();
-                if (DeviceInfo.toolboxAds != null) {
-                    for (ResultAD ad : DeviceInfo.toolboxAds) {
-                        ads.add(ad.getAdData());
-                    }
-                }
-                newsAdapter.insertAds(ads);
+                showAds();
             }
         });
+    }
+
+    /**
+     * Puts the toolbox's native ads (DeviceInfo.toolboxAds) into the news list: after each feed,
+     * and when the ads arrive. Runs on the main thread.
+     */
+    public void showAds() {
+        // insertAds takes the ads out of the list it is given, so it gets a copy
+        List<NativeRes> ads = new ArrayList<>();
+        if (DeviceInfo.toolboxAds != null) {
+            for (ResultAD ad : DeviceInfo.toolboxAds) {
+                ads.add(ad.getAdData());
+            }
+        }
+        newsAdapter.insertAds(ads);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXNewsWebActivity;
 
@@ -51,6 +52,7 @@ public class NewsReaderTest {
         server = StandInServer.start(0);
         System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceInfo.toolboxAds = null; // no toolbox ads left from an earlier test
     }
 
     @After

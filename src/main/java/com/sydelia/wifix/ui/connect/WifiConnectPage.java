@@ -158,6 +158,7 @@ public class WifiConnectPage extends BasePresenter {
     WifiPagerAdapter pagerAdapter;
     View wifiStatePage;
     View toolboxPage;
+    com.sydelia.wifix.news.NewsPage newsPage;
 
     RecyclerView toolboxRecyclerView;
 
@@ -431,7 +432,8 @@ public class WifiConnectPage extends BasePresenter {
     }
 
     public void initToolbox() {
-        toolboxPage = new com.sydelia.wifix.news.NewsPage(activity).attach(View.inflate(activity, R.layout.layout_wifix_pager_toolbox, null));
+        newsPage = new com.sydelia.wifix.news.NewsPage(activity);
+        toolboxPage = newsPage.attach(View.inflate(activity, R.layout.layout_wifix_pager_toolbox, null));
         toolboxRecyclerView = (RecyclerView) toolboxPage.findViewById(R.id.toolbox_recycleview);
         toolboxRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         toolboxRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1639,6 +1641,11 @@ public class WifiConnectPage extends BasePresenter {
 
     public void onLoadToolBoxItems2(ArrayList<ToolBoxItem> toolBoxItems) {
         loadToolBoxItems(toolBoxItems);
+    }
+
+    /** The toolbox's native ads have arrived (DeviceInfo.toolboxAds): the news list shows them too. */
+    public void onLoadToolBoxAds() {
+        newsPage.showAds();
     }
 
     /**

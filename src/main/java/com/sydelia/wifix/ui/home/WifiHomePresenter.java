@@ -1834,6 +1834,7 @@ public class WifiHomePresenter extends BaseController {
                     }
                     DeviceInfo.toolboxAds = ads;
                     homeView.onLoadToolBoxItems2(itemList);
+                    homeView.onLoadToolBoxAds();
                 }
             }
 

@@ -40,6 +40,8 @@ import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.home.ConnectConfig;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -61,6 +63,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.AdStandIn;
+import server.StandInServer;
 
 /**
  * The result screen, opened from the home screen the way a user opens it: the security check from
@@ -240,5 +244,30 @@ public class ResultScreenTest {
         assertEquals(302, state.getIntExtra("wifi_conn_state", 0));
         assertEquals("Home " + app.getString(R.string.text_wrong_password), state.getStringExtra("msg"));
         assertFalse(connect.get().isFinishing());
+    }
+
+    @Test
+    public void resultScreenShowsTheAdServersAdCountsItsImpressionAndATapOpensItsLandingPage() throws Exception {
+        HttpServer server = StandInServer.start(0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(ServerConfig.SERVER_KEY, base);
+        try {
+            home();
+            AdStandIn.tracked.clear();
+            WifiXResultActivity result = open(new Intent(app, WifiXResultActivity.class)
+                    .putExtra("start_type", 189).putExtra("go_type", 11).putExtra("WifiHotspot", hotspot("Cafe", "00:11:22:33:44:01")));
+            connectTo("Cafe");
+            broadcastConnected();
+            ViewGroup ads = (ViewGroup) result.findViewById(R.id.ad_layout);
+            HomeScreenTest.waitFor(() -> ads.getChildCount() > 0 && HomeScreenTest.showsPicture(ads.getChildAt(0).findViewById(R.id.ad_icon))
+                    && AdStandIn.tracked.contains("show:1"), 100);
+            assertEquals("Wi-Fi Booster", ((TextView) ads.getChildAt(0).findViewById(R.id.ad_title)).getText().toString());
+            assertTrue(HomeScreenTest.showsPicture(ads.getChildAt(0).findViewById(R.id.ad_icon)));
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            ads.getChildAt(0).findViewById(R.id.ad_button).performClick();
+            assertEquals(base + "/landing", shadowOf(result).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
     }
 }

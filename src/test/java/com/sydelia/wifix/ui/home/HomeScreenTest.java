@@ -24,9 +24,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
@@ -49,6 +52,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,6 +72,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.AdStandIn;
 import server.StandInServer;
 
 /**
@@ -294,7 +299,7 @@ public class HomeScreenTest {
         try {
             WifiXEntryActivity home = launch();
             ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
-            waitFor(() -> toolbox.getChildCount() > 1 && PrefsUtil.getInt(home, "list") == 2, 500);
+            waitFor(() -> toolbox.getChildCount() > 1 && PrefsUtil.getInt(home, "list") == 1, 500);
             // the ad switches (al_ad) and the recommended apps (app_recomment) of the stand-in server
             assertEquals(1, PrefsUtil.getInt(home, "splash"));
             assertEquals(home.getString(R.string.text_personal_hotspot),
@@ -353,6 +358,90 @@ public class HomeScreenTest {
             return (WifiHomeController) field.get(activity);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The row of the list whose text view titleId reads the title, or null. */
+    private static View row(ViewGroup list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** True when the image shows a loaded picture rather than the placeholder shape. */
+    public static boolean showsPicture(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable != null && !(drawable instanceof GradientDrawable);
+    }
+
+    @Test
+    public void toolboxShowsTheAdServersAdCountsItsImpressionAndATapOpensItsLandingPage() throws Exception {
+        HttpServer server = startServer();
+        try {
+            AdStandIn.tracked.clear();
+            WifiXEntryActivity home = launch();
+            ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+            waitFor(() -> row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster") != null
+                    && showsPicture(row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").findViewById(R.id.toolbox_item_icon))
+                    && AdStandIn.tracked.contains("show:1"), 500);
+            assertTrue(showsPicture(row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").findViewById(R.id.toolbox_item_icon)));
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").performClick();
+            assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void newsListShowsTheToolboxAdAsItArrivesAndAgainAfterATopicSwitch() throws Exception {
+        HttpServer server = startServer();
+        DeviceInfo.toolboxAds = null; // as in a fresh process: no ads of an earlier load
+        try {
+            WifiXEntryActivity home = launch();
+            ViewGroup news = (ViewGroup) home.findViewById(R.id.news_list);
+            waitFor(() -> row(news, R.id.news_ad_item_title, "Wi-Fi Booster") != null, 500);
+            assertNotNull(row(news, R.id.news_ad_item_title, "Wi-Fi Booster"));
+            AdStandIn.tracked.clear();
+            ((ViewGroup) home.findViewById(R.id.news_topics)).getChildAt(1).performClick();
+            waitFor(() -> news.getChildCount() == 2 && row(news, R.id.news_ad_item_title, "Wi-Fi Booster") != null
+                    && showsPicture(row(news, R.id.news_ad_item_title, "Wi-Fi Booster").findViewById(R.id.news_ad_item_img))
+                    && AdStandIn.tracked.contains("show:1"), 500);
+            assertTrue(showsPicture(row(news, R.id.news_ad_item_title, "Wi-Fi Booster").findViewById(R.id.news_ad_item_img)));
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            row(news, R.id.news_ad_item_title, "Wi-Fi Booster").performClick();
+            assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void withTheAdServerDownTheToolboxAndTheNewsShowNoAd() throws Exception {
+        HttpServer server = startServer();
+        AtomicInteger asked = new AtomicInteger();
+        server.removeContext("/data");
+        server.createContext("/data", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        DeviceInfo.toolboxAds = null; // as in a fresh process: no ads of an earlier load
+        try {
+            WifiXEntryActivity home = launch();
+            ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+            ViewGroup news = (ViewGroup) home.findViewById(R.id.news_list);
+            waitFor(() -> asked.get() >= 2 && toolbox.getChildCount() == 3 && news.getChildCount() == 2, 500);
+            settle();
+            // the personal hotspot and the two recommended apps; the first topic's two news
+            assertEquals(3, toolbox.getChildCount());
+            assertEquals(2, news.getChildCount());
+        } finally {
+            server.stop(0);
         }
     }
 }
