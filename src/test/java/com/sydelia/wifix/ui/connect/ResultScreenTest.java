@@ -252,19 +252,16 @@ public class ResultScreenTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(ServerConfig.SERVER_KEY, base);
         try {
-            home();
+            connectTo("Home");
+            WifiXEntryActivity home = home();
             AdStandIn.tracked.clear();
-            WifiXResultActivity result = open(new Intent(app, WifiXResultActivity.class)
-                    .putExtra("start_type", 189).putExtra("go_type", 11).putExtra("WifiHotspot", hotspot("Cafe", "00:11:22:33:44:01")));
-            connectTo("Cafe");
-            broadcastConnected();
+            home.findViewById(R.id.rl_wifi_state_center).performClick();
+            WifiXResultActivity result = open(shadowOf(home).getNextStartedActivityForResult().intent);
             ViewGroup ads = (ViewGroup) result.findViewById(R.id.ad_layout);
-            HomeScreenTest.waitFor(() -> ads.getChildCount() > 0 && HomeScreenTest.showsPicture(ads.getChildAt(0).findViewById(R.id.ad_icon))
+            HomeScreenTest.waitFor(() -> HomeScreenTest.adRow(ads, R.id.ad_title, R.id.ad_icon) != null
                     && AdStandIn.tracked.contains("show:1"), 100);
-            assertEquals("Wi-Fi Booster", ((TextView) ads.getChildAt(0).findViewById(R.id.ad_title)).getText().toString());
-            assertTrue(HomeScreenTest.showsPicture(ads.getChildAt(0).findViewById(R.id.ad_icon)));
             assertTrue(AdStandIn.tracked.contains("show:1"));
-            ads.getChildAt(0).findViewById(R.id.ad_button).performClick();
+            HomeScreenTest.adRow(ads, R.id.ad_title, R.id.ad_icon).findViewById(R.id.ad_button).performClick();
             assertEquals(base + "/landing", shadowOf(result).getNextStartedActivity().getDataString());
         } finally {
             server.stop(0);

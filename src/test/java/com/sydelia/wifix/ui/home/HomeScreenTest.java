@@ -361,11 +361,12 @@ public class HomeScreenTest {
         }
     }
 
-    /** The row of the list whose text view titleId reads the title, or null. */
-    private static View row(ViewGroup list, int titleId, String title) {
+    /** The row of the list that shows the stand-in's first ad: its title and its loaded icon; or null. */
+    public static View adRow(ViewGroup list, int titleId, int iconId) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(titleId);
-            if (text != null && title.equals(text.getText().toString())) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (title != null && "Wi-Fi Booster".equals(title.getText().toString())
+                    && showsPicture(list.getChildAt(i).findViewById(iconId))) {
                 return list.getChildAt(i);
             }
         }
@@ -373,7 +374,7 @@ public class HomeScreenTest {
     }
 
     /** True when the image shows a loaded picture rather than the placeholder shape. */
-    public static boolean showsPicture(View image) {
+    private static boolean showsPicture(View image) {
         Drawable drawable = ((ImageView) image).getDrawable();
         return drawable != null && !(drawable instanceof GradientDrawable);
     }
@@ -385,12 +386,10 @@ public class HomeScreenTest {
             AdStandIn.tracked.clear();
             WifiXEntryActivity home = launch();
             ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
-            waitFor(() -> row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster") != null
-                    && showsPicture(row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").findViewById(R.id.toolbox_item_icon))
+            waitFor(() -> adRow(toolbox, R.id.toolbox_item_title, R.id.toolbox_item_icon) != null
                     && AdStandIn.tracked.contains("show:1"), 500);
-            assertTrue(showsPicture(row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").findViewById(R.id.toolbox_item_icon)));
             assertTrue(AdStandIn.tracked.contains("show:1"));
-            row(toolbox, R.id.toolbox_item_title, "Wi-Fi Booster").performClick();
+            adRow(toolbox, R.id.toolbox_item_title, R.id.toolbox_item_icon).performClick();
             assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
         } finally {
             server.stop(0);
@@ -404,16 +403,14 @@ public class HomeScreenTest {
         try {
             WifiXEntryActivity home = launch();
             ViewGroup news = (ViewGroup) home.findViewById(R.id.news_list);
-            waitFor(() -> row(news, R.id.news_ad_item_title, "Wi-Fi Booster") != null, 500);
-            assertNotNull(row(news, R.id.news_ad_item_title, "Wi-Fi Booster"));
+            waitFor(() -> adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img) != null, 500);
+            assertNotNull(adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img));
             AdStandIn.tracked.clear();
             ((ViewGroup) home.findViewById(R.id.news_topics)).getChildAt(1).performClick();
-            waitFor(() -> news.getChildCount() == 2 && row(news, R.id.news_ad_item_title, "Wi-Fi Booster") != null
-                    && showsPicture(row(news, R.id.news_ad_item_title, "Wi-Fi Booster").findViewById(R.id.news_ad_item_img))
+            waitFor(() -> news.getChildCount() == 2 && adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img) != null
                     && AdStandIn.tracked.contains("show:1"), 500);
-            assertTrue(showsPicture(row(news, R.id.news_ad_item_title, "Wi-Fi Booster").findViewById(R.id.news_ad_item_img)));
             assertTrue(AdStandIn.tracked.contains("show:1"));
-            row(news, R.id.news_ad_item_title, "Wi-Fi Booster").performClick();
+            adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img).performClick();
             assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
         } finally {
             server.stop(0);
