@@ -1841,6 +1841,7 @@ public class WifiHomePresenter extends BaseController {
                     }
                     DeviceInfo.toolboxAds = ads;
                     homeView.onLoadToolBoxItems2(itemList);
+                    homeView.onLoadToolBoxAds();
                 }
             }
 

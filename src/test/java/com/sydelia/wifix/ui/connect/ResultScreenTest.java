@@ -40,6 +40,8 @@ import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.home.ConnectConfig;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -61,6 +63,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.AdStandIn;
+import server.StandInServer;
 
 /**
  * The result screen, opened from the home screen the way a user opens it: the security check from
@@ -240,5 +244,27 @@ public class ResultScreenTest {
         assertEquals(302, state.getIntExtra("wifi_conn_state", 0));
         assertEquals("Home " + app.getString(R.string.text_wrong_password), state.getStringExtra("msg"));
         assertFalse(connect.get().isFinishing());
+    }
+
+    @Test
+    public void resultScreenShowsTheAdServersAdCountsItsImpressionAndATapOpensItsLandingPage() throws Exception {
+        HttpServer server = StandInServer.start(0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(ServerConfig.SERVER_KEY, base);
+        try {
+            connectTo("Home");
+            WifiXEntryActivity home = home();
+            AdStandIn.tracked.clear();
+            home.findViewById(R.id.rl_wifi_state_center).performClick();
+            WifiXResultActivity result = open(shadowOf(home).getNextStartedActivityForResult().intent);
+            ViewGroup ads = (ViewGroup) result.findViewById(R.id.ad_layout);
+            HomeScreenTest.waitFor(() -> HomeScreenTest.adRow(ads, R.id.ad_title, R.id.ad_icon) != null
+                    && AdStandIn.tracked.contains("show:1"), 100);
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            HomeScreenTest.adRow(ads, R.id.ad_title, R.id.ad_icon).findViewById(R.id.ad_button).performClick();
+            assertEquals(base + "/landing", shadowOf(result).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -24,9 +24,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
@@ -50,6 +53,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,6 +73,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.AdStandIn;
 import server.StandInServer;
 
 /**
@@ -296,7 +301,7 @@ public class HomeScreenTest {
         try {
             WifiXEntryActivity home = launch();
             ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
-            waitFor(() -> toolbox.getChildCount() > 1 && PrefsUtil.getInt(home, "list") == 2, 500);
+            waitFor(() -> toolbox.getChildCount() > 1 && PrefsUtil.getInt(home, "list") == 1, 500);
             // the ad switches (al_ad) and the recommended apps (app_recomment) of the stand-in server
             assertEquals(1, PrefsUtil.getInt(home, "splash"));
             assertEquals(home.getString(R.string.text_personal_hotspot),
@@ -387,6 +392,44 @@ public class HomeScreenTest {
         }
     }
 
+    /** The row of the list that shows the stand-in's first ad: its title and its loaded icon; or null. */
+    public static View adRow(ViewGroup list, int titleId, int iconId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (title != null && "Wi-Fi Booster".equals(title.getText().toString())
+                    && showsPicture(list.getChildAt(i).findViewById(iconId))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** True when the image shows a loaded picture rather than the placeholder shape. */
+    private static boolean showsPicture(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable != null && !(drawable instanceof GradientDrawable);
+    }
+
+    @Test
+    public void toolboxShowsTheAdServersAdCountsItsImpressionAndATapOpensItsLandingPage() throws Exception {
+        HttpServer server = startServer();
+        // no news feed: the news list, which takes the same ad, registers it only as the ads arrive,
+        // not again after a later feed (the ad answers taps on the view registered last)
+        server.removeContext("/news");
+        try {
+            AdStandIn.tracked.clear();
+            WifiXEntryActivity home = launch();
+            ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+            waitFor(() -> adRow(toolbox, R.id.toolbox_item_title, R.id.toolbox_item_icon) != null
+                    && AdStandIn.tracked.contains("show:1"), 500);
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            adRow(toolbox, R.id.toolbox_item_title, R.id.toolbox_item_icon).performClick();
+            assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void connectedHeaderShareOpensThePasswordDialogInShareMode() throws Exception {
         connectTo("Home");
@@ -396,5 +439,51 @@ public class HomeScreenTest {
         assertEquals("Home", ((TextView) dialog.findViewById(R.id.input_pw_wifi_name)).getText().toString());
         assertEquals(home.getString(R.string.text_share_upper_case),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void newsListShowsTheToolboxAdAsItArrivesAndAgainAfterATopicSwitch() throws Exception {
+        HttpServer server = startServer();
+        DeviceInfo.toolboxAds = null; // as in a fresh process: no ads of an earlier load
+        try {
+            WifiXEntryActivity home = launch();
+            ViewGroup news = (ViewGroup) home.findViewById(R.id.news_list);
+            waitFor(() -> adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img) != null, 500);
+            assertNotNull(adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img));
+            AdStandIn.tracked.clear();
+            ((ViewGroup) home.findViewById(R.id.news_topics)).getChildAt(1).performClick();
+            waitFor(() -> news.getChildCount() == 2 && adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img) != null
+                    && AdStandIn.tracked.contains("show:1"), 500);
+            assertTrue(AdStandIn.tracked.contains("show:1"));
+            adRow(news, R.id.news_ad_item_title, R.id.news_ad_item_img).performClick();
+            assertEquals(System.getProperty(ServerConfig.SERVER_KEY) + "/landing", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void withTheAdServerDownTheToolboxAndTheNewsShowNoAd() throws Exception {
+        HttpServer server = startServer();
+        AtomicInteger asked = new AtomicInteger();
+        server.removeContext("/data");
+        server.createContext("/data", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        DeviceInfo.toolboxAds = null; // as in a fresh process: no ads of an earlier load
+        try {
+            WifiXEntryActivity home = launch();
+            ViewGroup toolbox = (ViewGroup) home.findViewById(R.id.toolbox_recycleview);
+            ViewGroup news = (ViewGroup) home.findViewById(R.id.news_list);
+            waitFor(() -> asked.get() >= 2 && toolbox.getChildCount() == 3 && news.getChildCount() == 2, 500);
+            settle();
+            // the personal hotspot and the two recommended apps; the first topic's two news
+            assertEquals(3, toolbox.getChildCount());
+            assertEquals(2, news.getChildCount());
+        } finally {
+            server.stop(0);
+        }
     }
 }
