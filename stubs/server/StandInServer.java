@@ -129,11 +129,6 @@ public class StandInServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
     // ap_info: the token request (cmd TOKEN_CMD) or password feedback.
     private static void apInfo(HttpExchange ex) throws IOException {
         Map<String, String> form = form(readBody(ex));

@@ -11,5 +11,4 @@ public class AppConfig {
     public static final String VERSION_SUFFIX = "_gp";
     // update type, sent in local_version of the update check
     public static final String UPDATE_TYPE = "1";
-    public static final String UPDATE_KEY = "wifix_update";
 }

@@ -11,9 +11,6 @@ import com.sydelia.wifix.data.crypto.CryptoManager;
 public class AppConfig2 {
     public static final String APP_ID = "app_id";
     public static final String TOKEN_KEY = "token_key";
-    public static final String encryptedUpdateUrl = "update_url";
-    // hidden update info of the first commit: not carried over, so it stays unset
-    public static String ENCRYPTED_UPDATE_INFO;
 
     public static void init(Context context) {
         CryptoManager.getInstance().init(context);

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Key/value cache on disk, one file per key under the app's cache dir. An entry may carry an
- * expiry time in milliseconds; an expired entry reads as absent and is deleted.
+ * expiry time (putStringExpiring in seconds, putJson in milliseconds, as their callers pass it);
+ * an expired entry reads as absent and is deleted.
  */
 public class CacheStore {
 
@@ -40,8 +41,8 @@ public class CacheStore {
         write(key, value, 0);
     }
 
-    public void putStringExpiring(String key, String value, int millis) {
-        write(key, value, millis);
+    public void putStringExpiring(String key, String value, int seconds) {
+        write(key, value, seconds * 1000L);
     }
 
     public String getString(String key) {
@@ -82,7 +83,7 @@ public class CacheStore {
         new File(dir, key).delete();
     }
 
-    private synchronized void write(String key, Serializable value, int millis) {
+    private synchronized void write(String key, Serializable value, long millis) {
         long expiresAt = millis > 0 ? System.currentTimeMillis() + millis : 0;
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, key)))) {
             out.writeLong(expiresAt);

@@ -25,8 +25,7 @@ public class MainHandler {
     }
 
     public static synchronized Handler getBackgroundHandler() {
-        // the worker is made anew when its thread has ended (the host quits loopers between runs)
-        if (backgroundHandler == null || !backgroundHandler.getLooper().getThread().isAlive()) {
+        if (backgroundHandler == null) {
             HandlerThread thread = new HandlerThread("wifix-background");
             thread.start();
             backgroundHandler = new Handler(thread.getLooper());

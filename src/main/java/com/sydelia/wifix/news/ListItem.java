@@ -29,10 +29,6 @@ public class ListItem {
         this.source = source;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

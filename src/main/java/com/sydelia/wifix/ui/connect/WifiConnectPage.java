@@ -1096,7 +1096,7 @@ public class WifiConnectPage extends BasePresenter {
         final boolean inputShare = PrefsUtil.getBoolean(activity, "input_share");
         final PasswordInputDialog dialog = new PasswordInputDialog(activity, action);
         dialog.setSsid(hotspot.getSsid());
-        // Security type 1 (WEP) lets the dialog accept a 5-character key.
+        // Security type 1 lets the dialog accept an empty password.
         if (hotspot.getSecurityType() == 1) {
 
             dialog.setPasswordOptional(true);

@@ -1437,7 +1437,7 @@ public class WifiHomePresenter extends BaseController {
                                         AppLog.error(code + " ");
                                         if (code == 200) {
                                             PrefsUtil.putString(activity, "token", (String) msg);
-                                            CacheStore.getInstance(activity).putStringExpiring("token", (String) msg, 86400 * 1000);
+                                            CacheStore.getInstance(activity).putStringExpiring("token", (String) msg, 86400);
                                             AppLog.error("onStart token saved");
                                             queryPasswords();
                                         }

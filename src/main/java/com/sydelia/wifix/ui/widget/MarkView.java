@@ -46,9 +46,8 @@ public class MarkView extends View {
         public void run() {
             // Runs 20 × maxScanItemCount frames, so each item gets one full turn. With 3 items the
             // bound is (1080 - 18) / 18 = 59, so scanStep runs 0..59. When the bound is passed or
-            // running is false, onScanFinished is called once and nothing is re-posted. With no
-            // item count set, it turns until the view is detached.
-            if (running && (maxScanItemCount == 0 || scanStep <= (maxScanItemCount * 360 - angleStep) / angleStep)) {
+            // running is false, onScanFinished is called once and nothing is re-posted.
+            if (running && scanStep <= (maxScanItemCount * 360 - angleStep) / angleStep) {
                 // Keeps currentAngle in 0..360 for the listener. The matrix itself keeps
                 // accumulating rotation.
                 currentAngle = (currentAngle + angleStep) % 360;
