@@ -1,9 +1,6 @@
 package com.sydelia.wifix.ui.connect;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static android.Manifest.permission.ACCESS_WIFI_STATE;
-import static android.Manifest.permission.CHANGE_WIFI_STATE;
+import static com.sydelia.wifix.TestDevice.connectTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,22 +20,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
-import com.sydelia.wifix.data.crypto.AesDecryptor;
-import com.sydelia.wifix.data.crypto.AesEncryptor;
 import com.sydelia.wifix.data.entity.WifiHotspots;
-import com.sydelia.wifix.network.NativeLibInstaller;
 import com.sydelia.wifix.network.WifiHelper;
-import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.activity.WifiXResultActivity;
-import com.sydelia.wifix.ui.home.ConnectConfig;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,9 +46,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.sun.net.httpserver.HttpServer;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.StandInServer;
 
 /**
  * The result screen, opened from the home screen the way a user opens it: the security check from
@@ -74,17 +64,11 @@ public class ResultScreenTest {
     @Before
     public void setUp() throws Exception {
         // no server: the ad loads fail, as with no fill
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:1");
+        wifi = TestDevice.setUp();
         app = RuntimeEnvironment.getApplication();
-        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60, 2437))));
-        shadowOf(app).grantPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
-        Field instance = WifiHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         DeviceInfo.crackTries = 0;
         DeviceInfo.resultAds.clear();
     }
@@ -97,16 +81,6 @@ public class ResultScreenTest {
 
     private WifiXResultActivity open(Intent intent) {
         return Robolectric.buildActivity(WifiXResultActivity.class, intent).setup().get();
-    }
-
-    private void connectTo(String ssid) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("00:11:22:33:44:02");
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.5"));
-        shadowOf(wifi).setConnectionInfo(info);
     }
 
     private static WifiHotspots hotspot(String ssid, String bssid) {
@@ -190,22 +164,23 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void shareConnectsThenShowsSharedAndQueuesTheUpload() throws Exception {
-        AesEncryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
-        AesDecryptor.getInstance().init("AES/CBC/PKCS5Padding", NativeLibInstaller.getKey(), NativeLibInstaller.getIv());
-        WifiHelper.getInstance().init(app);
-        WifiHotspots spot = hotspot("Home", "00:11:22:33:44:02");
-        spot.setPasswords(new ArrayList<>(Arrays.asList(AesEncryptor.getInstance().encrypt("secret123"))));
-        ConnectConfig.connectType = 188;
-        WifiXResultActivity share = open(new Intent(app, WifiXResultActivity.class)
-                .putExtra("start_type", 188).putExtra("go_type", 14).putExtra("WifiHotspot", spot));
+    public void shareConnectsThenShowsSharedAndTheHomeScreenUploadsIt() throws Exception {
+        HttpServer server = TestDevice.startServer();
+        try {
+            WifiXResultActivity share = open(fromSheet(home(), R.id.ll_bottom_share, "secret123"));
+            connectTo("Home");
+            broadcastConnected();
+            HomeScreenTest.waitFor(() -> text(share, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
+            assertEquals(share.getString(R.string.text_successfully_share), text(share, R.id.tv_conn_wifi_state_questions));
 
-        connectTo("Home");
-        broadcastConnected();
-        HomeScreenTest.waitFor(() -> text(share, R.id.tv_conn_wifi_state_questions).length() > 0, 20);
-        assertEquals(share.getString(R.string.text_successfully_share), text(share, R.id.tv_conn_wifi_state_questions));
-        ArrayList<?> queued = CacheStore.getInstance(app).getList("SHARE_CACHE");
-        assertEquals("Home", ((WifiHotspots) queued.get(0)).getSsid());
+            // the home screen uploads the queued share with its next password query
+            home().findViewById(R.id.float_btn).performClick();
+            HomeScreenTest.waitFor(() -> StandInServer.shares.containsKey("00:11:22:33:44:02"), 200);
+            assertEquals("Home", StandInServer.shares.get("00:11:22:33:44:02").get("ssid").getAsString());
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
+        }
     }
 
     @Test

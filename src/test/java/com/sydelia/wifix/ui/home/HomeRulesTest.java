@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -19,20 +18,19 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.PrefsUtil;
-import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,7 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.StandInServer;
 
 /**
  * The rules the home screen jobs rest on: list order, the tap throttle and the routing of the two
@@ -64,15 +66,8 @@ public class HomeRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        // no server unless a test starts the stand-in
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:1");
+        wifi = TestDevice.setUp();
         app = RuntimeEnvironment.getApplication();
-        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(app).grantPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
-        Field instance = WifiHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         DeviceInfo.hotspotCache = new HotspotCache();
         DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
     }
@@ -95,20 +90,33 @@ public class HomeRulesTest {
                 ShadowScanResult.newInstance("Open", "00:00:00:00:00:03", "[ESS]", -40, 2412),
                 locked("Strong", "00:00:00:00:00:04", -45),
                 locked("Saved", "00:00:00:00:00:05", -75))));
-        WifiHotspots shared = new WifiHotspots();
-        shared.setBssid("00:00:00:00:00:02");
-        shared.setPasswords(Collections.singletonList("secret"));
-        DeviceInfo.hotspotCache.putHotspot("00:00:00:00:00:02", shared);
+        // another device has shared the password of "Shared" with the server
+        JsonObject share = new JsonObject();
+        share.addProperty("ssid", "Shared");
+        share.addProperty("pwd", "secret");
+        share.addProperty("pwdSource", "1");
+        share.addProperty("shareState", "1");
+        StandInServer.shares.put("00:00:00:00:00:02", share);
+        HttpServer server = TestDevice.startServer();
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"Saved\"";
         wifi.addNetwork(saved);
 
-        WifiXEntryActivity home = launch();
-        List<String> order = new ArrayList<String>();
-        for (WifiHotspots spot : presenter(home).hotspotList) {
-            order.add(spot.getSsid());
+        try {
+            WifiHomePresenter presenter = presenter(launch());
+            List<String> order = new ArrayList<String>();
+            HomeScreenTest.waitFor(() -> {
+                order.clear();
+                for (WifiHotspots spot : presenter.hotspotList) {
+                    order.add(spot.getSsid());
+                }
+                return !order.isEmpty() && order.get(0).equals("Shared");
+            }, 1500);
+            assertEquals(Arrays.asList("Shared", "Saved", "Open", "Strong", "Weak"), order);
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
         }
-        assertEquals(Arrays.asList("Shared", "Saved", "Open", "Strong", "Weak"), order);
     }
 
     @Test

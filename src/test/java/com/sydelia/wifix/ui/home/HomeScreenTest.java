@@ -1,9 +1,9 @@
 package com.sydelia.wifix.ui.home;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.ACCESS_WIFI_STATE;
 import static android.Manifest.permission.CHANGE_WIFI_STATE;
+import static com.sydelia.wifix.TestDevice.connectTo;
+import static com.sydelia.wifix.TestDevice.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -30,22 +27,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.HotspotRow;
 import com.sydelia.wifix.network.PrefsUtil;
-import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXAPActivity;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
+import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.activity.WifiXSplashActivity;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -61,11 +58,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.StandInServer;
@@ -86,20 +83,12 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // no server unless a test starts the stand-in
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:1");
+        wifi = TestDevice.setUp();
         app = RuntimeEnvironment.getApplication();
-        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60, 2437),
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -80, 2462))));
-        shadowOf(app).grantPermissions(ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
-        // the helper keeps the WifiManager of the first application it saw
-        Field instance = WifiHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         DeviceInfo.crackTries = 0;
         DeviceInfo.feedbackHotspot = new FeedbackRequest.FeedbackHotspot();
     }
@@ -127,17 +116,6 @@ public class HomeScreenTest {
 
     private WifiXEntryActivity launch() {
         return launch(new Intent(app, WifiXEntryActivity.class));
-    }
-
-    private void connectTo(String ssid) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo shadow = shadowOf(info);
-        shadow.setSSID(ssid);
-        shadow.setBSSID("00:11:22:33:44:02");
-        shadow.setNetworkId(1);
-        shadow.setSupplicantState(SupplicantState.COMPLETED);
-        shadow.setInetAddress(InetAddress.getByName("192.168.1.5"));
-        shadowOf(wifi).setConnectionInfo(info);
     }
 
     private static StickyListHeadersListView list(WifiXEntryActivity activity) {
@@ -259,11 +237,22 @@ public class HomeScreenTest {
         Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(187, check.getIntExtra("start_type", 0));
         shadowOf(home).receiveResult(check, 2, null);
-        assertEquals(home.getString(R.string.text_crack_title_second),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-
-        DeviceInfo.crackTries = 400 / ConnectConfig.crackFactor + 1;
-        shadowOf(home).receiveResult(check, 2, null);
+        // each retry opens the recovery screen (204), whose failure comes back as result code 2;
+        // its ripple pulse never ends, so frames advance the clock only when the test does
+        ShadowChoreographer.setPaused(true);
+        for (int tries = 0; tries <= 400 / ConnectConfig.crackFactor; tries++) {
+            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(home.getString(R.string.text_crack_title_second), shadowOf(retry).getTitle().toString());
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> false, 1);
+            Intent recovery = shadowOf(home).getNextStartedActivityForResult().intent;
+            assertEquals(204, recovery.getIntExtra("start_type", 0));
+            WifiXResultActivity result = Robolectric.buildActivity(WifiXResultActivity.class, recovery).setup().get();
+            app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+            waitFor(result::isFinishing, 2);
+            shadowOf(home).receiveResult(recovery, shadowOf(result).getResultCode(), null);
+        }
         assertEquals(home.getString(R.string.text_crack_title_fail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -309,7 +298,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void floatButtonQueriesTheServerAndMarksSharedHotspots() throws Exception {
+    public void floatButtonQueriesTheServerForTheListedHotspots() throws Exception {
         HttpServer server = startServer();
         try {
             JsonObject share = new JsonObject();
@@ -327,12 +316,6 @@ public class HomeScreenTest {
             StandInServer.shares.clear();
             server.stop(0);
         }
-    }
-
-    private static HttpServer startServer() throws Exception {
-        HttpServer server = StandInServer.start(0);
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
     }
 
     @Test
