@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXNewsWebActivity;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,8 +26,6 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
 
 /**
  * The news of the Discovery page, read from the stand-in feed (stubs/server/news.rss).
@@ -48,8 +47,8 @@ public class NewsReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        TestDevice.reset();
+        server = TestDevice.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -59,23 +58,12 @@ public class NewsReaderTest {
         server.stop(0);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     private RecyclerView openDiscovery() throws Exception {
         View page = new NewsPage(activity).attach(new FrameLayout(activity));
         activity.setContentView(page);
         final RecyclerView news = (RecyclerView) page.findViewById(R.id.news_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return news.getChildCount() > 0;
-            }
-        });
+        HomeScreenTest.waitFor(() -> news.getChildCount() > 0, 100);
+        assertTrue(news.getChildCount() > 0);
         return news;
     }
 
@@ -93,11 +81,8 @@ public class NewsReaderTest {
         assertEquals(" World Wire - 1day ago", text(news.getChildAt(1), R.id.news_item_author));
         final ImageView image = (ImageView) news.getChildAt(0).findViewById(R.id.news_item_img);
         // the feed's picture replaces the placeholder shape
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return image.getDrawable() != null && !(image.getDrawable() instanceof GradientDrawable);
-            }
-        });
+        HomeScreenTest.waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof GradientDrawable), 100);
+        assertTrue(image.getDrawable() != null && !(image.getDrawable() instanceof GradientDrawable));
     }
 
     @Test
@@ -106,11 +91,7 @@ public class NewsReaderTest {
         RecyclerView topics = (RecyclerView) activity.findViewById(R.id.news_topics);
 
         topics.getChildAt(1).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return news.getChildCount() == 1;
-            }
-        });
+        HomeScreenTest.waitFor(() -> news.getChildCount() == 1, 100);
         assertEquals("Markets close higher on tech gains ", text(news.getChildAt(0), R.id.news_item_title));
         TextView business = (TextView) topics.getChildAt(1).findViewById(R.id.topic_item_title);
         assertEquals(0xffffffff, business.getCurrentTextColor());
@@ -142,11 +123,8 @@ public class NewsReaderTest {
         System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + closed.getLocalPort());
         View page = new NewsPage(activity).attach(new FrameLayout(activity));
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getString(R.string.news_load_error).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        HomeScreenTest.waitFor(() -> activity.getString(R.string.news_load_error).equals(ShadowToast.getTextOfLatestToast()), 100);
+        assertEquals(activity.getString(R.string.news_load_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.news_list)).getChildCount());
     }
 

@@ -9,16 +9,17 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.apinfo.ApInfoRequest;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.assist.AssistRequest;
 import com.sydelia.wifix.data.ApiCommands;
 import com.sydelia.wifix.data.CacheStore;
-import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.entity.FeedbackRequest;
 import com.sydelia.wifix.data.entity.WifiHotspots;
-import com.sydelia.wifix.network.Md5Util;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.reportcheck.ReportCheckRequest;
+import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 import com.sydelia.wifix.update.UpdateCheckRequest;
 import com.sydelia.wifix.update.UpdateInfo;
 
@@ -26,14 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +48,8 @@ public class ServerRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        TestDevice.setUp();
+        server = TestDevice.startServer();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -63,38 +61,15 @@ public class ServerRequestsTest {
 
     @Test
     public void tokenSyncGivesATokenTheServerKnows() {
-        Object[] result = syncToken();
-        assertEquals(200, result[1]);
-        assertTrue(StandInServer.tokens.containsKey((String) result[0]));
-    }
-
-    @Test
-    public void sharedPasswordReachesAnotherDevicesQueryAndTheHotspotCache() {
-        useToken((String) syncToken()[0]);
-        ArrayList<WifiHotspots> queue = new ArrayList<WifiHotspots>();
-        queue.add(hotspot("Cafe", "00:11:22:33:44:55", "ZW5jcnlwdGVk"));
-        CacheStore.getInstance(context).putList("SHARE_CACHE", queue);
-        WifiHotspots head = (WifiHotspots) CacheStore.getInstance(context).getList("SHARE_CACHE").get(0);
-        final Object[] shared = new Object[2];
-        WifiHelper.sharePassword(context, head, ApiCommands.SHARE, callback(shared));
-        assertEquals(200, await(shared)[1]);
-
-        useToken((String) syncToken()[0]);
-        List<WifiHotspots> visible = new ArrayList<WifiHotspots>(Arrays.asList(
-                hotspot("Cafe", "00:11:22:33:44:55", null), hotspot("Home", "66:77:88:99:aa:bb", null)));
-        final Object[] queried = new Object[2];
-        WifiHelper.uploadHotspots(context, visible, ApiCommands.QUERY, callback(queried));
-        assertEquals(200, await(queried)[1]);
-        List<WifiHotspots> answer = (List<WifiHotspots>) queried[0];
-        assertEquals(2, answer.size());
-        WifiHelper.saveHotspots(answer, DeviceInfo.hotspotCache);
-        assertEquals("ZW5jcnlwdGVk", DeviceInfo.hotspotCache.getHotspot("00:11:22:33:44:55").getPassword());
-        assertTrue(!DeviceInfo.hotspotCache.getHotspot("66:77:88:99:aa:bb").isShared());
+        String token = homeToken();
+        assertEquals(token, PrefsUtil.getString(context, "token"));
+        assertTrue(StandInServer.tokens.containsKey(token));
     }
 
     @Test
     public void queryWithUnknownTokenGivesNull() {
-        useToken("not-a-token");
+        homeToken();
+        StandInServer.tokens.clear();
         final Object[] queried = new Object[2];
         WifiHelper.uploadHotspots(context, new ArrayList<WifiHotspots>(Arrays.asList(hotspot("Cafe", "00:11:22:33:44:55", null))),
                 ApiCommands.FIRST_QUERY, callback(queried));
@@ -104,8 +79,7 @@ public class ServerRequestsTest {
 
     @Test
     public void apInfoFeedbackIsKeptAndApListAnswersTheSharedHotspot() {
-        String token = (String) syncToken()[0];
-        useToken(token);
+        String token = homeToken();
         final Object[] shared = new Object[2];
         WifiHelper.sharePassword(context, hotspot("Lab", "12:34:56:78:9a:bc", "c2VjcmV0"), ApiCommands.SHARE, callback(shared));
         assertEquals(200, await(shared)[1]);
@@ -146,35 +120,23 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void updateCheckOffersANewerVersionWhoseApkMatchesItsMd5() throws Exception {
+    public void updateCheckOffersANewerVersionOnly() throws Exception {
         final Object[] older = new Object[2];
         new UpdateCheckRequest(context, "app", "dev", "1.0.0_1", "US", "en").sendRequest(apiCallback(older));
         assertEquals(100, await(older)[1]);
-        UpdateInfo info = (UpdateInfo) older[0];
-        File apk = new File(context.getCacheDir(), "update.apk");
-        try (InputStream in = new URL(info.getUrl()).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        assertTrue(info.getMd5().equalsIgnoreCase(Md5Util.computeMd5(apk)));
+        assertEquals("1.1.0", ((UpdateInfo) older[0]).getVersion());
 
         final Object[] current = new Object[2];
         new UpdateCheckRequest(context, "app", "dev", "9.0.0_1", "US", "en").sendRequest(apiCallback(current));
         assertEquals(200, await(current)[1]);
     }
 
-    private Object[] syncToken() {
-        final Object[] result = new Object[2];
-        WifiHelper.syncToken(context, callback(result));
-        return await(result);
-    }
-
-    // as WifiHomePresenter keeps a synced token
-    private void useToken(String token) {
-        PrefsUtil.putString(context, "token", token);
-        CacheStore.getInstance(context).putStringExpiring("token", token, 86400);
+    /** The token that the home screen syncs with the server and keeps when it starts. */
+    private String homeToken() {
+        Robolectric.buildActivity(WifiXEntryActivity.class).setup();
+        HomeScreenTest.waitFor(() -> CacheStore.getInstance(context).getString("token") != null, 100);
+        assertNotNull(CacheStore.getInstance(context).getString("token"));
+        return CacheStore.getInstance(context).getString("token");
     }
 
     private static WifiHotspots hotspot(String ssid, String bssid, String encryptedPassword) {

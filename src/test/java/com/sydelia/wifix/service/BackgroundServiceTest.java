@@ -23,26 +23,24 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
-import com.sydelia.wifix.ui.notify.NotificationHelper;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,12 +78,7 @@ public class BackgroundServiceTest {
                 ShadowScanResult.newInstance("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60, 2437),
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[ESS]", -50, 2412))));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // both helpers keep what the first application gave them
-        for (Class<?> helper : new Class<?>[]{WifiHelper.class, NotificationHelper.class}) {
-            Field instance = helper.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestDevice.reset();
         WifiHelper.getInstance().init(app);
         server = StandInServer.start(0);
         System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
@@ -106,14 +99,6 @@ public class BackgroundServiceTest {
         server.stop(0);
         StandInServer.tokens.clear();
         StandInServer.shares.clear();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     private List<ArrayList<WifiHotspots>> cachePushes() {
@@ -178,11 +163,8 @@ public class BackgroundServiceTest {
 
         Robolectric.buildService(WiFiScreenService.class, started).create();
         assertEquals(WiFiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pushed.size() == 1;
-            }
-        });
+        HomeScreenTest.waitFor(() -> pushed.size() == 1, 100);
+        assertEquals(1, pushed.size());
         for (WifiHotspots hotspot : pushed.get(0)) {
             assertEquals(hotspot.getSsid().equals("Home") ? "c2VjcmV0" : "", hotspot.getPassword());
         }
@@ -254,20 +236,13 @@ public class BackgroundServiceTest {
     public void freeWifiNotificationOnlyWithTheSettingAndItsClickOpensTheApp() throws Exception {
         final List<ArrayList<WifiHotspots>> pushed = cachePushes();
         Robolectric.buildService(WiFiScreenService.class).create();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pushed.size() == 1;
-            }
-        });
+        HomeScreenTest.waitFor(() -> pushed.size() == 1, 100);
+        assertEquals(1, pushed.size());
         assertNull(shadowOf(notifications).getNotification(0xea));
 
         PrefsUtil.putBoolean(app, "free_wifi_notification", true);
         Robolectric.buildService(WiFiScreenService.class).create();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(notifications).getNotification(0xea) != null;
-            }
-        });
+        HomeScreenTest.waitFor(() -> shadowOf(notifications).getNotification(0xea) != null, 100);
         Notification free = shadowOf(notifications).getNotification(0xea);
         assertEquals(app.getString(R.string.text_free_wifi_content, 1), free.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         free.contentIntent.send();

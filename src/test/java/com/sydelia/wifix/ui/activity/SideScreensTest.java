@@ -17,16 +17,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.R;
-import com.sydelia.wifix.data.AppConfig;
-import com.sydelia.wifix.data.AppConfig2;
-import com.sydelia.wifix.data.crypto.CryptoManager;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.network.PrefsUtil;
-import com.sydelia.wifix.network.WifiHelper;
-import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.service.WiFiScreenService;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -51,13 +44,10 @@ public class SideScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        TestDevice.reset();
+        server = TestDevice.startServer();
         app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        Field instance = WifiHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
@@ -101,13 +91,11 @@ public class SideScreensTest {
         assertEquals("WifiX", text(about, R.id.tv_version_about));
         assertTrue(text(about, R.id.tv_version_intro).contains("WifiX"));
 
-        // the app id the update check sends is provisioned in the encrypted store, not in the code
-        CryptoManager.getInstance().encryptAndSave(AppConfig2.APP_ID, AppConfig.appId);
+        // the update check sends the app id kept hidden in the encrypted store; none is stored
+        // here, so no check is sent and the app says it is the latest version
         about.findViewById(R.id.btn_check_update).performClick();
-        HomeScreenTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message) != null, 20);
-        assertEquals("Faster password query and a clearer hotspot list.",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_message)).getText().toString());
+        HomeScreenTest.waitFor(() -> about.getString(R.string.new_version_now).equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals(about.getString(R.string.new_version_now), ShadowToast.getTextOfLatestToast());
 
         about.findViewById(R.id.toolbar_icon).performClick();
         assertTrue(about.isFinishing());

@@ -227,6 +227,10 @@ public class HomeScreenTest {
         row.findViewById(R.id.list_container).performClick();
         assertEquals("com.sydelia.wifix.ui.widget.dialog.HotspotMenuDialog",
                 ShadowDialog.getLatestDialog().getClass().getName());
+        // the sheet binds its buttons once it is attached to the window
+        waitFor(() -> false, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_bottom_detect).performClick();
+        assertEquals(187, shadowOf(home).getNextStartedActivityForResult().intent.getIntExtra("start_type", 0));
     }
 
     @Test
