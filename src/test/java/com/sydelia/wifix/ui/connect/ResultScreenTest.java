@@ -155,6 +155,8 @@ public class ResultScreenTest {
         WifiXResultActivity connect = open(fromSheet(home, R.id.ll_bottom_input, "secret123"));
         assertTrue(texts(connect.findViewById(R.id.wifi_state_recycler_view))
                 .contains(connect.getString(R.string.text_conn_with_local_pwd)));
+        // the typed password, kept encrypted on the way, is the key the Wi-Fi is given
+        assertEquals("\"secret123\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
 
         connectTo("Home");
         broadcastConnected();
