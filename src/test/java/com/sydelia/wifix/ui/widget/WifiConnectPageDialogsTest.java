@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.ui.connect.WifiConnectPage;
@@ -42,6 +43,7 @@ public class WifiConnectPageDialogsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestDevice.reset();
         WifiHelper.getInstance().init(activity);
         page = new WifiConnectPage(activity);
         page.setHotspotListener(new WifiHomePresenter.HotspotListener() {
