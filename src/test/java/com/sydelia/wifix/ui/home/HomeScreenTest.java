@@ -134,6 +134,11 @@ public class HomeScreenTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.vp_entry);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(home.getString(R.string.text_discovery), pager.getAdapter().getPageTitle(2));
+        // the first start shows the float button's guide over the window until it is tapped away
+        View gotIt = home.findViewById(R.id.guide_float_got_it);
+        assertTrue(gotIt.isShown());
+        gotIt.performClick();
+        assertEquals(null, home.findViewById(R.id.guide_float_got_it));
         home.findViewById(R.id.toolbar_icon).performClick();
         assertTrue(homeController(home).isDialogShowing());
     }
