@@ -21,12 +21,13 @@ import com.sydelia.wifix.ui.connect.ResultPage;
 import com.sydelia.wifix.ui.home.ConnectConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Result screen. Hosts ResultPage in the mode the home screen starts it with ("start_type"):
  * 187 security check of the current Wi-Fi, 189 connect, 188 connect and share the typed password,
- * 204 password recovery. A failed recovery finishes with result code 2, which the home screen
- * answers with its retry dialog.
+ * 204 password recovery (asks the server for the hotspot's password and connects with it). A
+ * failed recovery finishes with result code 2, which the home screen answers with its retry dialog.
  */
 public class WifiXResultActivity extends BaseActivity {
 
@@ -71,9 +72,9 @@ public class WifiXResultActivity extends BaseActivity {
     }
 
     /**
-     * Connects to the hotspot: with its saved configuration, else with its first password (typed
-     * or from the server, AES-encrypted by the home screen), else as an open network. The outcome
-     * comes from the Wi-Fi broadcasts.
+     * Connects to the hotspot: with a typed or recovered password, else with its saved
+     * configuration, else with its first password (from the server, AES-encrypted), else as an open
+     * network. The outcome comes from the Wi-Fi broadcasts.
      */
     private void connect() {
         String ssid = hotspot.getSsid();
@@ -85,7 +86,29 @@ public class WifiXResultActivity extends BaseActivity {
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         registerReceiver(connectReceiver, filter);
         receiverRegistered = true;
+        if (startType == 204) {
+            resultPage.endConnInit();
+            resultPage.startObtainPwd();
+            hotspot.clearPasswords();
+            WifiHelper.queryPassword(this, hotspot.getBssid(), hotspot.getBssid(), null, null,
+                    Collections.singletonList(hotspot), new WifiHelper.ResultCallback() {
+                        @Override
+                        public void onResult(Object msg, int code) {
+                            if (!hotspot.isShared()) {
+                                onWrongPassword();
+                                return;
+                            }
+                            resultPage.endObtainPwd();
+                            connectWithPassword();
+                        }
+                    });
+            return;
+        }
+        connectWithPassword();
+    }
 
+    private void connectWithPassword() {
+        String ssid = hotspot.getSsid();
         String password = "";
         if (hotspot.getPasswords() != null && hotspot.getPasswords().size() > 0) {
             password = AesDecryptor.getInstance().decrypt(hotspot.getPasswords().get(0));
@@ -96,7 +119,7 @@ public class WifiXResultActivity extends BaseActivity {
                 withPassword = true;
                 resultPage.startPwdCheck();
                 WifiHelper.getInstance().connectWifiForShare(ssid, hotspot.getBssid(), password);
-            } else if (hotspot.getNetworkId() > -1) {
+            } else if (hotspot.getNetworkId() > -1 && goType != 12 && startType != 204) {
                 resultPage.endConnInit();
                 resultPage.startAutoConn();
                 WifiHelper.getInstance().connectNetwork(hotspot.getNetworkId());
@@ -159,8 +182,9 @@ public class WifiXResultActivity extends BaseActivity {
     }
 
     /**
-     * The step turns to error and the home screen gets the 302 state, whose snackbar offers the
-     * password recovery; a failed recovery goes back to the home screen's retry dialog.
+     * The step turns to error, the screen closes and the home screen gets the 302 state, whose
+     * snackbar offers the password recovery; a failed recovery goes back to the home screen's retry
+     * dialog.
      */
     private void onWrongPassword() {
         done = true;
@@ -172,6 +196,7 @@ public class WifiXResultActivity extends BaseActivity {
             return;
         }
         resultPage.broadcastState(hotspot.getSsid() + " " + getString(R.string.text_wrong_password), 302);
+        finish();
     }
 
     @Override

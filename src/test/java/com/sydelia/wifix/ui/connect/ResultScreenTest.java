@@ -5,7 +5,6 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.ACCESS_WIFI_STATE;
 import static android.Manifest.permission.CHANGE_WIFI_STATE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +19,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.DeviceInfo;
@@ -59,6 +62,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import server.StandInServer;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -239,6 +244,72 @@ public class ResultScreenTest {
         }
         assertEquals(302, state.getIntExtra("wifi_conn_state", 0));
         assertEquals("Home " + app.getString(R.string.text_wrong_password), state.getStringExtra("msg"));
-        assertFalse(connect.get().isFinishing());
+        assertTrue(connect.get().isFinishing());
+    }
+
+    private Intent authFailed() {
+        return new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+    }
+
+    /** Opens a second result screen with no idle(): the first one's ripple pulse keeps the looper busy. */
+    private WifiXResultActivity reopen(Intent intent) {
+        return Robolectric.buildActivity(WifiXResultActivity.class, intent).create().start().resume().get();
+    }
+
+    private String enabledKey() {
+        Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        return last == null ? null : shadowOf(wifi).getWifiConfiguration(last.first).preSharedKey;
+    }
+
+    @Test
+    public void wrongPasswordClosesTheScreenToTheRetrySnackbarAndARetypedPasswordIsTheOneUsed() throws Exception {
+        WifiXEntryActivity home = home();
+        WifiXResultActivity first = open(fromSheet(home, R.id.ll_bottom_input, "wrong123"));
+        app.sendBroadcast(authFailed());
+        HomeScreenTest.waitFor(() -> false, 2);
+        assertTrue(first.isFinishing());
+        ArrayList<View> bar = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(bar, "Home " + home.getString(R.string.text_wrong_password),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, bar.size());
+
+        reopen(fromSheet(home, R.id.ll_bottom_input, "right123"));
+        assertEquals("\"right123\"", enabledKey());
+    }
+
+    @Test
+    public void recoveryFromTheRetrySnackbarConnectsWithThePasswordTheServerKnows() throws Exception {
+        HttpServer server = StandInServer.start(0);
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            WifiXEntryActivity home = home();
+            open(fromSheet(home, R.id.ll_bottom_input, "wrong123"));
+            app.sendBroadcast(authFailed());
+            HomeScreenTest.waitFor(() -> false, 2);
+            // another device has shared the password meanwhile
+            JsonObject share = new JsonObject();
+            share.addProperty("ssid", "Home");
+            share.addProperty("pwd", AesEncryptor.getInstance().encrypt("right123"));
+            share.addProperty("pwdSource", "1");
+            share.addProperty("shareState", "1");
+            StandInServer.shares.put("00:11:22:33:44:02", share);
+            ArrayList<View> retry = new ArrayList<>();
+            home.getWindow().getDecorView().findViewsWithText(retry, home.getString(R.string.text_entry_snack_action),
+                    View.FIND_VIEWS_WITH_TEXT);
+            retry.get(0).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            HomeScreenTest.waitFor(() -> false, 1);
+            reopen(shadowOf(home).getNextStartedActivityForResult().intent);
+            // the recovery screen's animations never let the looper idle: one task at a time
+            for (int i = 0; i < 1000 && !"\"right123\"".equals(enabledKey()); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(10);
+            }
+            assertEquals("\"right123\"", enabledKey());
+        } finally {
+            StandInServer.shares.clear();
+            server.stop(0);
+        }
     }
 }
