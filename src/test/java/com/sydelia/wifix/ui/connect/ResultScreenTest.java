@@ -274,6 +274,7 @@ public class ResultScreenTest {
                 View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, bar.size());
 
+        Thread.sleep(1500); // the list ignores taps less than 1.5 s apart (real time)
         reopen(fromSheet(home, R.id.ll_bottom_input, "right123"));
         assertEquals("\"right123\"", enabledKey());
     }
