@@ -22,10 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
 import com.sydelia.wifix.TestDevice;
+import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.service.WiFiScreenService;
 import com.sydelia.wifix.service.WiFiService;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,7 +151,17 @@ public class SideScreensTest {
         assertEquals(notification.isChecked(), PrefsUtil.getBoolean(app, "notification"));
     }
 
+    /** The device's ARP table: two clients of the personal hotspot answer (no probe leaves this host). */
+    @Implements(DeviceUtils.class)
+    public static class ShadowArpTable {
+        @Implementation
+        protected static ArrayList<String> getReachableArpHosts() {
+            return new ArrayList<>(Arrays.asList("192.168.43.2", "192.168.43.3"));
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowArpTable.class, instrumentedPackages = "com.sydelia.wifix.network")
     public void personalHotspotNeedsEightCharactersOpensCountsDevicesAndCloses() {
         Robolectric.buildService(WiFiScreenService.class).create();
         WifiXAPActivity ap = Robolectric.buildActivity(WifiXAPActivity.class).setup().get();
@@ -158,12 +175,10 @@ public class SideScreensTest {
         open.performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
-        // the service counts the devices the hotspot reaches (this host's ARP table)
+        // the service counts the devices that the hotspot reaches
         HomeScreenTest.waitFor(() -> devicesCounted() != null, 10);
-        int count = devicesCounted().getIntExtra("count", -1);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
-        assertEquals(ap.getString(count > 1 ? R.string.text_ap_conn_more_devices : R.string.text_ap_conn_single_device, "" + count),
-                text(ap, R.id.tv_conn_devices));
+        assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
 
         ap.findViewById(R.id.btn_end_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));

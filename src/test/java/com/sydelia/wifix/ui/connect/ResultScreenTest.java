@@ -27,6 +27,7 @@ import com.sydelia.wifix.TestDevice;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
+import com.sydelia.wifix.data.crypto.AesEncryptor;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
@@ -261,8 +262,7 @@ public class ResultScreenTest {
 
     @Test
     public void recoveryFromTheRetrySnackbarConnectsWithThePasswordTheServerKnows() throws Exception {
-        HttpServer server = StandInServer.start(0);
-        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = TestDevice.startServer();
         try {
             WifiXEntryActivity home = home();
             open(fromSheet(home, R.id.ll_bottom_input, "wrong123"));
