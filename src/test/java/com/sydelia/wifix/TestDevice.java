@@ -12,6 +12,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.network.MainHandler;
 import com.sydelia.wifix.network.WifiHelper;
@@ -73,5 +74,15 @@ public class TestDevice {
         shadow.setInetAddress(InetAddress.getByName("192.168.1.5"));
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Another device has shared this hotspot's password with the stand-in server. */
+    public static void sharedOnServer(String bssid, String ssid, String password) {
+        JsonObject share = new JsonObject();
+        share.addProperty("ssid", ssid);
+        share.addProperty("pwd", password);
+        share.addProperty("pwdSource", "1");
+        share.addProperty("shareState", "1");
+        StandInServer.shares.put(bssid, share);
     }
 }

@@ -31,7 +31,6 @@ import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -85,12 +84,7 @@ public class BackgroundServiceTest {
         // a token the server handed out, and a password shared for "Home"
         StandInServer.tokens.put("tok", "");
         PrefsUtil.putString(app, "token", "tok");
-        JsonObject share = new JsonObject();
-        share.addProperty("ssid", "Home");
-        share.addProperty("pwd", "c2VjcmV0");
-        share.addProperty("pwdSource", "1");
-        share.addProperty("shareState", "1");
-        StandInServer.shares.put(HOME, share);
+        TestDevice.sharedOnServer(HOME, "Home", "c2VjcmV0");
     }
 
     @After

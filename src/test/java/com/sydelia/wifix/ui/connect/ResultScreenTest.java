@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.TestDevice;
@@ -269,12 +268,7 @@ public class ResultScreenTest {
             app.sendBroadcast(authFailed());
             HomeScreenTest.waitFor(() -> false, 2);
             // another device has shared the password meanwhile
-            JsonObject share = new JsonObject();
-            share.addProperty("ssid", "Home");
-            share.addProperty("pwd", AesEncryptor.getInstance().encrypt("right123"));
-            share.addProperty("pwdSource", "1");
-            share.addProperty("shareState", "1");
-            StandInServer.shares.put("00:11:22:33:44:02", share);
+            TestDevice.sharedOnServer("00:11:22:33:44:02", "Home", AesEncryptor.getInstance().encrypt("right123"));
             ArrayList<View> retry = new ArrayList<>();
             home.getWindow().getDecorView().findViewsWithText(retry, home.getString(R.string.text_entry_snack_action),
                     View.FIND_VIEWS_WITH_TEXT);

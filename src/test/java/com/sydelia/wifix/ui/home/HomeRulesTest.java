@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -91,12 +90,7 @@ public class HomeRulesTest {
                 locked("Strong", "00:00:00:00:00:04", -45),
                 locked("Saved", "00:00:00:00:00:05", -75))));
         // another device has shared the password of "Shared" with the server
-        JsonObject share = new JsonObject();
-        share.addProperty("ssid", "Shared");
-        share.addProperty("pwd", "secret");
-        share.addProperty("pwdSource", "1");
-        share.addProperty("shareState", "1");
-        StandInServer.shares.put("00:00:00:00:00:02", share);
+        TestDevice.sharedOnServer("00:00:00:00:00:02", "Shared", "secret");
         HttpServer server = TestDevice.startServer();
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"Saved\"";

@@ -43,7 +43,6 @@ import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.activity.WifiXSplashActivity;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -317,12 +316,7 @@ public class HomeScreenTest {
     public void floatButtonQueriesTheServerAndMarksSharedHotspots() throws Exception {
         HttpServer server = startServer();
         try {
-            JsonObject share = new JsonObject();
-            share.addProperty("ssid", "Home");
-            share.addProperty("pwd", "secret");
-            share.addProperty("pwdSource", "1");
-            share.addProperty("shareState", "1");
-            StandInServer.shares.put("00:11:22:33:44:02", share);
+            TestDevice.sharedOnServer("00:11:22:33:44:02", "Home", "secret");
             WifiXEntryActivity home = launch();
             home.findViewById(R.id.float_btn).performClick();
             WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
@@ -367,12 +361,7 @@ public class HomeScreenTest {
             home.findViewById(R.id.float_btn).performClick();
             View findFree = home.findViewById(R.id.view_find_free_wifi);
             waitFor(() -> findFree.getVisibility() == View.VISIBLE, 1500);
-            JsonObject share = new JsonObject();
-            share.addProperty("ssid", "Home");
-            share.addProperty("pwd", "secret");
-            share.addProperty("pwdSource", "1");
-            share.addProperty("shareState", "1");
-            StandInServer.shares.put("00:11:22:33:44:02", share);
+            TestDevice.sharedOnServer("00:11:22:33:44:02", "Home", "secret");
             WifiListAdapter adapter = (WifiListAdapter) list(home).getAdapter();
             assertEquals("Cafe", ((HotspotRow) adapter.getItem(0)).getHotspot().getSsid());
             home.findViewById(R.id.find_free_wifi).performClick();
