@@ -94,6 +94,9 @@ public class WifiXResultActivity extends BaseActivity {
                     Collections.singletonList(hotspot), new WifiHelper.ResultCallback() {
                         @Override
                         public void onResult(Object msg, int code) {
+                            if (done) {
+                                return;
+                            }
                             if (!hotspot.isShared()) {
                                 onWrongPassword();
                                 return;

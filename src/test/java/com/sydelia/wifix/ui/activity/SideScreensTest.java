@@ -175,10 +175,11 @@ public class SideScreensTest {
         open.performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
-        // the service counts the devices that the hotspot reaches
-        HomeScreenTest.waitFor(() -> devicesCounted() != null, 10);
+        // the service counts the devices that the hotspot reaches, and the screen shows the count
+        String twoDevices = ap.getString(R.string.text_ap_conn_more_devices, "2");
+        HomeScreenTest.waitFor(() -> twoDevices.equals(text(ap, R.id.tv_conn_devices)), 10);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
-        assertEquals(ap.getString(R.string.text_ap_conn_more_devices, "2"), text(ap, R.id.tv_conn_devices));
+        assertEquals(twoDevices, text(ap, R.id.tv_conn_devices));
 
         ap.findViewById(R.id.btn_end_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 10));
@@ -249,15 +250,6 @@ public class SideScreensTest {
             assertEquals(language[3], ((TextView) ((WifiListAdapter) wifiList.getAdapter())
                     .getHeaderView(0, null, wifiList).findViewById(R.id.text_wifi_group)).getText().toString());
         }
-    }
-
-    private Intent devicesCounted() {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (WiFiScreenService.apConnectedAction.equals(sent.getAction())) {
-                return sent;
-            }
-        }
-        return null;
     }
 
     @Test

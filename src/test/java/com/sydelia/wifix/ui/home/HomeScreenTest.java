@@ -46,10 +46,14 @@ import com.sydelia.wifix.ui.activity.WifiXSplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -246,30 +250,56 @@ public class HomeScreenTest {
 
     @Test
     public void recoveryIsOfferedAfterAFailedConnectUntilTheLimit() throws Exception {
-        connectTo("Home");
-        WifiXEntryActivity home = launch();
-        home.findViewById(R.id.rl_wifi_state_center).performClick();
-        Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(187, check.getIntExtra("start_type", 0));
-        shadowOf(home).receiveResult(check, 2, null);
-        // each retry opens the recovery screen (204), whose failure comes back as result code 2;
-        // its ripple pulse never ends, so frames advance the clock only when the test does
-        ShadowChoreographer.setPaused(true);
-        for (int tries = 0; tries <= 400 / ConnectConfig.crackFactor; tries++) {
-            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(home.getString(R.string.text_crack_title_second), shadowOf(retry).getTitle().toString());
-            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> false, 1);
-            Intent recovery = shadowOf(home).getNextStartedActivityForResult().intent;
-            assertEquals(204, recovery.getIntExtra("start_type", 0));
-            WifiXResultActivity result = Robolectric.buildActivity(WifiXResultActivity.class, recovery).setup().get();
-            app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                    .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
-            waitFor(result::isFinishing, 2);
-            shadowOf(home).receiveResult(recovery, shadowOf(result).getResultCode(), null);
+        // the server answers each recovery's password query only after the Wi-Fi's authentication
+        // error has ended that recovery, and then knows no password
+        AtomicReference<CountDownLatch> authError = new AtomicReference<>();
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/wifi/ap_list", ex -> {
+            try {
+                authError.get().await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            answered.incrementAndGet();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty(ServerConfig.SERVER_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            connectTo("Home");
+            WifiXEntryActivity home = launch();
+            home.findViewById(R.id.rl_wifi_state_center).performClick();
+            Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
+            assertEquals(187, check.getIntExtra("start_type", 0));
+            shadowOf(home).receiveResult(check, 2, null);
+            // each retry opens the recovery screen (204), whose failure comes back as result code 2;
+            // its ripple pulse never ends, so frames advance the clock only when the test does
+            ShadowChoreographer.setPaused(true);
+            for (int tries = 0; tries <= 400 / ConnectConfig.crackFactor; tries++) {
+                authError.set(new CountDownLatch(1));
+                AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+                assertEquals(home.getString(R.string.text_crack_title_second), shadowOf(retry).getTitle().toString());
+                retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(() -> false, 1);
+                Intent recovery = shadowOf(home).getNextStartedActivityForResult().intent;
+                assertEquals(204, recovery.getIntExtra("start_type", 0));
+                WifiXResultActivity result = Robolectric.buildActivity(WifiXResultActivity.class, recovery).setup().get();
+                app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+                waitFor(result::isFinishing, 2);
+                authError.get().countDown();
+                int queries = tries + 1;
+                waitFor(() -> answered.get() == queries, 100);
+                waitFor(() -> false, 2);
+                shadowOf(home).receiveResult(recovery, shadowOf(result).getResultCode(), null);
+            }
+            assertEquals(home.getString(R.string.text_crack_title_fail),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            server.stop(0);
         }
-        assertEquals(home.getString(R.string.text_crack_title_fail),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
