@@ -49,11 +49,10 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -252,17 +251,17 @@ public class HomeScreenTest {
     public void recoveryIsOfferedAfterAFailedConnectUntilTheLimit() throws Exception {
         // the server answers each recovery's password query only after the Wi-Fi's authentication
         // error has ended that recovery, and then knows no password
-        AtomicReference<CountDownLatch> authError = new AtomicReference<>();
-        AtomicInteger answered = new AtomicInteger();
+        Semaphore authErrors = new Semaphore(0);
+        Semaphore answers = new Semaphore(0);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/wifi/ap_list", ex -> {
             try {
-                authError.get().await(10, TimeUnit.SECONDS);
+                authErrors.tryAcquire(10, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
             ex.sendResponseHeaders(503, -1);
             ex.close();
-            answered.incrementAndGet();
+            answers.release();
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -278,7 +277,6 @@ public class HomeScreenTest {
             // its ripple pulse never ends, so frames advance the clock only when the test does
             ShadowChoreographer.setPaused(true);
             for (int tries = 0; tries <= 400 / ConnectConfig.crackFactor; tries++) {
-                authError.set(new CountDownLatch(1));
                 AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
                 assertEquals(home.getString(R.string.text_crack_title_second), shadowOf(retry).getTitle().toString());
                 retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -289,9 +287,8 @@ public class HomeScreenTest {
                 app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
                 waitFor(result::isFinishing, 2);
-                authError.get().countDown();
-                int queries = tries + 1;
-                waitFor(() -> answered.get() == queries, 100);
+                authErrors.release();
+                waitFor(answers::tryAcquire, 100);
                 waitFor(() -> false, 2);
                 shadowOf(home).receiveResult(recovery, shadowOf(result).getResultCode(), null);
             }
