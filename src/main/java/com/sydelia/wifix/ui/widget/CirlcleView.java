@@ -165,7 +165,8 @@ public class CirlcleView extends View {
 	}
 
 	/**
-	 * Repeated calls while scanning are ignored, so only one runnable chain runs.
+	 * Repeated calls while scanning are ignored, so only one runnable chain runs; once a scan has
+	 * finished, a new call starts a new scan.
 	 */
 	public void startScan() {
 		if (!scanning) {
@@ -189,9 +190,8 @@ public class CirlcleView extends View {
 						measuredHeight / 2);
 				invalidate();
 				postDelayed(this, 15);
-				// The frame counter is compared modulo the step, so an item is reported every 6th
-				// frame, one per 36 degrees.
-				if (scanningListener != null && animTick % rotateStep == 0) {
+				// One turn is 360 / 6 = 60 frames, so an item is reported once per turn.
+				if (scanningListener != null && animTick % (360 / rotateStep) == 0) {
 					scanningListener.onScanItem(scanIndex, currentAngle);
 					scanIndex++;
 				} else if (scanningListener != null
@@ -200,6 +200,9 @@ public class CirlcleView extends View {
 
 				animTick++;
 			} else {
+				scanning = false;
+				animTick = 0;
+				scanIndex = 0;
 				if (scanningListener != null) {
 					scanningListener.onScanFinished();
 				}

@@ -173,7 +173,7 @@ public class RadarView extends View {
 
     /**
      * A second call while scanning does nothing, so only one runnable chain is ever posted. There
-     * is no stop method; the flag is never cleared.
+     * is no stop method; the flag is cleared when the scan finishes, so a later call scans again.
      */
     public void startScan() {
         if (scanning) {
@@ -193,17 +193,21 @@ public class RadarView extends View {
                 rotationMatrix.postRotate(rotateStep, width / 2, height / 2);
                 invalidate();
                 postDelayed(scanRunnable, 10);
-                // One turn is 360 / 6 = 60 frames, but this fires whenever frameCount is a
-                // multiple of 6, which is every 36 degrees.
-                if (scanningListener != null && (frameCount % rotateStep == 0)) {
+                // One turn is 360 / 6 = 60 frames, so this fires once per turn.
+                if (scanningListener != null && (frameCount % (360 / rotateStep) == 0)) {
                     scanningListener.onScanItem(scanIndex, sweepAngle);
                     scanIndex++;
                 } else if (scanningListener != null && scanIndex == maxScanItems) {
                 }
                 frameCount++;
 
-            } else if (scanningListener != null) {
-                scanningListener.onScanFinished();
+            } else {
+                scanning = false;
+                frameCount = 0;
+                scanIndex = 0;
+                if (scanningListener != null) {
+                    scanningListener.onScanFinished();
+                }
             }
         }
     };

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.sydelia.wifix.R;
+import com.sydelia.wifix.ui.home.HomeScreenTest;
 import com.sydelia.wifix.ui.widget.airballoon.AirBalloonLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetViewsTest {
@@ -43,5 +49,33 @@ public class WidgetViewsTest {
         assertTrue(((ProgressWheel) loading.dialog.findViewById(R.id.dialog_loading)).isSpinning());
         loading.setLoading(false);
         assertFalse(loading.dialog.isShowing());
+    }
+
+    @Test
+    public void scannersReportOneItemPerTurnAndScanAgainAfterFinishing() {
+        final List<String> events = new ArrayList<>();
+        RadarView.ScanningListener log = new RadarView.ScanningListener() {
+            public void onScanItem(int itemIndex, float angle) {
+                events.add("item " + itemIndex);
+            }
+            public void onScanFinished() {
+                events.add("finished");
+            }
+        };
+        RadarView radar = new RadarView(activity);
+        CirlcleView circle = new CirlcleView(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(radar);
+        content.addView(circle);
+        radar.setMaxScanItemCount(2);
+        circle.setMaxScanItemCount(2);
+        radar.setScanningListener(log);
+        circle.setScanningListener(log);
+        for (Runnable startScan : new Runnable[]{radar::startScan, radar::startScan, circle::startScan, circle::startScan}) {
+            events.clear();
+            startScan.run();
+            HomeScreenTest.waitFor(() -> events.contains("finished"), 10);
+            assertEquals(Arrays.asList("item 0", "item 1", "finished"), events);
+        }
     }
 }
