@@ -85,6 +85,7 @@ public class ColorArcProgressBar extends View {
 
     public ColorArcProgressBar(Context context) {
         super(context, null);
+        initAttributes(context, null);
         this.context = context;
         initPaints();
     }
@@ -313,6 +314,10 @@ public class ColorArcProgressBar extends View {
     }
 
     private void animateProgress(float last, float current, int duration) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(last, current);
         animator.setDuration(duration);
         animator.setTarget(currentProgress);
@@ -335,9 +340,8 @@ public class ColorArcProgressBar extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Completion fires only when the final value is exactly 100, so any other max
-                // never reports completion.
-                if (null != listener && currentValue == 100){
+                // Completion fires when the animation's target is the maximum.
+                if (null != listener && current == maxValue * progressScale){
                     listener.onComplete();
                 }
             }

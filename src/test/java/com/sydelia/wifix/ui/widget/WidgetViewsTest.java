@@ -78,4 +78,28 @@ public class WidgetViewsTest {
             assertEquals(Arrays.asList("item 0", "item 1", "finished"), events);
         }
     }
+
+    @Test
+    public void arcProgressBarMadeInCodeMovesAndReportsReachingItsMaximum() {
+        final float[] shown = {-1};
+        final boolean[] complete = {false};
+        ColorArcProgressBar bar = new ColorArcProgressBar(activity);
+        bar.setProgress(new ColorArcProgressBar.ProgressListener() {
+            public void onProgressChanged(float progress) {
+                shown[0] = progress;
+            }
+            public void onComplete() {
+                complete[0] = true;
+            }
+        });
+        bar.setCurrentValues(50);
+        HomeScreenTest.waitFor(() -> false, 6);
+        assertEquals(50, shown[0], 0.01);
+        assertFalse(complete[0]);
+        bar.setMaxValues(60);
+        bar.setCurrentValues(60);
+        HomeScreenTest.waitFor(() -> complete[0], 6);
+        assertEquals(60, shown[0], 0.01);
+        assertTrue(complete[0]);
+    }
 }
