@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
 import com.sydelia.wifix.ui.widget.airballoon.AirBalloonLayout;
+import com.sydelia.wifix.ui.widget.floatview.FloatWindowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +106,24 @@ public class WidgetViewsTest {
         HomeScreenTest.waitFor(() -> complete[0], 6);
         assertEquals(60, shown[0], 0.01);
         assertTrue(complete[0]);
+    }
+
+    @Test
+    public void floatWindowFollowsTheFingerAndDocksToTheEdgeItIsDraggedTo() {
+        FloatWindowView window = new FloatWindowView(activity) {};
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(100, 100,
+                WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        window.setParams(params);
+        activity.getWindowManager().addView(window, params);
+        HomeScreenTest.waitFor(() -> window.getWidth() > 0, 4);
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        window.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + screenWidth / 2, 30, 0));
+        assertEquals(screenWidth / 2, params.x);
+        assertEquals(20, params.y);
+        window.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, screenWidth - 40, 30, 0));
+        window.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screenWidth - 40, 30, 0));
+        assertEquals(screenWidth - 100, params.x);
     }
 }

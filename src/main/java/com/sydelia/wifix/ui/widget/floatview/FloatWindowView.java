@@ -1,5 +1,6 @@
 package com.sydelia.wifix.ui.widget.floatview;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,6 +37,8 @@ public class FloatWindowView extends LinearLayout{
 			case MotionEvent.ACTION_DOWN:
 				downRawX = (int) event.getRawX();
 				downRawY = (int) event.getRawY();
+				screenWidth = getResources().getDisplayMetrics().widthPixels;
+				viewWidth = getWidth();
 				lastX = downRawX;
 				lastY = downRawY;
 
@@ -99,8 +102,8 @@ public class FloatWindowView extends LinearLayout{
 		return layoutParams;
 	}
 
-	protected FloatWindowView() {
-		super(null);
-
+	protected FloatWindowView(Context context) {
+		super(context);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 }
