@@ -94,12 +94,13 @@ public class PasswordInputDialog extends BaseDialog {
         lightFont = Typeface.createFromAsset(context.getAssets(), thinFontPath);
         passwordInput = (EditText) contentView.findViewById(R.id.input_pw_view);
         passwordInput.setTypeface(lightFont);
-        // Typed characters are limited to the listed letters, digits and symbols; others are
-        // rejected. getInputType reports a password variation for the keyboard.
+        // Typed characters are limited to the listed letters, digits, symbols and space (the
+        // printable ASCII a Wi-Fi password holds); others are rejected. getInputType reports a
+        // password variation for the keyboard.
         passwordInput.setKeyListener(new NumberKeyListener() {
             @Override
             protected char[] getAcceptedChars() {
-                return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ~!@#$%^&*()=-+_;',./?><|[]{}".toCharArray();
+                return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ~!@#$%^&*()=-+_;',./?><|[]{} \":\\`".toCharArray();
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,6 +117,9 @@ public class WifiConnectPageDialogsTest {
         assertTrue(connect.isEnabled());
         input.setText("1234567");
         assertFalse(connect.isEnabled());
+        input.setText("");
+        input.onCreateInputConnection(new EditorInfo()).commitText("my \"pass\": a\\b`", 1);
+        assertEquals("my \"pass\": a\\b`", input.getText().toString());
         input.setText("secret99");
         connect.performClick();
         idle(600);
