@@ -3,6 +3,7 @@ package com.sydelia.wifix.ui.widget.dialog;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class ForceUpdateDialog extends BaseDialog {
     private static Boolean exitArmed = false, exitExpired = false;
     View contentView;
     TextView messageView;
-    Timer exitTimer = new Timer();
+    Timer exitTimer;
     /**
      * One TimerTask instance, and java.util.Timer accepts a task only once. exitExpired, set here,
      * prevents a second schedule. After the first expiry, arming is never reset, and any later
@@ -39,6 +40,7 @@ public class ForceUpdateDialog extends BaseDialog {
         public void run() {
             exitArmed = false;
             exitExpired = true;
+            exitTimer.cancel();
         }
     };
 
@@ -56,13 +58,19 @@ public class ForceUpdateDialog extends BaseDialog {
                     toast.show();
                     if (!exitExpired) {
                         // The arm lasts 3000 ms from the first press.
+                        exitTimer = new Timer();
                         exitTimer.schedule(exitResetTask, 3000);
                     }
                 } else {
                     final Toast toast = Toast.makeText(context, "exit app", Toast.LENGTH_SHORT);
                     toast.show();
-                    // Ends the process immediately with status 0.
-                    System.exit(0);
+                    // Ends the process with status 0 once the toast has been shown.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.exit(0);
+                        }
+                    }, 2000);
                 }
                 return true;
             }
