@@ -55,7 +55,7 @@ public class AdLoader {
                                     adDataList.add(adData);
                                 }
                             }
-                            listener.onHaveData(5, adDataList);
+                            listener.onHaveData(adDataList.size(), adDataList);
                             return;
                         }
                         DLog.error("Native ads no data!");

@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ads.AdData;
+import ads.AdListener2;
+import ads.AdLoader;
 import ads.AdTestServer;
 import open.lib.supplies.api.natv.NativeADMeta;
+import open.lib.supplies.api.natv.NativeReq;
 import open.lib.supplies.interf.Ad;
 import open.lib.supplies.interf.AdReqListener;
 import open.lib.supplies.param.NativeParameter;
@@ -52,6 +56,28 @@ public class OPCreatorTest {
         assertTrue(ad.getIconUrl().endsWith("/img/icon1.png"));
         assertTrue(ad.getBackgroundUrl().endsWith("/img/cover1.png"));
         assertTrue(ad.getRawData() instanceof NativeADMeta);
+    }
+
+    @Test
+    public void theNativeLoaderCountsTheAdsItHandsOn() {
+        AtomicReference<List<AdData>> ads = new AtomicReference<>();
+        AtomicInteger count = new AtomicInteger();
+        NativeReq req = new NativeReq();
+        req.adCount = 2;
+        new AdLoader(context, new AdListener2() {
+            @Override
+            public void onNoData() {
+            }
+
+            @Override
+            public void onHaveData(int adCount, List<AdData> adDataList) {
+                count.set(adCount);
+                ads.set(adDataList);
+            }
+        }).requestNativeAd(req);
+        await(() -> ads.get() != null);
+        assertEquals(2, ads.get().size());
+        assertEquals(2, count.get());
     }
 
     @Test
