@@ -82,7 +82,7 @@ public class OPAd implements Ad {
 
     @Override
     public void registerView(View view) {
-        // Each call reports a show and then a load, so registering a view again reports the ad
+        // Each call reports a load and then a show, so registering a view again reports the ad
         // again.
         meta.onPrepared(view.getContext());
         // Clear the click listener on the previous view so it no longer reports clicks for this

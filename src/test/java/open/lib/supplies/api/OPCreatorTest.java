@@ -4,6 +4,7 @@ import static ads.AdTestServer.await;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,7 @@ import open.lib.supplies.api.natv.NativeReq;
 import open.lib.supplies.interf.Ad;
 import open.lib.supplies.interf.AdReqListener;
 import open.lib.supplies.param.NativeParameter;
+import server.AdStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OPCreatorTest {
@@ -78,6 +80,17 @@ public class OPCreatorTest {
         await(() -> ads.get() != null);
         assertEquals(2, ads.get().size());
         assertEquals(2, count.get());
+    }
+
+    @Test
+    public void anOpAdReportsItsLoadWhenPreparedAndItsShowWhenImpressed() {
+        load(1);
+        NativeADMeta meta = (NativeADMeta) loaded.get().get(0).getRawData();
+        meta.onPrepared(context);
+        await(() -> AdStandIn.tracked.contains("load:1"));
+        assertFalse(AdStandIn.tracked.contains("show:1"));
+        meta.onImpressed(new View(context));
+        await(() -> AdStandIn.tracked.contains("show:1"));
     }
 
     @Test

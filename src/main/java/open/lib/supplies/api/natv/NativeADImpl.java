@@ -90,13 +90,13 @@ public class NativeADImpl implements NativeADMeta {
     @Override
     public void onPrepared(Context context) {
         DLog.info("Invoke NativeADImpl onPrepared Context=" + context);
-        adData.reportShow(context);
+        adData.reportLoad(context);
     }
 
     @Override
     public void onImpressed(View view) {
         DLog.info("Invoke NativeADImpl onImpressed View=" + view.toString());
-        adData.reportLoad(view.getContext());
+        adData.reportShow(view.getContext());
     }
 
     @Override
