@@ -93,8 +93,7 @@ public class DLog {
             String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "adsdks.properties";
             File file = new File(filepath);
             if (file.exists()) {
-                try {
-                    FileInputStream inputStream = new FileInputStream(filepath);
+                try (FileInputStream inputStream = new FileInputStream(filepath)) {
                     Properties fileProperties = new Properties();
                     fileProperties.load(inputStream);
                     loaded = fileProperties;

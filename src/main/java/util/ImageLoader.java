@@ -42,6 +42,8 @@ public class ImageLoader {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     putBitmap(url, bitmap);
                     callback.onLoaded(bitmap, url);
+                } else {
+                    callback.onError();
                 }
                 super.handleMessage(msg);
             }
@@ -97,11 +99,14 @@ public class ImageLoader {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];
         int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
+            outputStream.close();
+        } finally {
+            inputStream.close();
         }
-        outputStream.close();
-        inputStream.close();
         return outputStream.toByteArray();
     }
 
