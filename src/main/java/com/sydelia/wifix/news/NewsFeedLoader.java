@@ -103,7 +103,7 @@ public class NewsFeedLoader {
     }
 
     private static String extractTitle(String title) {
-        String eTitle = "";
+        String eTitle = title;
         if (!TextUtils.isEmpty(title) && title.contains("-")) {
             eTitle = title.substring(0, title.lastIndexOf("-"));
         }
@@ -184,22 +184,25 @@ public class NewsFeedLoader {
         diffSeconds = diffSeconds % 60;
 
         if (diffDays > 0) {
-            return diffDays + "day ago";
+            if (diffDays > 1) {
+                return diffDays + " days ago";
+            }
+            return diffDays + " day ago";
         } else if (diffHours > 0) {
-            if (diffHours > 2) {
-                return diffHours + "hours ago";
+            if (diffHours > 1) {
+                return diffHours + " hours ago";
             }
-            return diffHours + "hour ago";
+            return diffHours + " hour ago";
         } else if (diffMinutes > 0) {
-            if (diffMinutes > 2) {
-                return diffMinutes + "mins ago";
+            if (diffMinutes > 1) {
+                return diffMinutes + " mins ago";
             }
-            return diffMinutes + "min ago";
+            return diffMinutes + " min ago";
         } else if (diffSeconds > 0) {
-            if (diffSeconds > 2) {
-                return diffSeconds + "secs ago";
+            if (diffSeconds > 1) {
+                return diffSeconds + " secs ago";
             }
-            return diffSeconds + "sec ago";
+            return diffSeconds + " sec ago";
         } else {
             return stime.toGMTString();
         }

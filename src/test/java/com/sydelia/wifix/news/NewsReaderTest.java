@@ -79,8 +79,8 @@ public class NewsReaderTest {
 
         assertEquals(2, news.getChildCount());
         assertEquals("City opens free Wi-Fi in every park ", text(news.getChildAt(0), R.id.news_item_title));
-        assertEquals(" Daily Planet - 2hour ago", text(news.getChildAt(0), R.id.news_item_author));
-        assertEquals(" World Wire - 1day ago", text(news.getChildAt(1), R.id.news_item_author));
+        assertEquals(" Daily Planet - 2 hours ago", text(news.getChildAt(0), R.id.news_item_author));
+        assertEquals(" World Wire - 1 day ago", text(news.getChildAt(1), R.id.news_item_author));
         final ImageView image = (ImageView) news.getChildAt(0).findViewById(R.id.news_item_img);
         // the feed's picture replaces the placeholder shape
         HomeScreenTest.waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof GradientDrawable), 100);
@@ -138,7 +138,7 @@ public class NewsReaderTest {
         long now = System.currentTimeMillis();
         assertTrue(((String) formatDate.invoke(null, rss.format(new Date(now - 20 * 1000)))).endsWith("secs ago"));
         long[] agoSeconds = {90, 600, 7200, 5 * 3600, 3 * 86400 + 3600};
-        String[] expected = {"1min ago", "10mins ago", "2hour ago", "5hours ago", "3day ago"};
+        String[] expected = {"1 min ago", "10 mins ago", "2 hours ago", "5 hours ago", "3 days ago"};
         for (int i = 0; i < agoSeconds.length; i++) {
             assertEquals(expected[i], formatDate.invoke(null, rss.format(new Date(now - agoSeconds[i] * 1000))));
         }
