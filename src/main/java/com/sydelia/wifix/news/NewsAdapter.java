@@ -197,21 +197,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void bind(NativeRes item) {
-            if (!TextUtils.isEmpty(item.getAdDescription())) {
-                description.setText(item.getAdDescription());
-            }
+            description.setText(item.getAdDescription());
 
-            if (!TextUtils.isEmpty(item.getAdIconImageUrl())) {
-                Glide.with(getContext())
-                        .load(item.getAdIconImageUrl())
-                        .centerCrop()
-                        .placeholder(R.drawable.shape_ad_default)
-                        .into(image);
-            }
+            Glide.with(getContext())
+                    .load(item.getAdIconImageUrl())
+                    .centerCrop()
+                    .placeholder(R.drawable.shape_ad_default)
+                    .into(image);
 
-            if (!TextUtils.isEmpty(item.getAdTitle())) {
-                title.setText(item.getAdTitle());
-            }
+            title.setText(item.getAdTitle());
 
             item.setOnAdClickListener(new NativeRes.OnAdClickListener() {
                 @Override
@@ -228,6 +222,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new AdChoicesView(adSpot.getContext(), (NativeAd) ad, true);
                 adSpot.removeAllViews();
                 adSpot.addView(adView);
+            } else {
+                adSpot.setVisibility(View.GONE);
             }
         }
     }

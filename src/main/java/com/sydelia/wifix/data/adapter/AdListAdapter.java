@@ -3,7 +3,6 @@ package com.sydelia.wifix.data.adapter;
 import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,28 +147,24 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String description = ad.getAdDescription();
                 String iconUrl = ad.getAdIconImageUrl();
                 String coverUrl = ad.getAdCoverImageUrl();
-                // Empty text fields are skipped, so a recycled card keeps the text of its previous
-                // ad.
-                if (!TextUtils.isEmpty(title))
-                    adHolder.titleView.setText(title);
-                if (!TextUtils.isEmpty(description))
-                    adHolder.descriptionView.setText(description);
-                if (iconUrl != null)
-                    Glide
-                        .with(context)
-                        .load(iconUrl)
-                        .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .placeholder(R.drawable.shape_ad_default)
-                        .into(adHolder.iconView);
-                if (coverUrl != null)
-                    Glide
-                        .with(context)
-                        .load(coverUrl)
-                        .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .placeholder(R.drawable.shape_ad_default)
-                        .into(adHolder.coverView);
+                // Every field is set, even when empty, so a recycled card shows nothing of its
+                // previous ad; a missing image shows the placeholder.
+                adHolder.titleView.setText(title);
+                adHolder.descriptionView.setText(description);
+                Glide
+                    .with(context)
+                    .load(iconUrl)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.shape_ad_default)
+                    .into(adHolder.iconView);
+                Glide
+                    .with(context)
+                    .load(coverUrl)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.shape_ad_default)
+                    .into(adHolder.coverView);
 
                 // The ad choices view is added only for Facebook NativeAd objects. The container
                 // is cleared first so rebinding never stacks a second one.
@@ -179,6 +174,8 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     AdChoicesView adChoicesView = new AdChoicesView(context, (NativeAd) obj, true);
                     adHolder.adContainer.removeAllViews();
                     adHolder.adContainer.addView(adChoicesView);
+                } else {
+                    adHolder.adContainer.setVisibility(View.GONE);
                 }
 
                 ad.registerAdView(adHolder.ctaButton);
