@@ -207,8 +207,10 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
         // A row takes one of three forms: ad (no hotspot, ad set), empty tips (neither set), or
         // hotspot. Every branch sets the visibility of each view it uses, because convertView may
         // come from a row of another kind.
-        HotspotRow hotspotRow = sections.get(position);
+        final HotspotRow hotspotRow = sections.get(position);
         AppLog.error(hotspotRow.toString());
+        // the row a view shows now, so a late ad icon lands only on its own row
+        itemHolder.signalView.setTag(hotspotRow);
         if (hotspotRow.getHotspot() == null) {
             if (hotspotRow.getAd() != null) {
                 // show ad
@@ -225,10 +227,9 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                 itemHolder.adClickView.setVisibility(View.GONE);
                 itemHolder.adSpotView.setVisibility(View.GONE);
 
-                // Both checks test the title, so an empty title skips setText and the recycled
-                // view keeps whatever name it showed before.
+                // Both checks test the title; an empty title empties the name.
                 if (TextUtils.isEmpty(nr.getAdTitle()) || TextUtils.isEmpty(nr.getAdTitle()))
-                    ;
+                    itemHolder.nameView.setText("");
                 else {
                     // Titles are cut to their first 30 characters; a 45-character title shows
                     // characters 0 to 29.
@@ -251,10 +252,13 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
                                     AppLog.error("wifiListView ad image loaded");
                                     // The bitmap is applied through the main handler because it
                                     // changes views. If the holder has been recycled to another
-                                    // row by then, the icon lands on that row.
+                                    // row by then, the icon is dropped.
                                     MainHandler.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (iconHolder.signalView.getTag() != hotspotRow) {
+                                                return;
+                                            }
                                             final Drawable d = new BitmapDrawable(bitmap);
                                             // The icon is fixed at 80x80 pixels whatever the
                                             // bitmap's size.
