@@ -4,6 +4,7 @@ import static ads.AdTestServer.await;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ads.AdData;
+import ads.AdListener2;
+import ads.AdLoader;
 import ads.AdTestServer;
 import open.lib.supplies.api.natv.NativeADMeta;
+import open.lib.supplies.api.natv.NativeReq;
 import open.lib.supplies.interf.Ad;
 import open.lib.supplies.interf.AdReqListener;
 import open.lib.supplies.param.NativeParameter;
+import server.AdStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OPCreatorTest {
@@ -52,6 +58,39 @@ public class OPCreatorTest {
         assertTrue(ad.getIconUrl().endsWith("/img/icon1.png"));
         assertTrue(ad.getBackgroundUrl().endsWith("/img/cover1.png"));
         assertTrue(ad.getRawData() instanceof NativeADMeta);
+    }
+
+    @Test
+    public void theNativeLoaderCountsTheAdsItHandsOn() {
+        AtomicReference<List<AdData>> ads = new AtomicReference<>();
+        AtomicInteger count = new AtomicInteger();
+        NativeReq req = new NativeReq();
+        req.adCount = 2;
+        new AdLoader(context, new AdListener2() {
+            @Override
+            public void onNoData() {
+            }
+
+            @Override
+            public void onHaveData(int adCount, List<AdData> adDataList) {
+                count.set(adCount);
+                ads.set(adDataList);
+            }
+        }).requestNativeAd(req);
+        await(() -> ads.get() != null);
+        assertEquals(2, ads.get().size());
+        assertEquals(2, count.get());
+    }
+
+    @Test
+    public void anOpAdReportsItsLoadWhenPreparedAndItsShowWhenImpressed() {
+        load(1);
+        NativeADMeta meta = (NativeADMeta) loaded.get().get(0).getRawData();
+        meta.onPrepared(context);
+        await(() -> AdStandIn.tracked.contains("load:1"));
+        assertFalse(AdStandIn.tracked.contains("show:1"));
+        meta.onImpressed(new View(context));
+        await(() -> AdStandIn.tracked.contains("show:1"));
     }
 
     @Test
