@@ -398,8 +398,12 @@ public class ResultPage extends BasePresenter {
     }
 
 
+    /**
+     * Called when the screen is destroyed: stops the ripple loop, which would otherwise repost
+     * itself for ever and keep the destroyed activity alive.
+     */
     public void release() {
-
+        handler.removeCallbacks(ripplePulse);
     }
 
 
@@ -642,18 +646,23 @@ public class ResultPage extends BasePresenter {
     }
 
     /**
-     * The DNS probe runs on its own thread, so the callbacks below touch stateItems and views off
-     * the UI thread. setResultColor and refreshList post the view work back.
+     * The DNS probe runs on its own thread. stateItems, progressValue and the views belong to the
+     * UI thread, so the thread and the callbacks below hand their list and progress work to it.
      */
     private void checkDns(final WifiHotspots hotspot) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AppLog.error("startNews dns");
-                if (!stateItems.contains(dnsItem)) {
-                    stateItems.add(dnsItem);
-                }
-                refreshList();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!stateItems.contains(dnsItem)) {
+                            stateItems.add(dnsItem);
+                        }
+                        refreshList();
+                    }
+                });
                 CacheCleaner c = connection.getLogger();
                 if (c != null) c.onResult("startNews dns");
 
@@ -664,25 +673,35 @@ public class ResultPage extends BasePresenter {
                         CacheCleaner c = connection.getLogger();
                         if (c != null) c.onResult("finish dns");
 
-                        if (DnsProbe.getInstance().getResultCode() == 35) {
-                            if (hotspot.getSecurityType() != 2) {
-                                setResultColor(4);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (DnsProbe.getInstance().getResultCode() == 35) {
+                                    if (hotspot.getSecurityType() != 2) {
+                                        setResultColor(4);
+                                    }
+                                    dnsItem.state = "ok";
+                                } else {
+                                    setResultColor(2);
+                                    dnsItem.state = "error";
+                                }
+                                refreshList();
+                                checkArp(hotspot);
                             }
-                            dnsItem.state = "ok";
-                        } else {
-                            setResultColor(2);
-                            dnsItem.state = "error";
-                        }
-                        refreshList();
-                        checkArp(hotspot);
+                        });
                     }
 
                     @Override
                     public void onProgress(final int position) {
-                        // Adds the current total to itself, so each probe tick doubles
-                        // progressValue; the position argument is unused. Example: 25 becomes 50,
-                        // then 100.
-                        addProgress(progressValue);
+                        // The probe reports its two lookups as positions 0 and 1; each adds 10, so
+                        // the steps' shares (10 + 15 + 15 + 20 + 20 + 2 × 10) reach 100 only after
+                        // the last step.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addProgress(10);
+                            }
+                        });
                     }
                 });
             }
@@ -836,7 +855,7 @@ public class ResultPage extends BasePresenter {
         // Guard shared with startPwdCheck. Whichever of the two runs first starts the single
         // ripple loop.
         if (!initTickStarted) {
-            new Handler().postDelayed(ripplePulse, 1000);
+            handler.postDelayed(ripplePulse, 1000);
             initTickStarted = true;
         }
 
@@ -986,7 +1005,7 @@ public class ResultPage extends BasePresenter {
 
     public void startPwdCheck() {
         if (!initTickStarted) {
-            new Handler().postDelayed(ripplePulse, 1000);
+            handler.postDelayed(ripplePulse, 1000);
             initTickStarted = true;
         }
 
@@ -1197,8 +1216,8 @@ public class ResultPage extends BasePresenter {
     }
 
     /**
-     * Self-rescheduling pulse. Every 1500 ms it restarts the ripple. The inner Runnable reposts
-     * itself, so the loop never stops on its own; initTickStarted keeps a second loop from
+     * Self-rescheduling pulse. Every 1500 ms it restarts the ripple. It reposts itself on handler,
+     * so the loop runs until release() removes it; initTickStarted keeps a second loop from
      * starting.
      */
     Runnable ripplePulse = new Runnable() {
@@ -1209,11 +1228,9 @@ public class ResultPage extends BasePresenter {
                 public void run() {
                     rippleLayout.stopRipple();
                     rippleLayout.startRipple();
-                    final Handler handler = new Handler();
-                    // Posts this inner Runnable, not ripplePulse, so each later tick runs directly
-                    // on the UI thread. It uses a new Handler each time, bound to the UI thread's
-                    // looper.
-                    handler.postDelayed(this, 1500);
+                    // Posts ripplePulse on the page's handler (the UI thread's looper), so
+                    // release() can remove the next tick.
+                    handler.postDelayed(ripplePulse, 1500);
                 }
             });
         }

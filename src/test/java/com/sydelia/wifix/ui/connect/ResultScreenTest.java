@@ -32,12 +32,14 @@ import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.ui.activity.WifiXEntryActivity;
 import com.sydelia.wifix.ui.activity.WifiXResultActivity;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
+import com.sydelia.wifix.ui.widget.rippleLayout.RippleLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,6 +147,8 @@ public class ResultScreenTest {
         HomeScreenTest.waitFor(() -> texts(steps).contains(result.getString(R.string.text_arping)), 20);
         assertTrue(texts(steps).contains(result.getString(R.string.text_dnsing)));
         HomeScreenTest.waitFor(() -> text(result, R.id.tv_conn_wifi_state).length() > 0, 60);
+        // the arc reaches 100, and the score shows, only after the last step has begun
+        assertTrue(texts(steps).contains(result.getString(R.string.text_enhanceing)));
         assertEquals(result.getString(R.string.wifi_scan_state_safe), text(result, R.id.tv_conn_wifi_state));
         assertEquals(result.getString(R.string.text_no_questions), text(result, R.id.tv_conn_wifi_state_questions));
 
@@ -225,6 +229,23 @@ public class ResultScreenTest {
         assertEquals(302, state.getIntExtra("wifi_conn_state", 0));
         assertEquals("Home " + app.getString(R.string.text_wrong_password), state.getStringExtra("msg"));
         assertTrue(connect.get().isFinishing());
+
+        // once the finished screen is destroyed, its ripple pulses no more
+        connect.pause().stop().destroy();
+        AtomicInteger ripples = new AtomicInteger();
+        ((RippleLayout) connect.get().findViewById(R.id.result_conn_ripple_layout))
+                .setQueryProgressInterface(new RippleLayout.RippleCallback() {
+                    @Override
+                    public void onRippleStart() {
+                        ripples.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onRippleEnd() {
+                    }
+                });
+        HomeScreenTest.waitFor(() -> false, 8);
+        assertEquals(0, ripples.get());
     }
 
     private Intent authFailed() {
