@@ -899,12 +899,13 @@ public class WifiConnectPage extends BasePresenter {
             wifiOnView.setVisibility(View.INVISIBLE);
             // 2: enabling, 3: enabled
             if (2 == wifiState) {
-                // With state 2 this loop keeps re-reading the adapter state on the calling thread.
-                // It returns only after it reads 3, and no other value ends it.
-                do {
-                    wifiState = WifiHelper.getInstance().getWifiState();
-                } while (3 != wifiState);
-                showWifiOnView();
+                // With state 2 the adapter state is read once: if it is 3 already the on view
+                // shows; otherwise the off view stays until the enabled broadcast, which
+                // WifiHomeController's receiver answers by showing the on view.
+                wifiState = WifiHelper.getInstance().getWifiState();
+                if (3 == wifiState) {
+                    showWifiOnView();
+                }
             } else {
                 // Any state other than 2 leaves the off view visible and plays its short balloon
                 // animation.
@@ -1499,15 +1500,14 @@ public class WifiConnectPage extends BasePresenter {
 
 
     /**
-     * The animation is created and started but not attached to the anchor, and a new one replaces
-     * the field on each not-connected update. Each pass covers -10 to 40 px on x in 800 ms, with
-     * 100 repeats.
+     * The animation is started on the anchor, and a new one replaces the field on each
+     * not-connected update. Each pass covers -10 to 40 px on x in 800 ms, with 100 repeats.
      */
     private void startTranslateAnim(View anchor) {
         translateAnimation = new TranslateAnimation(-10.0f, 40.0f, 0.0f, 0.0f);
         translateAnimation.setDuration((long) 800);
         translateAnimation.setRepeatCount(100);
-        translateAnimation.start();
+        anchor.startAnimation(translateAnimation);
     }
 
     private void stopTranslateAnim(View anchor) {

@@ -63,6 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -70,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.AdStandIn;
@@ -165,6 +169,37 @@ public class HomeScreenTest {
 
         home.findViewById(R.id.toolbar_menu).performClick();
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    /** A Wi-Fi adapter that stays enabling until the test enables it; a screen that keeps polling it fails. */
+    @Implements(WifiManager.class)
+    public static class ShadowEnablingWifi extends ShadowWifiManager {
+        static int state = WifiManager.WIFI_STATE_ENABLING;
+        static int reads;
+
+        @Implementation
+        protected int getWifiState() {
+            if (state == WifiManager.WIFI_STATE_ENABLING && ++reads > 10000) {
+                throw new AssertionError("the screen keeps polling the Wi-Fi state while it is enabling");
+            }
+            return state;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEnablingWifi.class)
+    public void wifiStillEnablingAtLaunchShowsTheListOnceEnabled() {
+        ShadowEnablingWifi.state = WifiManager.WIFI_STATE_ENABLING;
+        ShadowEnablingWifi.reads = 0;
+        WifiXEntryActivity home = launch();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.display_when_wifi_off).getVisibility());
+
+        ShadowEnablingWifi.state = WifiManager.WIFI_STATE_ENABLED;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.display_when_wifi_on).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.display_when_wifi_off).getVisibility());
     }
 
     @Test
