@@ -445,6 +445,7 @@ public class WifiHomePresenter extends BaseController {
         }
     };
     private Handler handler;
+    private final Handler receiverHandler = new Handler();
 
     private PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
@@ -1410,8 +1411,7 @@ public class WifiHomePresenter extends BaseController {
 
     public void startWifiChecks() {
         AppLog.error("onStart");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        receiverHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerWifiReceiver();
@@ -1480,11 +1480,13 @@ public class WifiHomePresenter extends BaseController {
 
     public void onStop() {
         scanLoopEnabled = false;
+        MainHandler.getMainHandler().removeCallbacks(periodicScan);
         unregisterWifiReceiver();
         homeView.dismissPopup();
     }
 
     void cleanup() {
+        receiverHandler.removeCallbacksAndMessages(null);
         homeView.onDestroy();
         clearCurrentData();
     }
@@ -1685,6 +1687,8 @@ public class WifiHomePresenter extends BaseController {
 
                         }
                     });
+                } else {
+                    reportReady = true;
                 }
             } catch (Exception e) {
                 reportReady = true;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.TestDevice;
+import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
@@ -55,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -390,6 +392,39 @@ public class HomeScreenTest {
             assertEquals(View.VISIBLE, adapter.getView(0, null, list(home)).findViewById(R.id.label).getVisibility());
         } finally {
             StandInServer.shares.clear();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void reportsWaitingWhileNoHotspotIsConnectedAreSentOnceOneIs() throws Exception {
+        HttpServer server = startServer();
+        // sixteen hotspot reports wait from earlier scans; more than fifteen are sent together
+        CacheStore store = CacheStore.getInstance(app);
+        for (int i = 1; i <= 16; i++) {
+            store.putJson(i + "", new JSONObject().put("ssid", "Old" + i).put("bssid", "00:00:00:00:01:" + (10 + i))
+                    .put("type", "wpa"), 60 * 60 * 1000);
+        }
+        store.putString("REPORT_NUM", "16");
+        // an earlier test's scan left its report pending on the worker thread, which the host ends
+        Field ready = WifiHomePresenter.class.getDeclaredField("reportReady");
+        ready.setAccessible(true);
+        ready.set(null, true);
+        try {
+            WifiXEntryActivity home = launch();
+            // a scan's reports are sent 150 s after it; with no connected hotspot they wait
+            waitFor(() -> false, 310);
+            assertTrue(StandInServer.reports.isEmpty());
+
+            connectTo("Home");
+            PrefsUtil.putLong(home, "STS_SCAN_TIME", 0);
+            PrefsUtil.putLong(home, "UPDATE_LIST_TIME", 0);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            waitFor(() -> !StandInServer.reports.isEmpty(), 600);
+            assertEquals(1, StandInServer.reports.size());
+            assertTrue(StandInServer.reports.get(0).get("devs").contains("Old16"));
+        } finally {
+            StandInServer.reports.clear();
             server.stop(0);
         }
     }
