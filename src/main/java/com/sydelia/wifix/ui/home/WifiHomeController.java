@@ -220,7 +220,7 @@ public class WifiHomeController extends BaseController {
             Time t = new Time("GMT+8"); // 加上Time Zone资料。
             t.setToNow(); // 取得系统时间。
             int year = t.year;
-            int month = t.month;
+            int month = t.month + 1; // Time counts months from 0
             int date = t.monthDay;
 
             int minute = t.minute;
@@ -290,10 +290,12 @@ public class WifiHomeController extends BaseController {
     };
 
     /**
-     * Checks restart and the receiver is registered every time the screen resumes.
+     * Checks restart and the receiver is registered every time the screen resumes; an earlier
+     * registration is dropped first, so each broadcast is handled once.
      */
     public void onResume() {
         wifiSwitchView.startWifiChecks();
+        unregisterReceiver();
         registerReceiver();
     }
 
