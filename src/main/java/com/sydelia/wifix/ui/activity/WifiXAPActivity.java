@@ -110,7 +110,7 @@ public class WifiXAPActivity extends BaseActivity {
 
             @Override
             public int getInputType() {
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         });
 
@@ -238,7 +238,7 @@ public class WifiXAPActivity extends BaseActivity {
                 apOpen = false;
             }
         });
-        // Neither receiver is unregistered in the lifecycle methods shown here.
+        // Both receivers are unregistered in onDestroy.
         registerStateReceivers();
     }
 
@@ -249,7 +249,7 @@ public class WifiXAPActivity extends BaseActivity {
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(WiFiScreenService.apConnectedAction);
-        this.registerReceiver(new BroadcastReceiver() {
+        this.registerReceiver(devicesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra counts as 0; 0 and 1 both use the single-device string.
@@ -271,6 +271,8 @@ public class WifiXAPActivity extends BaseActivity {
             }
         }, filter1);
     }
+
+    private BroadcastReceiver devicesReceiver;
 
     BroadcastReceiver apStateReceiver = new BroadcastReceiver() {
         @Override
@@ -426,7 +428,7 @@ public class WifiXAPActivity extends BaseActivity {
             }
         }
         // Both loops start after 1 s and repeat only while apOpen is true, so they stop on their
-        // own after the hotspot closes.
+        // own after the hotspot closes or the screen is destroyed.
         new Handler().postDelayed(rippleRunnable, 1000);
         new Handler().postDelayed(pulseRunnable, 1000);
         AnimationSet set = new AnimationSet(true);
@@ -544,5 +546,14 @@ public class WifiXAPActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the ripple and pulse loops, which repeat while apOpen, and the receivers.
+        apOpen = false;
+        unregisterReceiver(apStateReceiver);
+        unregisterReceiver(devicesReceiver);
+        super.onDestroy();
     }
 }

@@ -27,9 +27,11 @@ import com.sydelia.wifix.network.PrefsUtil;
 import com.sydelia.wifix.service.WiFiScreenService;
 import com.sydelia.wifix.service.WiFiService;
 import com.sydelia.wifix.ui.home.HomeScreenTest;
+import com.sydelia.wifix.ui.widget.rippleLayout.RippleLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -187,6 +190,32 @@ public class SideScreensTest {
         HomeScreenTest.waitFor(() -> false, 2);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_start).getVisibility());
         assertEquals(ap.getString(R.string.ap_open), text(ap, R.id.btn_operation));
+    }
+
+    @Test
+    public void leavingThePersonalHotspotScreenWhileTheHotspotIsOnEndsItsRipple() {
+        ActivityController<WifiXAPActivity> controller = Robolectric.buildActivity(WifiXAPActivity.class).setup();
+        WifiXAPActivity ap = controller.get();
+        AtomicInteger ripples = new AtomicInteger();
+        ((RippleLayout) ap.findViewById(R.id.ap_opening_ripple_layout)).setQueryProgressInterface(new RippleLayout.RippleCallback() {
+            @Override
+            public void onRippleStart() {
+                ripples.incrementAndGet();
+            }
+
+            @Override
+            public void onRippleEnd() {
+            }
+        });
+        ap.findViewById(R.id.btn_operation).performClick();
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        HomeScreenTest.waitFor(() -> ripples.get() > 0, 10);
+        assertTrue(ripples.get() > 0);
+
+        controller.pause().stop().destroy();
+        ripples.set(0);
+        HomeScreenTest.waitFor(() -> false, 8);
+        assertEquals(0, ripples.get());
     }
 
     /** The home screen that the splash opens, started with the given intent. */
