@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.TestDevice;
+import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.adapter.WifiListAdapter;
@@ -55,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -70,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.AdStandIn;
@@ -165,6 +171,37 @@ public class HomeScreenTest {
 
         home.findViewById(R.id.toolbar_menu).performClick();
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    /** A Wi-Fi adapter that stays enabling until the test enables it; a screen that keeps polling it fails. */
+    @Implements(WifiManager.class)
+    public static class ShadowEnablingWifi extends ShadowWifiManager {
+        static int state = WifiManager.WIFI_STATE_ENABLING;
+        static int reads;
+
+        @Implementation
+        protected int getWifiState() {
+            if (state == WifiManager.WIFI_STATE_ENABLING && ++reads > 10000) {
+                throw new AssertionError("the screen keeps polling the Wi-Fi state while it is enabling");
+            }
+            return state;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEnablingWifi.class)
+    public void wifiStillEnablingAtLaunchShowsTheListOnceEnabled() {
+        ShadowEnablingWifi.state = WifiManager.WIFI_STATE_ENABLING;
+        ShadowEnablingWifi.reads = 0;
+        WifiXEntryActivity home = launch();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.display_when_wifi_off).getVisibility());
+
+        ShadowEnablingWifi.state = WifiManager.WIFI_STATE_ENABLED;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.display_when_wifi_on).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.display_when_wifi_off).getVisibility());
     }
 
     @Test
@@ -355,6 +392,39 @@ public class HomeScreenTest {
             assertEquals(View.VISIBLE, adapter.getView(0, null, list(home)).findViewById(R.id.label).getVisibility());
         } finally {
             StandInServer.shares.clear();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void reportsWaitingWhileNoHotspotIsConnectedAreSentOnceOneIs() throws Exception {
+        HttpServer server = startServer();
+        // sixteen hotspot reports wait from earlier scans; more than fifteen are sent together
+        CacheStore store = CacheStore.getInstance(app);
+        for (int i = 1; i <= 16; i++) {
+            store.putJson(i + "", new JSONObject().put("ssid", "Old" + i).put("bssid", "00:00:00:00:01:" + (10 + i))
+                    .put("type", "wpa"), 60 * 60 * 1000);
+        }
+        store.putString("REPORT_NUM", "16");
+        // an earlier test's scan left its report pending on the worker thread, which the host ends
+        Field ready = WifiHomePresenter.class.getDeclaredField("reportReady");
+        ready.setAccessible(true);
+        ready.set(null, true);
+        try {
+            WifiXEntryActivity home = launch();
+            // a scan's reports are sent 150 s after it; with no connected hotspot they wait
+            waitFor(() -> false, 310);
+            assertTrue(StandInServer.reports.isEmpty());
+
+            connectTo("Home");
+            PrefsUtil.putLong(home, "STS_SCAN_TIME", 0);
+            PrefsUtil.putLong(home, "UPDATE_LIST_TIME", 0);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            waitFor(() -> !StandInServer.reports.isEmpty(), 600);
+            assertEquals(1, StandInServer.reports.size());
+            assertTrue(StandInServer.reports.get(0).get("devs").contains("Old16"));
+        } finally {
+            StandInServer.reports.clear();
             server.stop(0);
         }
     }
