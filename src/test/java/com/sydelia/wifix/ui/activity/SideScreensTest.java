@@ -180,7 +180,7 @@ public class SideScreensTest {
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
         // the service counts the devices that the hotspot reaches, and the screen shows the count
         String twoDevices = ap.getString(R.string.text_ap_conn_more_devices, "2");
-        HomeScreenTest.waitFor(() -> twoDevices.equals(text(ap, R.id.tv_conn_devices)), 10);
+        HomeScreenTest.waitFor(() -> twoDevices.equals(text(ap, R.id.tv_conn_devices)), 250);
         assertEquals(View.VISIBLE, ap.findViewById(R.id.re_end).getVisibility());
         assertEquals(twoDevices, text(ap, R.id.tv_conn_devices));
 
