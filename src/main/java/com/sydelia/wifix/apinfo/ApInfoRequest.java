@@ -37,9 +37,9 @@ public class ApInfoRequest extends ApiRequest {
     public String getUrl() {
         String country = DeviceUtils.getCountry(context);
         if (country.equals("CN")) {
-            return "http://cn-server.example:9868/ap_info";
+            return "https://cn-server.example:9868/ap_info";
         }
-        return "http://global-server.example/wifi/ap_info";
+        return "https://global-server.example/wifi/ap_info";
     }
 
 

@@ -23,9 +23,9 @@ public class ApInfoRequest extends ApiRequest {
     public String getUrl() {
         String country = DeviceUtils.getCountry(context);
         if (country.equals("CN")) {
-            return "http://cn-api.example:9868/ap_info";
+            return "https://cn-api.example:9868/ap_info";
         } else {
-            return "http://wifi-api.example/wifi/ap_info";
+            return "https://wifi-api.example/wifi/ap_info";
         }  }
 
     @Override

@@ -21,9 +21,9 @@ public class AssistRequest extends ApiRequest {
     public String getUrl() {
         String country = DeviceUtils.getCountry(context);
         if (country.equals("CN")) {
-            return "http://cn-server.example:9868/assist";
+            return "https://cn-server.example:9868/assist";
         }
-        return "http://global-server.example/assist";
+        return "https://global-server.example/assist";
     }
 
     @Override
