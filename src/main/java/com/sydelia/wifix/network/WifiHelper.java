@@ -26,6 +26,7 @@ import com.sydelia.wifix.request.token.TokenRequest;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -620,10 +621,9 @@ public class WifiHelper {
                         // Quality as a fraction 0..1, rounded to two decimals, then scaled to
                         // 0..100. For example, -70 dBm gives 0.67 and then 67.
                         double workQuality2 = toSignalQuality(newList.get(i).level, 5)/5.0;
-                        // Changes the process-wide default locale so DecimalFormat emits '.' and
-                        // parseDouble can read it back. This side effect persists after the call.
-                        Locale.setDefault(Locale.US);
-                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                        // US symbols, so DecimalFormat emits '.' and parseDouble can read it back
+                        // whatever the device's locale.
+                        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         double format_workQuality = Double.parseDouble(decimalFormat.format(workQuality2));
                         float workQuality = (float)format_workQuality;
                         workQuality = 100*workQuality;

@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -368,6 +369,20 @@ public class HomeScreenTest {
         controller.recreate();
         settle();
         assertTrue(homeController(controller.get()).isDialogShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aScanLeavesTheDeviceLanguage() {
+        ActivityController<WifiXEntryActivity> controller =
+                Robolectric.buildActivity(WifiXEntryActivity.class).setup();
+        settle();
+        assertEquals(2, list(controller.get()).getAdapter().getCount());
+        // the screen built again after the scan, as on a rotation, still speaks the device's language
+        controller.recreate();
+        settle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_entry);
+        assertEquals("Entdecken", pager.getAdapter().getPageTitle(2));
     }
 
     static WifiHomeController homeController(WifiXEntryActivity activity) {
