@@ -75,7 +75,7 @@ public class AssistPayload extends BaseRequest {
             if (lati != null) {
                 obj.put("lat_p", lati);
             }
-            if (lati != null) {
+            if (longi != null) {
                 obj.put("long_p", longi);
             }
             if (obj.length() > 0) {
@@ -181,7 +181,7 @@ public class AssistPayload extends BaseRequest {
         body.add("connSsid", "");
         body.add("connBssid", "");
         body.add("aps", new JSONArray());
-        buildBody();
+        body.add("body", buildBody());
         return body;
     }
 }

@@ -31,6 +31,7 @@ import com.sydelia.wifix.ui.home.HomeScreenTest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +119,7 @@ public class SideScreensTest {
     }
 
     @Test
-    public void feedbackRefusesAnEmptyFormAndSendsAFilledOne() {
+    public void feedbackRefusesAnEmptyFormAndSendsAFilledOne() throws Exception {
         WifiXFeedbackActivity feedback = fromDrawer(R.string.navigation_feedback, WifiXFeedbackActivity.class);
         Button send = (Button) feedback.findViewById(R.id.btn_feedback_send);
         send.performClick();
@@ -133,6 +134,9 @@ public class SideScreensTest {
         assertEquals("The list is empty", StandInServer.assists.get(0).get("content"));
         assertEquals("me@example.org", StandInServer.assists.get(0).get("contact"));
         assertEquals("1.0.0_gp", StandInServer.assists.get(0).get("appVer"));
+        // the JSON body goes along with the flat fields, with the contact JSON the screen built
+        JSONObject body = new JSONObject(StandInServer.assists.get(0).get("body"));
+        assertEquals(new JSONObject().put("email", "me@example.org").toString(), body.getString("other"));
         assertEquals(feedback.getString(R.string.text_feedback_sent), ShadowToast.getTextOfLatestToast());
     }
 
