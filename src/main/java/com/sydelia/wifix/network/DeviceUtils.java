@@ -244,8 +244,7 @@ public class DeviceUtils {
 
     public static String getMacFromIp2(String ip) {
         String str = null;
-        try {
-            BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
             while ((line = buf.readLine()) != null) {
                 String[] temp = line.split(" +");
@@ -253,7 +252,6 @@ public class DeviceUtils {
                     return temp[3];
                 }
             }
-            buf.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -417,8 +415,7 @@ public class DeviceUtils {
      */
     public static ArrayList<String> getReachableArpHosts(){
         ArrayList<String> ipList = new ArrayList<String>();
-        try {
-            BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
             while ((line = buf.readLine()) != null) {
                 String[] temp = line.split(" +");

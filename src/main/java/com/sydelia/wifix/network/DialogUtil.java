@@ -56,7 +56,7 @@ public class DialogUtil {
                                 }
                             });
                             updateDlg.showDialog();
-                            updateDlg.setDismissible(true);
+                            updateDlg.setDismissible(false);
                         } else {
                             UpdateDialog updateDlg = new UpdateDialog(mActivity);
                             updateDlg.setTitleRes(R.string.new_version);

@@ -811,10 +811,11 @@ public class WifiHelper {
         String networkType = 1 == DeviceUtils.getNetworkType(context) ? "wifi" : "mobile";
         final Context applicationContext = context.getApplicationContext();
         // Assumes getPasswords is non-empty; an empty list throws here. A null or empty password
-        // returns without ever invoking the callback.
+        // is reported to the callback as 198 without a request.
         String password = (String) mHotspot.getPasswords().get(0);
         if (password == null||password.equals("")) {
             AppLog.error("pwd is null");
+            callback.onResult(null, 198);
             return;
         }
         String token = null;
@@ -850,12 +851,12 @@ public class WifiHelper {
             try {
                 password = AesDecryptor.getInstance().decrypt((String) mHotspot.getPasswords().get(0));
             } catch (Exception e) {
-                // Decryption failure is reported to the server by flag 6. The password stays
-                // empty, though, so the method returns just below.
+                // Decryption failure is reported to the server by flag 6, with the password
+                // left empty.
                 flag = 6;
             }
         }
-        if (password == null||password.equals("")) {
+        if (flag != 6 && (password == null||password.equals(""))) {
             AppLog.error("pwd is null");
             return;
         }

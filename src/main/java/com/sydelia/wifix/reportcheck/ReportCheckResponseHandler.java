@@ -34,7 +34,7 @@ public abstract class ReportCheckResponseHandler implements HttpCallback2 {
 				if (result.getCode() == 200) {
 					onSuccess(result);
 				} else {
-					onError(result.getCode(), result.getMessage());
+					onError(result.getCode(), msg);
 				}
 			} catch (Exception e) {
 				onError(198, e.getMessage());
