@@ -26,6 +26,7 @@ import com.sydelia.wifix.request.token.TokenRequest;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -620,10 +621,9 @@ public class WifiHelper {
                         // Quality as a fraction 0..1, rounded to two decimals, then scaled to
                         // 0..100. For example, -70 dBm gives 0.67 and then 67.
                         double workQuality2 = toSignalQuality(newList.get(i).level, 5)/5.0;
-                        // Changes the process-wide default locale so DecimalFormat emits '.' and
-                        // parseDouble can read it back. This side effect persists after the call.
-                        Locale.setDefault(Locale.US);
-                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                        // US symbols, so DecimalFormat emits '.' and parseDouble can read it back
+                        // whatever the device's locale.
+                        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         double format_workQuality = Double.parseDouble(decimalFormat.format(workQuality2));
                         float workQuality = (float)format_workQuality;
                         workQuality = 100*workQuality;
@@ -811,10 +811,11 @@ public class WifiHelper {
         String networkType = 1 == DeviceUtils.getNetworkType(context) ? "wifi" : "mobile";
         final Context applicationContext = context.getApplicationContext();
         // Assumes getPasswords is non-empty; an empty list throws here. A null or empty password
-        // returns without ever invoking the callback.
+        // is reported to the callback as 198 without a request.
         String password = (String) mHotspot.getPasswords().get(0);
         if (password == null||password.equals("")) {
             AppLog.error("pwd is null");
+            callback.onResult(null, 198);
             return;
         }
         String token = null;
@@ -850,12 +851,12 @@ public class WifiHelper {
             try {
                 password = AesDecryptor.getInstance().decrypt((String) mHotspot.getPasswords().get(0));
             } catch (Exception e) {
-                // Decryption failure is reported to the server by flag 6. The password stays
-                // empty, though, so the method returns just below.
+                // Decryption failure is reported to the server by flag 6, with the password
+                // left empty.
                 flag = 6;
             }
         }
-        if (password == null||password.equals("")) {
+        if (flag != 6 && (password == null||password.equals(""))) {
             AppLog.error("pwd is null");
             return;
         }

@@ -440,6 +440,20 @@ public class HomeScreenTest {
         assertTrue(homeController(controller.get()).isDialogShowing());
     }
 
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aScanLeavesTheDeviceLanguage() {
+        ActivityController<WifiXEntryActivity> controller =
+                Robolectric.buildActivity(WifiXEntryActivity.class).setup();
+        settle();
+        assertEquals(2, list(controller.get()).getAdapter().getCount());
+        // the screen built again after the scan, as on a rotation, still speaks the device's language
+        controller.recreate();
+        settle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_entry);
+        assertEquals("Entdecken", pager.getAdapter().getPageTitle(2));
+    }
+
     static WifiHomeController homeController(WifiXEntryActivity activity) {
         try {
             Field field = WifiXEntryActivity.class.getDeclaredField("entryController");
