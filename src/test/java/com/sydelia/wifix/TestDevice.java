@@ -18,9 +18,11 @@ import com.sydelia.wifix.network.MainHandler;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.request.ServerConfig;
 import com.sydelia.wifix.ui.notify.NotificationHelper;
+import com.sydelia.wifix.ui.widget.rippleLayout.RippleLayout;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -84,5 +86,21 @@ public class TestDevice {
         share.addProperty("pwdSource", "1");
         share.addProperty("shareState", "1");
         StandInServer.shares.put(bssid, share);
+    }
+
+    /** Counts the ripples that the layout starts from now on. */
+    public static AtomicInteger rippleStarts(RippleLayout layout) {
+        AtomicInteger starts = new AtomicInteger();
+        layout.setQueryProgressInterface(new RippleLayout.RippleCallback() {
+            @Override
+            public void onRippleStart() {
+                starts.incrementAndGet();
+            }
+
+            @Override
+            public void onRippleEnd() {
+            }
+        });
+        return starts;
     }
 }

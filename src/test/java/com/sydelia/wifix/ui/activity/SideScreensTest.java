@@ -200,17 +200,7 @@ public class SideScreensTest {
     public void leavingThePersonalHotspotScreenWhileTheHotspotIsOnEndsItsRipple() {
         ActivityController<WifiXAPActivity> controller = Robolectric.buildActivity(WifiXAPActivity.class).setup();
         WifiXAPActivity ap = controller.get();
-        AtomicInteger ripples = new AtomicInteger();
-        ((RippleLayout) ap.findViewById(R.id.ap_opening_ripple_layout)).setQueryProgressInterface(new RippleLayout.RippleCallback() {
-            @Override
-            public void onRippleStart() {
-                ripples.incrementAndGet();
-            }
-
-            @Override
-            public void onRippleEnd() {
-            }
-        });
+        AtomicInteger ripples = TestDevice.rippleStarts((RippleLayout) ap.findViewById(R.id.ap_opening_ripple_layout));
         ap.findViewById(R.id.btn_operation).performClick();
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
         HomeScreenTest.waitFor(() -> ripples.get() > 0, 10);

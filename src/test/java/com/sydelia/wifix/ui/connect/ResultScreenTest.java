@@ -232,18 +232,7 @@ public class ResultScreenTest {
 
         // once the finished screen is destroyed, its ripple pulses no more
         connect.pause().stop().destroy();
-        AtomicInteger ripples = new AtomicInteger();
-        ((RippleLayout) connect.get().findViewById(R.id.result_conn_ripple_layout))
-                .setQueryProgressInterface(new RippleLayout.RippleCallback() {
-                    @Override
-                    public void onRippleStart() {
-                        ripples.incrementAndGet();
-                    }
-
-                    @Override
-                    public void onRippleEnd() {
-                    }
-                });
+        AtomicInteger ripples = TestDevice.rippleStarts((RippleLayout) connect.get().findViewById(R.id.result_conn_ripple_layout));
         HomeScreenTest.waitFor(() -> false, 8);
         assertEquals(0, ripples.get());
     }
