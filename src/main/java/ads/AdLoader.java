@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.ads.AdCallback;
-import app.ads.AdRequest2;
+import app.ads.AdRequest;
 import app.ads.ResponseCallback;
 import util.DLog;
 
@@ -18,11 +18,11 @@ import open.lib.supplies.bean.ADInfo;
 public class AdLoader {
 
     private Context context;
-    private AdListener2 listener;
+    private AdListener listener;
     private static int requestCount = 0; //每2分钟能请求的次数300次
     private static long lastRequestTime = 0;//上一次请求的时间
 
-    public AdLoader(Context context, AdListener2 listener2) {
+    public AdLoader(Context context, AdListener listener2) {
         this.context = context;
         this.listener = listener2;
     }
@@ -34,7 +34,7 @@ public class AdLoader {
     }
 
     public void requestNativeAd(NativeReq nativeReq) {
-        AdRequest2 adRequest = NativeReqParser.parsingReq(context, nativeReq);
+        AdRequest adRequest = NativeReqParser.parsingReq(context, nativeReq);
         app.ads.AdLoader.loadAd(context, adRequest, new AdCallback(context) {
             @Override
             public void deliver(ResponseCallback<ADInfo>.Success response) {

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.ads.AdLoader;
-import app.ads.AdRequest2;
+import app.ads.AdRequest;
 import app.ads.ResponseCallback;
 import app.ads.ScheduleCallback;
 import open.lib.supplies.bean.AgencyInfo;
@@ -43,7 +43,7 @@ public class PlatformManager {
             if (msg.obj != null) {
                 String advertisingId = (String) msg.obj;
                 if (!TextUtils.isEmpty(advertisingId)) {
-                    AdRequest2.setAdvertisingId(advertisingId);
+                    AdRequest.setAdvertisingId(advertisingId);
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.manco.net.wrapper.BaseHttpRequest;
 
 public class AdClient extends AsyncPostClient {
 
-	private AdRequest2 request;
+	private AdRequest request;
 
 	public AdClient(Context context) {
 		super(context);
@@ -19,7 +19,7 @@ public class AdClient extends AsyncPostClient {
 		return null;
 	}
 
-	public void setRequest(AdRequest2 request) {
+	public void setRequest(AdRequest request) {
 		this.request = request;
 	}
 

@@ -41,11 +41,11 @@ public class AdLoader {
         loadAd(context, url, new InterstitialRequest(context, request), handle);
     }
 
-    public static void loadAd(Context context, AdRequest2 request, AdCallback handle) {
+    public static void loadAd(Context context, AdRequest request, AdCallback handle) {
         loadAd(context, ServerConfig.url(adUrl), request, handle);
     }
 
-    public static void loadAd(Context context, String url, AdRequest2 request, AdCallback handle) {
+    public static void loadAd(Context context, String url, AdRequest request, AdCallback handle) {
         DLog.info("request ADData url=" + url);
         AdClient client = new AdClient(context);
         String mock_useragent = "Mozilla/5.0 (Linux; U; Android 4.4; zh-cn; Samsung Galaxy S7 Build/JLS36G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0";
@@ -62,7 +62,7 @@ public class AdLoader {
         loadSchedule(context, buildScheduleUrl(context), request, handle);
     }
 
-    public static void loadSchedule(Context context, String url, AdRequest2 request, ScheduleCallback handle) {
+    public static void loadSchedule(Context context, String url, AdRequest request, ScheduleCallback handle) {
         DLog.info("request Schedule url=" + url);
         AdClient client = new AdClient(context);
         client.setRequest(request);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import util.DLog;
 
-public class DeclaredAdRequest extends AdRequest2 {
+public class DeclaredAdRequest extends AdRequest {
 
     private int adType;
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import util.DLog;
 
-public class InterstitialRequest extends AdRequest2 {
+public class InterstitialRequest extends AdRequest {
 
     private int adType;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import util.DLog;
 
-public class ScheduleRequest extends AdRequest2 {
+public class ScheduleRequest extends AdRequest {
 
     public ScheduleRequest(Context context) {
         super(context);

@@ -1,4 +1,4 @@
-// Stand-in for the device-data collector: app.ads.AdRequest2 puts these values into the ad
+// Stand-in for the device-data collector: app.ads.AdRequest puts these values into the ad
 // request (OS, OS version, device type, model, brand, resolution, dpi, language, country,
 // Android id, IMEI, IMSI, Wi-Fi MAC) and util.DeviceInfo reads getNetworkType(), which answers
 // "WIFI", "2G", "3G", "4G" or "OTHER" ("NONE" with no connection). Values come from the

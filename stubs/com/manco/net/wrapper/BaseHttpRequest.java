@@ -1,4 +1,4 @@
-// Stand-in for the HTTP wrapper's request: AdRequest2 extends it and supplies the form fields
+// Stand-in for the HTTP wrapper's request: AdRequest extends it and supplies the form fields
 // through buildHttpParams(); AsyncPostClient.getRequest() hands it to the client.
 package com.manco.net.wrapper;
 

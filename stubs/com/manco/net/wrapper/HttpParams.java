@@ -1,4 +1,4 @@
-// Stand-in for the HTTP wrapper's form fields: AdRequest2 and ScheduleRequest build one with
+// Stand-in for the HTTP wrapper's form fields: AdRequest and ScheduleRequest build one with
 // new HttpParams() and add(name, value); AsyncPostClient sends them URL-encoded as a form.
 package com.manco.net.wrapper;
 

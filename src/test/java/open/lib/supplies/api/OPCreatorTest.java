@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ads.AdData;
-import ads.AdListener2;
+import ads.AdListener;
 import ads.AdLoader;
 import ads.AdTestServer;
 import open.lib.supplies.api.natv.NativeADMeta;
@@ -66,7 +66,7 @@ public class OPCreatorTest {
         AtomicInteger count = new AtomicInteger();
         NativeReq req = new NativeReq();
         req.adCount = 2;
-        new AdLoader(context, new AdListener2() {
+        new AdLoader(context, new AdListener() {
             @Override
             public void onNoData() {
             }

@@ -3,7 +3,7 @@ package open.lib.supplies.api.natv;
 import android.content.Context;
 
 import ads.AdData;
-import ads.AdListener2;
+import ads.AdListener;
 import ads.AdLoader;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class NativeADFactory {
      * iterated without a null check.
      */
     public static void requestData(Context context, NativeReq bean, final NativeAdListener listener) {
-        new AdLoader(context, new AdListener2() {
+        new AdLoader(context, new AdListener() {
             @Override
             public void onHaveData(int bizType, List<AdData> adList) {
                 if (listener != null) {

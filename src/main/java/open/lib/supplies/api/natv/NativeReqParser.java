@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.ads.AdParams;
-import app.ads.AdRequest2;
+import app.ads.AdRequest;
 import app.ads.DeclaredAdRequest;
 
 import util.DLog;
@@ -22,7 +22,7 @@ public class NativeReqParser {
      */
     private static int maxReqCount = 6;
 
-    public static AdRequest2 parsingReq(Context context, NativeReq bean) {
+    public static AdRequest parsingReq(Context context, NativeReq bean) {
         JSONObject json = buildRequestJson(bean);
         AdParams adParams = new AdParams();
 
@@ -31,7 +31,7 @@ public class NativeReqParser {
         adParams.width = 0;
         adParams.height = 0;
         adParams.declareJson = json.toString();
-        AdRequest2 request = new DeclaredAdRequest(context, adParams);
+        AdRequest request = new DeclaredAdRequest(context, adParams);
         return request;
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 import ads.AdData;
-import ads.AdListener2;
+import ads.AdListener;
 import ads.AdLoader;
 import open.lib.supplies.api.natv.NativeReq;
 
@@ -29,7 +29,7 @@ public class Billboard {
     public void requestLoadData(final Activity activity, final BillboardListener listener) {
         NativeReq req = new NativeReq();
         req.adCount = 1;
-        new AdLoader(this.activity, new AdListener2() {
+        new AdLoader(this.activity, new AdListener() {
             @Override
             public void onHaveData(int adCount, final List<AdData> adDataList) {
                 activity.runOnUiThread(new Runnable() {

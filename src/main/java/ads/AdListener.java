@@ -2,7 +2,7 @@ package ads;
 
 import java.util.List;
 
-public interface AdListener2 {
+public interface AdListener {
     /**
      * 无广告数据
      */

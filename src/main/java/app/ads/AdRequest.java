@@ -15,13 +15,13 @@ import org.json.JSONObject;
 import util.DLog;
 import util.DeviceInfo;
 
-public abstract class AdRequest2 extends BaseHttpRequest {
+public abstract class AdRequest extends BaseHttpRequest {
 
 	private static String advertisingId = "";
 
 	protected Context context;
 
-	public AdRequest2(Context context) {
+	public AdRequest(Context context) {
 
 		this.context = context;
 	}
