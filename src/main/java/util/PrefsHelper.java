@@ -8,7 +8,7 @@ public class PrefsHelper {
 
     private static SharedPreferences prefs = null;
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -22,7 +22,7 @@ public class PrefsHelper {
         return prefs.getInt(key, defValue);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -36,7 +36,7 @@ public class PrefsHelper {
         return prefs.getLong(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
