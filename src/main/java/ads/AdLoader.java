@@ -22,9 +22,9 @@ public class AdLoader {
     private static int requestCount = 0; //每2分钟能请求的次数300次
     private static long lastRequestTime = 0;//上一次请求的时间
 
-    public AdLoader(Context context, AdListener listener2) {
+    public AdLoader(Context context, AdListener listener) {
         this.context = context;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     public static void clearView(View view) {
