@@ -151,14 +151,14 @@ public class PlatformManager {
     public static List<AgencyInfo> sortAgencies(List<AgencyInfo> agencyList) {
         List<AgencyInfo> destList = new ArrayList<>(agencyList);
 
-        Collections.sort(destList, new Comparator() {
+        Collections.sort(destList, new Comparator<AgencyInfo>() {
             @Override
-            public int compare(Object o, Object o2) {
-                return compareIndex((AgencyInfo) o, (AgencyInfo) o2);
+            public int compare(AgencyInfo first, AgencyInfo second) {
+                return compareIndex(first, second);
             }
 
-            public int compareIndex(AgencyInfo o1, AgencyInfo o2) {
-                return Integer.valueOf(o1.idx).compareTo(o2.idx);
+            public int compareIndex(AgencyInfo first, AgencyInfo second) {
+                return Integer.valueOf(first.idx).compareTo(second.idx);
             }
         });
 
@@ -210,11 +210,7 @@ public class PlatformManager {
     }
 
     public static List<AgencyInfo> getAgencies(Context context) {
-        List<AgencyInfo> agencies;
-
-        agencies = getAgencyInfos(context);
-
-        return agencies;
+        return getAgencyInfos(context);
     }
 
     /**
