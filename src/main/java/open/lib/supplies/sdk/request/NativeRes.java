@@ -20,7 +20,7 @@ public class NativeRes {
      * 501 for the express ads (ADMOB, AMPIRI), which register a whole container view.
      */
     public int getAdResType() {
-        return AdPriority.getLoadTimeout(ad);
+        return AdPriority.getAdResType(ad);
     }
 
     public String getAdTitle() {
