@@ -90,12 +90,12 @@ public class AdFactory {
                 }
             } else {
                 DLog.error("Can't get AdCreator which type:" + type.name());
-                listener.onAdError(1004);
+                listener.onAdError(ScheduleLoader.ERROR_NO_AD);
             }
         } catch (Throwable t) {
             DLog.error(t.getMessage(), t);
             // Catches Throwable so that errors inside the plugin classes still end in onAdError.
-            listener.onAdError(1004);
+            listener.onAdError(ScheduleLoader.ERROR_NO_AD);
         }
     }
 }

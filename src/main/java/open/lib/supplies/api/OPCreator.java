@@ -47,9 +47,9 @@ public class OPCreator implements AdCreator {
             @Override
             public void onNoADData(int errorCode) {
                 DLog.error("OPCreator loadAd onNoADData:code=" + errorCode);
-                // -2 is NativeADFactory.ERROR_KEY and maps to 1001. Every other code, including
+                // NativeADFactory.ERROR_KEY maps to 1001. Every other code, including
                 // ERROR_NO_DATA, maps to 1004.
-                if (errorCode == -2) {
+                if (errorCode == NativeADFactory.ERROR_KEY) {
                     listener.onAdError(1001);
                 } else {
                     listener.onAdError(1004);
