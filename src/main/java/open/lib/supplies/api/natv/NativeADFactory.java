@@ -17,13 +17,13 @@ public class NativeADFactory {
     public static final int ERROR_KEY = -2;
 
     /**
-     * A null listener is allowed, and results are then dropped. bizType is ignored, and adList is
+     * A null listener is allowed, and results are then dropped. adCount is ignored, and adList is
      * iterated without a null check.
      */
     public static void requestData(Context context, NativeReq bean, final NativeAdListener listener) {
         new AdLoader(context, new AdListener() {
             @Override
-            public void onHaveData(int bizType, List<AdData> adList) {
+            public void onHaveData(int adCount, List<AdData> adList) {
                 if (listener != null) {
                     List<NativeADMeta> implList = new ArrayList<>();
                     for (AdData adData : adList) {
