@@ -141,7 +141,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // Results that arrive after onPause are ignored, and the shown fragment stays as it is.
         if (resumed) {//当前是否在锁屏界面上
             // 1 is native, 2 is video and 3 is original; any other type is ignored.
-            if (adType == 1) {
+            if (adType == Billboard.TYPE_NATIVE) {
                 showNativeAd();
             } else if (adType == 2) {
                 showVideoAd();
@@ -160,12 +160,12 @@ public class LockScreenActivity extends AppCompatActivity {
     private void showNativeAd() {
         // Requesting the same type again keeps the current fragment. The old one is released
         // before it is replaced.
-        if (currentAdType != 1) {
+        if (currentAdType != Billboard.TYPE_NATIVE) {
             //先把之前展示的广告资源释放
             if (currentFragment != null) {
                 currentFragment.release();
             }
-            currentAdType = 1;
+            currentAdType = Billboard.TYPE_NATIVE;
             currentFragment = new NativeFragment();
             currentFragment.setBillboard(billboard);
             showFragment(currentFragment);
@@ -207,9 +207,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // longer reach this activity.
         disableLockScreen();
 
-        int in = android.R.anim.fade_in;
-        int out = android.R.anim.fade_out;
-        overridePendingTransition(in, out);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private void disableLockScreen() {
