@@ -49,7 +49,7 @@ public class AggregationLoader {
             Object instanceObject = null;
             try {
                 instanceObject = aggregationClassLoader.loadClass("open.lib.aggregation.impl.AdManagerImpl").newInstance();
-                ((AdManager) (instanceObject)).getAdvertisingIdInfo(context, handler);
+                ((AdManager) instanceObject).getAdvertisingIdInfo(context, handler);
                 // Returning here skips the fallback message. The plugin is then responsible for
                 // messaging the handler.
                 return;

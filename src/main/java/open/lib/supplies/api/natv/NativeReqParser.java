@@ -31,8 +31,7 @@ public class NativeReqParser {
         adParams.width = 0;
         adParams.height = 0;
         adParams.declareJson = json.toString();
-        AdRequest request = new DeclaredAdRequest(context, adParams);
-        return request;
+        return new DeclaredAdRequest(context, adParams);
     }
 
     public static void setMaxReqCount(int maxReqCount) {
