@@ -14,17 +14,17 @@ public class AdLoader {
 
 
     public static String buildScheduleUrl(Context context) {
-        String pkn = context.getPackageName();
+        String packageName = context.getPackageName();
 
 
-        PackageManager pt = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String verName = "";
         try {
-            verName = pt.getPackageInfo(pkn, 0).versionName;
+            verName = packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             DLog.error(e.getMessage(), e);
         }
-        String url = ServerConfig.url(scheduleUrl) + "?appname=" + pkn + "&version=" + verName;
+        String url = ServerConfig.url(scheduleUrl) + "?appname=" + packageName + "&version=" + verName;
         DLog.info("Now SCHEDULE_URL:" + url);
         return url;
     }
@@ -36,9 +36,9 @@ public class AdLoader {
 
     public static void loadAd(Context context, String url, AdCallback handle) {
 
-        AdParams request = new AdParams();
-        request.adType = 1;
-        loadAd(context, url, new InterstitialRequest(context, request), handle);
+        AdParams params = new AdParams();
+        params.adType = 1;
+        loadAd(context, url, new InterstitialRequest(context, params), handle);
     }
 
     public static void loadAd(Context context, AdRequest request, AdCallback handle) {
