@@ -25,11 +25,11 @@ public abstract class ResponseCallback<E> implements HttpCallback {
         if (result != null) {
             E data = parse(result);
 
-            Success sr = new Success();
-            sr.code = code;
-            sr.data = data;
-            sr.extra = extra;
-            deliver(sr);
+            Success success = new Success();
+            success.code = code;
+            success.data = data;
+            success.extra = extra;
+            deliver(success);
         }
     }
 
@@ -42,11 +42,11 @@ public abstract class ResponseCallback<E> implements HttpCallback {
     public void onResponseFailure(Context ctx, int code, String errorDesc,
                                   Throwable throwable) {
 
-        Failure er = new Failure();
-        er.code = code;
-        er.message = errorDesc;
-        er.extra = extra;
-        deliver(er);
+        Failure failure = new Failure();
+        failure.code = code;
+        failure.message = errorDesc;
+        failure.extra = extra;
+        deliver(failure);
     }
 
 

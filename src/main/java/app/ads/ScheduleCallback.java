@@ -24,19 +24,19 @@ public abstract class ScheduleCallback extends ResponseCallback<ScheduleInfo> {
 
     protected ScheduleInfo parseSchedule(String result) {
 
-        ScheduleInfo ad = null;
+        ScheduleInfo scheduleInfo = null;
         DLog.info("Schedule@parseADJSON raw:" + result);
 
         Gson gson = new Gson();
 
         try {
-            ad = gson.fromJson(result, ScheduleInfo.class);
+            scheduleInfo = gson.fromJson(result, ScheduleInfo.class);
         } catch (Exception e) {
             DLog.error(e.getMessage(), e);
         }
-        if (ad == null) {
+        if (scheduleInfo == null) {
             DLog.error("ScheduleInfo == null");
         }
-        return ad;
+        return scheduleInfo;
     }
 }
