@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 
 import com.manco.data.collector.CollectorManager;
@@ -21,7 +22,7 @@ public class DeviceInfo {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = null;
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 16384);
+            pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             DLog.error(e.getMessage(), e);
         }
@@ -57,16 +58,16 @@ public class DeviceInfo {
     }
 
     public static int getNetworkCode(Context context) {
-        String packageInfo = CollectorManager.getNetworkType(context);
-        if ("OTHER".equals(packageInfo)) {
+        String networkType = CollectorManager.getNetworkType(context);
+        if ("OTHER".equals(networkType)) {
             return 1;
-        } else if ("WIFI".equals(packageInfo)) {
+        } else if ("WIFI".equals(networkType)) {
             return 2;
-        } else if ("2G".equals(packageInfo)) {
+        } else if ("2G".equals(networkType)) {
             return 4;
-        } else if ("3G".equals(packageInfo)) {
+        } else if ("3G".equals(networkType)) {
             return 5;
-        } else if ("4G".equals(packageInfo)) {
+        } else if ("4G".equals(networkType)) {
             return 6;
         } else {
             return 3;
@@ -87,7 +88,7 @@ public class DeviceInfo {
     }
 
     public static boolean isLandscape(Context context) {
-        return context.getResources().getConfiguration().orientation == 2;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static String getLocationProvider(Context context) {
