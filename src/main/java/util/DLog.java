@@ -63,13 +63,13 @@ public class DLog {
         if (!isEnabled()) {
             return message;
         } else {
-            StackTraceElement[] stackTace = (new Throwable()).fillInStackTrace().getStackTrace();
+            StackTraceElement[] stackTrace = (new Throwable()).fillInStackTrace().getStackTrace();
 
             String className = "<unknown>";
             String lineNumber = "<unknown>";
 
-            for (int i = 0; i < stackTace.length; ++i) {
-                StackTraceElement stack = stackTace[i];
+            for (int i = 0; i < stackTrace.length; ++i) {
+                StackTraceElement stack = stackTrace[i];
                 String simpleName = stack.getClassName();
                 simpleName = simpleName.substring(simpleName.lastIndexOf('.') + 1);
                 if (!simpleName.equals("DLog")) {
@@ -89,7 +89,7 @@ public class DLog {
     private static Properties loadProperties() {
         Properties loaded = null;
         String state = Environment.getExternalStorageState();
-        if (state.equals("mounted")) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "adsdks.properties";
             File file = new File(filepath);
             if (file.exists()) {
