@@ -156,7 +156,7 @@ public class NativeADImpl implements NativeADMeta {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DLog.info("OverrideUrlLoading  url=" + url);
-                boolean b = false;
+                boolean handled = false;
                 // market: links go to the system and the dialog closes; returning true keeps the
                 // WebView from loading them.
                 if (url != null && url.startsWith("market:")) {
@@ -165,11 +165,11 @@ public class NativeADImpl implements NativeADMeta {
                     }
                     dismissWebDialog();
                     openUrl(view.getContext(), url);
-                    b = true;
+                    handled = true;
                 } else {
-                    b = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
-                return b;
+                return handled;
             }
         });
 
@@ -218,7 +218,7 @@ public class NativeADImpl implements NativeADMeta {
         if (wifi) {
             adData.download(context, url);
         } else {
-            DownloadConfirmDialog dcd = new DownloadConfirmDialog(context, new DownloadConfirmListener() {
+            DownloadConfirmDialog dialog = new DownloadConfirmDialog(context, new DownloadConfirmListener() {
                 @Override
                 public void onConfirm() {
                     adData.download(context, url);
@@ -229,7 +229,7 @@ public class NativeADImpl implements NativeADMeta {
                     DLog.info("User cancel download.");
                 }
             });
-            dcd.show();
+            dialog.show();
         }
     }
 
