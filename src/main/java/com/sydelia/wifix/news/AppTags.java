@@ -2,17 +2,17 @@ package com.sydelia.wifix.news;
 
 public class AppTags {
 
-    public static String buildTag = "b";
+    public static String businessTag = "b";
 
-    public static String trackingTag = "tc";
+    public static String technologyTag = "tc";
 
-    public static String eventTag = "e";
+    public static String entertainmentTag = "e";
 
-    public static String sourceTag = "s";
+    public static String sportsTag = "s";
 
-    public static String snsTag = "sns";
+    public static String scienceTag = "sns";
 
-    public static String mobileTag = "m";
+    public static String healthTag = "m";
 
-    public static String webTag = "w";
+    public static String worldTag = "w";
 }

@@ -37,13 +37,13 @@ public class NewsPage implements TopicsAdapter.OnTopicSelectedListener, NewsCall
         view = View.inflate(activity, R.layout.layout_wifix_news_page, null);
 
         List<NewsTopic> topics = new ArrayList<>();
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_world), AppTags.webTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_business), AppTags.buildTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_technology), AppTags.trackingTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_entertainment), AppTags.eventTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_sports), AppTags.sourceTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_science), AppTags.snsTag));
-        topics.add(new NewsTopic(activity.getString(R.string.news_topic_health), AppTags.mobileTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_world), AppTags.worldTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_business), AppTags.businessTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_technology), AppTags.technologyTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_entertainment), AppTags.entertainmentTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_sports), AppTags.sportsTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_science), AppTags.scienceTag));
+        topics.add(new NewsTopic(activity.getString(R.string.news_topic_health), AppTags.healthTag));
         topicsAdapter = new TopicsAdapter(activity, topics);
         topicsAdapter.setOnTopicSelectedListener(this);
         RecyclerView topicsView = (RecyclerView) view.findViewById(R.id.news_topics);
