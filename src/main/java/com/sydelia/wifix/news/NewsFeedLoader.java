@@ -68,15 +68,15 @@ public class NewsFeedLoader {
         }
     }
 
-    private static List<ListItem> parseFeed(String feed_url) throws MalformedURLException, RSSException {
+    private static List<ListItem> parseFeed(String feedUrl) throws MalformedURLException, RSSException {
         List<ListItem> items = new ArrayList<ListItem>();
 
-        URL url = new URL(feed_url);
+        URL url = new URL(feedUrl);
 
-        RSSHandler rh = new RSSHandler();
-        RSSParser.parseXmlFile(url, rh, false);
+        RSSHandler handler = new RSSHandler();
+        RSSParser.parseXmlFile(url, handler, false);
 
-        RSSChannel channel = rh.getRSSChannel();
+        RSSChannel channel = handler.getRSSChannel();
         for (int i = 0; i < channel.getItems().size(); i++) {
             RSSItem rssItem = (RSSItem) channel.getItems().get(i);
             ListItem item = new ListItem();
@@ -146,11 +146,11 @@ public class NewsFeedLoader {
         return descriptionStr;
     }
 
-    private static String formatDate(String description) {
+    private static String formatDate(String date) {
         String dateStr = "";
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-            Date d = simpleDateFormat.parse(description);
+            Date d = simpleDateFormat.parse(date);
             long startTime = d.getTime();
             long endTime = System.currentTimeMillis();
 

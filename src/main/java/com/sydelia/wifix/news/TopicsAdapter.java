@@ -36,9 +36,9 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View picsListView = LayoutInflater.from(parent.getContext())
+        View topicView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_wifix_topics_list_item, parent, false);
-        return new TopicViewHolder(picsListView);
+        return new TopicViewHolder(topicView);
     }
 
     @Override
