@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.ads.AdLoader;
-import app.ads.AdRequest2;
+import app.ads.AdRequest;
 import app.ads.ResponseCallback;
 import app.ads.ScheduleCallback;
 import open.lib.supplies.bean.AgencyInfo;
@@ -43,7 +43,7 @@ public class PlatformManager {
             if (msg.obj != null) {
                 String advertisingId = (String) msg.obj;
                 if (!TextUtils.isEmpty(advertisingId)) {
-                    AdRequest2.setAdvertisingId(advertisingId);
+                    AdRequest.setAdvertisingId(advertisingId);
                 }
             }
         }
@@ -151,14 +151,14 @@ public class PlatformManager {
     public static List<AgencyInfo> sortAgencies(List<AgencyInfo> agencyList) {
         List<AgencyInfo> destList = new ArrayList<>(agencyList);
 
-        Collections.sort(destList, new Comparator() {
+        Collections.sort(destList, new Comparator<AgencyInfo>() {
             @Override
-            public int compare(Object o, Object o2) {
-                return compareIndex((AgencyInfo) o, (AgencyInfo) o2);
+            public int compare(AgencyInfo first, AgencyInfo second) {
+                return compareIndex(first, second);
             }
 
-            public int compareIndex(AgencyInfo o1, AgencyInfo o2) {
-                return Integer.valueOf(o1.idx).compareTo(o2.idx);
+            public int compareIndex(AgencyInfo first, AgencyInfo second) {
+                return Integer.valueOf(first.idx).compareTo(second.idx);
             }
         });
 
@@ -210,11 +210,7 @@ public class PlatformManager {
     }
 
     public static List<AgencyInfo> getAgencies(Context context) {
-        List<AgencyInfo> agencies;
-
-        agencies = getAgencyInfos(context);
-
-        return agencies;
+        return getAgencyInfos(context);
     }
 
     /**

@@ -14,17 +14,17 @@ public class AdLoader {
 
 
     public static String buildScheduleUrl(Context context) {
-        String pkn = context.getPackageName();
+        String packageName = context.getPackageName();
 
 
-        PackageManager pt = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String verName = "";
         try {
-            verName = pt.getPackageInfo(pkn, 0).versionName;
+            verName = packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             DLog.error(e.getMessage(), e);
         }
-        String url = ServerConfig.url(scheduleUrl) + "?appname=" + pkn + "&version=" + verName;
+        String url = ServerConfig.url(scheduleUrl) + "?appname=" + packageName + "&version=" + verName;
         DLog.info("Now SCHEDULE_URL:" + url);
         return url;
     }
@@ -36,16 +36,16 @@ public class AdLoader {
 
     public static void loadAd(Context context, String url, AdCallback handle) {
 
-        AdParams request = new AdParams();
-        request.adType = 1;
-        loadAd(context, url, new InterstitialRequest(context, request), handle);
+        AdParams params = new AdParams();
+        params.adType = 1;
+        loadAd(context, url, new InterstitialRequest(context, params), handle);
     }
 
-    public static void loadAd(Context context, AdRequest2 request, AdCallback handle) {
+    public static void loadAd(Context context, AdRequest request, AdCallback handle) {
         loadAd(context, ServerConfig.url(adUrl), request, handle);
     }
 
-    public static void loadAd(Context context, String url, AdRequest2 request, AdCallback handle) {
+    public static void loadAd(Context context, String url, AdRequest request, AdCallback handle) {
         DLog.info("request ADData url=" + url);
         AdClient client = new AdClient(context);
         String mock_useragent = "Mozilla/5.0 (Linux; U; Android 4.4; zh-cn; Samsung Galaxy S7 Build/JLS36G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0";
@@ -62,7 +62,7 @@ public class AdLoader {
         loadSchedule(context, buildScheduleUrl(context), request, handle);
     }
 
-    public static void loadSchedule(Context context, String url, AdRequest2 request, ScheduleCallback handle) {
+    public static void loadSchedule(Context context, String url, AdRequest request, ScheduleCallback handle) {
         DLog.info("request Schedule url=" + url);
         AdClient client = new AdClient(context);
         client.setRequest(request);
