@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 /**
  * Dialog anchored to the bottom of the screen, with translate animations for enter and exit.
  */
-public abstract class BottomDialog<T extends BottomDialog<T>> extends AnimatedDialog2<T> {
+public abstract class BottomDialog<T extends BottomDialog<T>> extends TransitionDialog<T> {
     private DialogAnimator enterAnimator;
     private DialogAnimator exitAnimator;
     public BottomDialog(Context context, View animateView) {
@@ -48,7 +48,7 @@ public abstract class BottomDialog<T extends BottomDialog<T>> extends AnimatedDi
         // 底部显示
         container.setGravity(Gravity.BOTTOM);
         getWindow().setGravity(Gravity.BOTTOM);
-        container.setPadding(offsetX, offsetY, offsetZ, extraOffset);
+        container.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.view.animation.Animation;
  * Adds enter and exit animations to the dialog. Touches and back presses are swallowed while
  * either animation runs.
  */
-public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends AnimatedDialog<T> {
+public abstract class TransitionDialog<T extends TransitionDialog<T>> extends AnimatedDialog<T> {
     protected View animatedView;
-    protected int offsetX = 0;
-    protected int offsetY = 0;
-    protected int offsetZ = 0;
-    protected int extraOffset;
+    protected int paddingLeft = 0;
+    protected int paddingTop = 0;
+    protected int paddingRight = 0;
+    protected int paddingBottom;
     protected long animDuration = 180;
     /**
      * These are set and cleared only by the listeners of enterAnimation and exitAnimation. They
@@ -28,7 +28,7 @@ public abstract class AnimatedDialog2<T extends AnimatedDialog2<T>> extends Anim
     private DialogAnimator enterAnimator;
     private DialogAnimator exitAnimator;
 
-    public AnimatedDialog2(Context context) {
+    public TransitionDialog(Context context) {
         super(context);
     }
 
