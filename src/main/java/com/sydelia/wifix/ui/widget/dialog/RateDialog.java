@@ -20,7 +20,7 @@ import com.sydelia.wifix.ui.activity.WifiXFeedbackActivity;
  */
 public class RateDialog extends BottomDialog<RateDialog> implements View.OnClickListener {
     private TextView titleView;
-    private View contentView2;
+    private View rateView;
     private ImageView starOne;
     private ImageView starTwo;
     private ImageView starThree;
@@ -35,21 +35,21 @@ public class RateDialog extends BottomDialog<RateDialog> implements View.OnClick
 
     @Override
     public View createView() {
-        contentView2 = View.inflate(context, R.layout.layout_wifix_rate_dialog_content, null);
+        rateView = View.inflate(context, R.layout.layout_wifix_rate_dialog_content, null);
 
         // 获取控件引用
-        starOne = (ImageView) contentView2.findViewById(R.id.rate_star_one);
+        starOne = (ImageView) rateView.findViewById(R.id.rate_star_one);
         starOne.setOnClickListener(this);
-        starTwo = (ImageView) contentView2.findViewById(R.id.rate_star_two);
+        starTwo = (ImageView) rateView.findViewById(R.id.rate_star_two);
         starTwo.setOnClickListener(this);
-        starThree = (ImageView) contentView2.findViewById(R.id.rate_star_three);
+        starThree = (ImageView) rateView.findViewById(R.id.rate_star_three);
         starThree.setOnClickListener(this);
-        starFour = (ImageView) contentView2.findViewById(R.id.rate_star_four);
+        starFour = (ImageView) rateView.findViewById(R.id.rate_star_four);
         starFour.setOnClickListener(this);
-        starFive = (ImageView) contentView2.findViewById(R.id.rate_star_five);
+        starFive = (ImageView) rateView.findViewById(R.id.rate_star_five);
         starFive.setOnClickListener(this);
-        titleView = (TextView) contentView2.findViewById(R.id.rate_title);
-        rateButton = (Button) contentView2.findViewById(R.id.rate_btn);
+        titleView = (TextView) rateView.findViewById(R.id.rate_title);
+        rateButton = (Button) rateView.findViewById(R.id.rate_btn);
         // Disabled here, but showStars below enables it at once, so the dialog always opens ready
         // to submit.
         rateButton.setEnabled(false);
@@ -61,7 +61,7 @@ public class RateDialog extends BottomDialog<RateDialog> implements View.OnClick
 
         // Preselects all five stars, so rating is 5 on open, never 0.
         showStars();
-        return contentView2;
+        return rateView;
     }
 
     @Override
