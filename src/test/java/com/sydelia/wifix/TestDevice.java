@@ -91,7 +91,7 @@ public class TestDevice {
     /** Counts the ripples that the layout starts from now on. */
     public static AtomicInteger rippleStarts(RippleLayout layout) {
         AtomicInteger starts = new AtomicInteger();
-        layout.setQueryProgressInterface(new RippleLayout.RippleCallback() {
+        layout.setRippleCallback(new RippleLayout.RippleCallback() {
             @Override
             public void onRippleStart() {
                 starts.incrementAndGet();

@@ -88,7 +88,7 @@ public class WifiXAPActivity extends BaseActivity {
         startLayout = (RelativeLayout) findViewById(R.id.re_start);
         endLayout = (RelativeLayout) findViewById(R.id.re_end);
         apOpeningRipple = (RippleLayout) findViewById(R.id.ap_opening_ripple_layout);
-        apOpeningRipple.setQueryProgressInterface(rippleListener);
+        apOpeningRipple.setRippleCallback(rippleListener);
         apOpeningLayout = (RelativeLayout) findViewById(R.id.rl_ap_opening);
         connDevicesText = (TextView) findViewById(R.id.tv_conn_devices);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -144,7 +144,7 @@ public class ResultPage extends BasePresenter {
     /* 初始化Ripple Layout */
     private void initRippleLayout() {
         rippleLayout = (RippleLayout) activity.findViewById(R.id.result_conn_ripple_layout);
-        rippleLayout.setQueryProgressInterface(rippleListener);
+        rippleLayout.setRippleCallback(rippleListener);
     }
 
     private RippleLayout.RippleCallback rippleListener = new RippleLayout.RippleCallback() {
@@ -515,7 +515,7 @@ public class ResultPage extends BasePresenter {
                     radarView.animate().alpha(1).setDuration(500).start();
 
                     radarView.setScanningListener(radarFullListener);
-                    progressBar.setProgress(arcCompletionListener);
+                    progressBar.setProgressListener(arcCompletionListener);
                     MainHandler.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -558,7 +558,7 @@ public class ResultPage extends BasePresenter {
         // throws.
         String nameTemp = hotspot.getSsid().length() > 10 ? hotspot.getSsid().substring(0, 5) + "..." : hotspot.getSsid();
         connText.setText(nameTemp + " " + resources.getString(R.string.text_connected));
-        progressBar.setProgress(arcProgressListener);
+        progressBar.setProgressListener(arcProgressListener);
     }
 
     /**

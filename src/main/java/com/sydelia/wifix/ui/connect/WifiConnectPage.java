@@ -308,9 +308,9 @@ public class WifiConnectPage extends BasePresenter {
         connectedInfoText = (TextView) connectedHeader.findViewById(R.id.text_connected_info);
 
         connectedRipple = (RippleLayout) connectedHeader.findViewById(R.id.ripple_layout);
-        connectedRipple.setQueryProgressInterface(outerRippleListener);
+        connectedRipple.setRippleCallback(outerRippleListener);
         innerRipple = (RippleLayout) connectedHeader.findViewById(R.id.inner_ripple_layout);
-        innerRipple.setQueryProgressInterface(innerRippleListener);
+        innerRipple.setRippleCallback(innerRippleListener);
         routerView = (ImageView) connectedHeader.findViewById(R.id.view_router);
 
 

@@ -368,7 +368,7 @@ public class ColorArcProgressBar extends View {
         wm.getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
     }
-    public void setProgress(ProgressListener listener){
+    public void setProgressListener(ProgressListener listener){
         this.listener = listener;
     }
 

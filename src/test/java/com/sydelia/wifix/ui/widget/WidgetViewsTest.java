@@ -89,7 +89,7 @@ public class WidgetViewsTest {
         final float[] shown = {-1};
         final boolean[] complete = {false};
         ColorArcProgressBar bar = new ColorArcProgressBar(activity);
-        bar.setProgress(new ColorArcProgressBar.ProgressListener() {
+        bar.setProgressListener(new ColorArcProgressBar.ProgressListener() {
             public void onProgressChanged(float progress) {
                 shown[0] = progress;
             }

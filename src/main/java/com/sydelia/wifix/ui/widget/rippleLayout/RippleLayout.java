@@ -60,7 +60,7 @@ public class RippleLayout extends RelativeLayout {
         });
     }
 
-    public void setQueryProgressInterface(RippleCallback callback) {
+    public void setRippleCallback(RippleCallback callback) {
         this.callback = callback;
     }
 
