@@ -63,7 +63,7 @@ public class CirlcleView extends View {
 	private void init(AttributeSet attrs, int defStyle) {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MarkView, defStyle, 0);
-		lineColor = a.getColor(1,
+		lineColor = a.getColor(R.styleable.MarkView_mark_line_color,
 				Color.WHITE);
 
 		a.recycle();

@@ -63,7 +63,7 @@ public class ColorArcProgressBar extends View {
     private String unit;
     private String title;
     private float previousProgress;
-    private boolean isNeedBorder;
+    private boolean isNeedContent;
     private boolean isShowValue = true;
     /**
      * Reserved on every side around the arc; width and height both come to diameter +
@@ -101,30 +101,30 @@ public class ColorArcProgressBar extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ColorArcProgressBar);
-        int color1 = a.getColor(1,
+        int startColor = a.getColor(R.styleable.ColorArcProgressBar_front_color1,
                 Color.GREEN);
-        int color2 = a.getColor(2,
-                color1);
-        int color3 = a.getColor(3,
-                color1);
-        arcColor = a.getColor(0,
-                color1);
+        int middleColor = a.getColor(R.styleable.ColorArcProgressBar_front_color2,
+                startColor);
+        int endColor = a.getColor(R.styleable.ColorArcProgressBar_front_color3,
+                startColor);
+        arcColor = a.getColor(R.styleable.ColorArcProgressBar_back_color,
+                startColor);
         // The last colour is repeated so that the final quarter of the sweep gradient stays a
         // solid colour.
-        gradientColors = new int[]{color1, color2, color3, color3};
+        gradientColors = new int[]{startColor, middleColor, endColor, endColor};
         sweepAngle = a.getInteger(
-                12, 270);
+                R.styleable.ColorArcProgressBar_total_engle, 270);
         bgArcWidth = a.getDimension(
-                4, dpToPx(2.0f));
+                R.styleable.ColorArcProgressBar_back_width, dpToPx(2.0f));
         progressWidth = a.getDimension(
-                5, dpToPx(10.0f));
-        isNeedTitle = a.getBoolean(6, false);
-        isNeedBorder = a.getBoolean(7, false);
-        isNeedUnit = a.getBoolean(8, false);
-        isNeedDial = a.getBoolean(9, false);
-        unit = a.getString(11);
-        title = a.getString(10);
-        maxValue = a.getFloat(14, 100f);
+                R.styleable.ColorArcProgressBar_front_width, dpToPx(10.0f));
+        isNeedTitle = a.getBoolean(R.styleable.ColorArcProgressBar_is_need_title, false);
+        isNeedContent = a.getBoolean(R.styleable.ColorArcProgressBar_is_need_content, false);
+        isNeedUnit = a.getBoolean(R.styleable.ColorArcProgressBar_is_need_unit, false);
+        isNeedDial = a.getBoolean(R.styleable.ColorArcProgressBar_is_need_dial, false);
+        unit = a.getString(R.styleable.ColorArcProgressBar_string_unit);
+        title = a.getString(R.styleable.ColorArcProgressBar_string_title);
+        maxValue = a.getFloat(R.styleable.ColorArcProgressBar_max_value, 100f);
         // Runs before setMaxValues, so progressScale is still 0 here and the first animation goes
         // from 0 to 0.
         setCurrentValues(currentValue);

@@ -29,7 +29,7 @@ public class MarkView extends View {
     /**
      * 18 degrees per frame, so 20 frames make one full turn.
      */
-    private float angleStep = (float) 360 / (float) 20;
+    private float angleStep = 360f / 20;
     private int startAngle = 91;
 
     private int frameDelay = 30;
@@ -94,7 +94,7 @@ public class MarkView extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MarkView, defStyle, 0);
-        lineColor = a.getColor(1, Color.WHITE);
+        lineColor = a.getColor(R.styleable.MarkView_mark_line_color, Color.WHITE);
         a.recycle();
         paint = new Paint();
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -61,16 +61,14 @@ public class AirBalloonLayout extends RelativeLayout {
             }
 
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AirBalloonLayout);
-            // Attributes are read by index into R.styleable.AirBalloonLayout, so indices 0 to 6
-            // must follow that array's order. Durations default to 300 ms. Both alphas default to
-            // 1, which means no visible fade.
-            balloonOneRes = ta.getResourceId(0, -1);
-            balloonTwoRes = ta.getResourceId(1, -1);
-            durationTwo = ta.getInt(2, 300);
-            duration = ta.getInt(3, 300);
-            scale = ta.getFloat(4, 1f);
-            minAlpha = ta.getFloat(5, 1f);
-            maxAlpha = ta.getFloat(6, 1f);
+            // Durations default to 300 ms. Both alphas default to 1, which means no visible fade.
+            balloonOneRes = ta.getResourceId(R.styleable.AirBalloonLayout_balloon_one, -1);
+            balloonTwoRes = ta.getResourceId(R.styleable.AirBalloonLayout_balloon_two, -1);
+            durationTwo = ta.getInt(R.styleable.AirBalloonLayout_balloon_duration_two, 300);
+            duration = ta.getInt(R.styleable.AirBalloonLayout_balloon_duration, 300);
+            scale = ta.getFloat(R.styleable.AirBalloonLayout_balloon_scale, 1f);
+            minAlpha = ta.getFloat(R.styleable.AirBalloonLayout_balloon_min_alpha, 1f);
+            maxAlpha = ta.getFloat(R.styleable.AirBalloonLayout_balloon_max_alpha, 1f);
             ta.recycle();
             balloonOne = new BalloonView(context, balloonOneRes, scale);
             balloonTwo = new BalloonView(context, balloonTwoRes, scale);
@@ -128,11 +126,11 @@ public class AirBalloonLayout extends RelativeLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ObjectAnimator Balloon1Anim1 = ObjectAnimator
+        ObjectAnimator balloonOneRise = ObjectAnimator
                 .ofFloat(balloonOne, "translationY", 20 * scale, 0f);
-        Balloon1Anim1.setDuration(duration);
+        balloonOneRise.setDuration(duration);
         // balloonTwo is hidden while balloonOne rises and reappears as its own rise begins.
-        Balloon1Anim1.addListener(new Animator.AnimatorListener() {
+        balloonOneRise.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 balloonTwo.setVisibility(INVISIBLE);
@@ -153,18 +151,18 @@ public class AirBalloonLayout extends RelativeLayout {
 
             }
         });
-        ObjectAnimator Balloon1Anim2 = ObjectAnimator
+        ObjectAnimator balloonOneFade = ObjectAnimator
                 .ofFloat(balloonOne, "Alpha", minAlpha, maxAlpha);
 
-        ObjectAnimator Balloon2Anim1 = ObjectAnimator
+        ObjectAnimator balloonTwoRise = ObjectAnimator
                 .ofFloat(balloonTwo, "translationY", 10 * scale, 0f);
-        Balloon2Anim1.setDuration(durationTwo);
-        ObjectAnimator Balloon2Anim2 = ObjectAnimator
+        balloonTwoRise.setDuration(durationTwo);
+        ObjectAnimator balloonTwoFade = ObjectAnimator
                 .ofFloat(balloonTwo, "Alpha", minAlpha, maxAlpha);
         // balloonOne's rise and fade run together. balloonTwo's rise and fade start only after
         // balloonOne's rise ends.
-        animatorSet.play(Balloon1Anim1).with(Balloon1Anim2).before(Balloon2Anim1);
-        animatorSet.play(Balloon2Anim2).with(Balloon2Anim1);
+        animatorSet.play(balloonOneRise).with(balloonOneFade).before(balloonTwoRise);
+        animatorSet.play(balloonTwoFade).with(balloonTwoRise);
         animatorSet.start();
     }
 
