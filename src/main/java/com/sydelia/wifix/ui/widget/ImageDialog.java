@@ -18,9 +18,9 @@ public class ImageDialog extends BaseDialog {
      * A type of 113 switches the dialog to the mobile-data text and buttons; any other value gives
      * the forget-network dialog.
      */
-    public ImageDialog(Context context, int isFromMobileData){
+    public ImageDialog(Context context, int type){
         super(context,R.style.AlertDialogCustom);
-        this.type = isFromMobileData;
+        this.type = type;
     }
     ImageView imageView;
     TextView titleView;

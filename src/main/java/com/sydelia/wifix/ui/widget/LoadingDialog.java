@@ -16,7 +16,7 @@ public class LoadingDialog {
     Dialog dialog;
     ProgressWheel progressWheel;
     View contentView;
-    boolean contentShown = false;
+    boolean contentSet = false;
     public LoadingDialog(Context context,int theme)
     {
         dialog = new Dialog(context, theme);
@@ -28,21 +28,21 @@ public class LoadingDialog {
     public void init()
     {
         dialog.setContentView(contentView);
-        contentShown = true;
+        contentSet = true;
     }
 
     /**
      * The content view is set on the first call only. true starts the wheel and shows the dialog;
      * false stops the wheel and dismisses it. A call matching the current state does nothing.
      */
-    public void setLoading(boolean isFocused) {
+    public void setLoading(boolean loading) {
 
-        if(!contentShown)
+        if(!contentSet)
         {
             init();
         }
 
-        if (isFocused) {
+        if (loading) {
             if (!dialog.isShowing()) {
                 progressWheel.spin();
                 if (!progressWheel.isSpinning()) {

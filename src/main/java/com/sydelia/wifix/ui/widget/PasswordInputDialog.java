@@ -203,12 +203,12 @@ public class PasswordInputDialog extends BaseDialog {
      * matching the current state do nothing.
      */
     @Override
-    public void showDialog(boolean isFocused) {
+    public void showDialog(boolean show) {
         if (null == dialog) {
             createDialog();
         }
 
-        if (isFocused) {
+        if (show) {
             if (!dialog.isShowing()) {
                 dialog.show();
 
@@ -233,8 +233,8 @@ public class PasswordInputDialog extends BaseDialog {
      * true sets the minimum to 5 and false to 8. The current text is not re-checked; the new
      * minimum applies from the next text change.
      */
-    public void setPasswordOptional(boolean longmode) {
-        shortLengthMode = longmode;
+    public void setPasswordOptional(boolean shortMode) {
+        shortLengthMode = shortMode;
         if (shortLengthMode) {
             minPasswordLength = 5;
         } else {

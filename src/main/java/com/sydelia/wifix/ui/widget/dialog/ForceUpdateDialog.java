@@ -116,12 +116,12 @@ public class ForceUpdateDialog extends BaseDialog {
     }
 
     @Override
-    public void showDialog(boolean bool) {
+    public void showDialog(boolean show) {
         if (dialog == null) {
             createDialog();
         }
 
-        if (bool) {
+        if (show) {
             if (!dialog.isShowing()) {
                 // Re-applied on every show, so the key handling is in place even if the dialog was
                 // built elsewhere.

@@ -65,7 +65,7 @@ public class UpdateDialog extends BaseDialog {
     }
 
     @Override
-    public void showDialog(boolean bool) {
+    public void showDialog(boolean show) {
         // Built lazily on the first call and reused afterwards.
         if (dialog == null) {
             createDialog();
@@ -73,7 +73,7 @@ public class UpdateDialog extends BaseDialog {
 
         // Shows or dismisses only when the state differs, so repeated calls with the same value do
         // nothing.
-        if (bool) {
+        if (show) {
             if (!dialog.isShowing()) {
                 dialog.show();
             }

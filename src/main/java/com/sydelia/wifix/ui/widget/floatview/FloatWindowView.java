@@ -48,11 +48,11 @@ public class FloatWindowView extends LinearLayout{
 				int moveY = (int) event.getRawY();
 				// Delta from the previous move event, not from the down point, so the window
 				// follows the finger step by step.
-				int moveXDate = moveX - lastX;
-				int moveYDate = moveY - lastY;
+				int deltaX = moveX - lastX;
+				int deltaY = moveY - lastY;
 
-				layoutParams.x = layoutParams.x + moveXDate;
-				layoutParams.y = layoutParams.y + moveYDate;
+				layoutParams.x = layoutParams.x + deltaX;
+				layoutParams.y = layoutParams.y + deltaY;
 				// Stored on every move, so the last dragged position is always saved.
 				PrefsUtil.putInt(getContext(), floatXKey, layoutParams.x);
 				PrefsUtil.putInt(getContext(), floatYKey, layoutParams.y);
