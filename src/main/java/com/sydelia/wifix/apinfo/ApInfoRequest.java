@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.request.ApiRequest;
 
@@ -49,7 +49,7 @@ public class ApInfoRequest extends ApiRequest {
     }
 
     @Override
-    public HttpCallback2 createResponseListener(final ResultCallback callback) {
+    public ResponseListener createResponseListener(final ResultCallback callback) {
         return new ApInfoResponseHandler() {
             @Override
             public void onSuccess(ApInfoResult result) {

@@ -3,12 +3,12 @@ package com.sydelia.wifix.apinfo;
 import android.content.Context;
 
 import com.sydelia.wifix.network.AppLog;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ApInfoResponseHandler implements HttpCallback2 {
+public abstract class ApInfoResponseHandler implements ResponseListener {
 	@Override
 	public void onSuccess(Context c, String msg) {
 		AppLog.error("result:" + msg);

@@ -2,13 +2,13 @@ package com.sydelia.wifix.apinfo2;
 
 import android.content.Context;
 
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ApInfoCallback implements HttpCallback2 {
+public abstract class ApInfoCallback implements ResponseListener {
 
     @Override
     public final void onSuccess(Context context, String result) {

@@ -6,7 +6,7 @@ import com.sydelia.wifix.R;
 import com.sydelia.wifix.network.AppLog;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.request.ApiRequest;
 
 public class ApInfoRequest extends ApiRequest {
@@ -34,7 +34,7 @@ public class ApInfoRequest extends ApiRequest {
     }
 
     @Override
-    public HttpCallback2 createResponseListener(ResultCallback callback) {
+    public ResponseListener createResponseListener(ResultCallback callback) {
         return new ApInfoCallback() {
 
             public void onSuccess(ApInfoResult result) {

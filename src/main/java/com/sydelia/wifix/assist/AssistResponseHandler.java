@@ -3,9 +3,9 @@ package com.sydelia.wifix.assist;
 import android.content.Context;
 
 import com.sydelia.wifix.network.AppLog;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 
-public abstract class AssistResponseHandler implements HttpCallback2 {
+public abstract class AssistResponseHandler implements ResponseListener {
 
 	@Override
 	public void onSuccess(Context c, String msg) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.entity.WifiHotspots;
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.AppLog;
 import com.sydelia.wifix.request.ApiRequest;
 
@@ -31,7 +31,7 @@ public class ReportCheckRequest extends ApiRequest {
 	}
 
 	@Override
-	public HttpCallback2 createResponseListener(final ResultCallback callback) {
+	public ResponseListener createResponseListener(final ResultCallback callback) {
 		return new ReportCheckResponseHandler() {
 			@Override
 			public void onSuccess(ReportCheckResult result) {

@@ -3,9 +3,9 @@ package com.sydelia.wifix.reportcheck;
 import android.content.Context;
 
 import com.sydelia.wifix.network.AppLog;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 
-public abstract class ReportCheckResponseHandler implements HttpCallback2 {
+public abstract class ReportCheckResponseHandler implements ResponseListener {
 
 	@Override
 	public void onSuccess(Context c, String msg) {

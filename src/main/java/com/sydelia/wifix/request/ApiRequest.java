@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,10 +29,10 @@ public abstract class ApiRequest {
 
     public abstract FormParams getRequestParams();
 
-    public abstract HttpCallback2 createResponseListener(ResultCallback callback);
+    public abstract ResponseListener createResponseListener(ResultCallback callback);
 
     public void sendRequest(ResultCallback callback) {
-        final HttpCallback2 listener = createResponseListener(callback);
+        final ResponseListener listener = createResponseListener(callback);
         final FormParams params = getRequestParams();
         final String url = ServerConfig.url(getUrl());
         final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -3,7 +3,7 @@ package com.sydelia.wifix.share;
 import android.content.Context;
 
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.request.ApiRequest;
 import com.sydelia.wifix.request.BaseRequest;
 
@@ -48,8 +48,8 @@ public class ShareRequest extends ApiRequest {
     }
 
     @Override
-    public HttpCallback2 createResponseListener(final ResultCallback callback) {
-        return new HttpCallback2() {
+    public ResponseListener createResponseListener(final ResultCallback callback) {
+        return new ResponseListener() {
             @Override
             public void onSuccess(Context c, String body) {
                 try {

@@ -2,13 +2,13 @@ package com.sydelia.wifix.update;
 
 import android.content.Context;
 
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class UpdateCheckCallback implements HttpCallback2 {
+public abstract class UpdateCheckCallback implements ResponseListener {
 
     @Override
     public void onSuccess(Context context, String result) {

@@ -3,7 +3,7 @@ package com.sydelia.wifix.update;
 import android.content.Context;
 
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.request.ApiRequest;
 
 public class UpdateCheckRequest extends ApiRequest {
@@ -26,7 +26,7 @@ public class UpdateCheckRequest extends ApiRequest {
     }
 
     @Override
-    public HttpCallback2 createResponseListener(ResultCallback callback) {
+    public ResponseListener createResponseListener(ResultCallback callback) {
         return new UpdateCheckCallback() {
 
             public void onSuccess(UpdateInfo info) {

@@ -10,7 +10,7 @@ import android.content.Context;
 import com.sydelia.wifix.apinfo.ApInfoRequest;
 import com.sydelia.wifix.data.ApiCommands;
 import com.sydelia.wifix.data.entity.WifiHotspots;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.WifiHelper;
 import com.sydelia.wifix.query.ApQueryRequest;
 import com.sydelia.wifix.reportcheck.ReportCheckRequest;
@@ -37,7 +37,7 @@ public class ResponseHandlersTest {
 
     @Test
     public void reportAnswerIsItsCodeAndAnEmptyAnswerIsSuccess() {
-        HttpCallback2 listener;
+        ResponseListener listener;
         Object[] result = new Object[2];
         listener = new ReportCheckRequest(context, "uid", "en", "[]", new WifiHotspots(), false).createResponseListener(apiCallback(result));
         listener.onSuccess(context, "");

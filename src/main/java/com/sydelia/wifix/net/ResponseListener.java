@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Answer of an {@link com.sydelia.wifix.request.ApiRequest}: the response body, or why there is none.
  */
-public interface HttpCallback2 {
+public interface ResponseListener {
 
     void onSuccess(Context context, String body);
 
