@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.analytics.AnalyticsHub;
 import com.sydelia.wifix.data.AppConfig;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.request.ApiRequest;
 import com.sydelia.wifix.update.UpdateCheckRequest;
@@ -121,7 +121,7 @@ public class DialogUtil {
             long now = System.currentTimeMillis();
             final long then = PrefsUtil.getLong(activity, "checkUpdateTime");
             if (now - then >= 1000 * 60 * 60 * 24) {
-                requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID),
+                requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(SecureConfig.APP_ID),
                         DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manuelUpdate);
                 PrefsUtil.putLong(activity, "checkUpdateTime", now);
             }

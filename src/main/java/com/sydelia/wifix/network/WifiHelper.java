@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.sydelia.wifix.cache.CacheCleaner;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.WifiConnector;
@@ -731,7 +731,7 @@ public class WifiHelper {
 
     // stores an empty value under the token key
     public static void saveToken(Context context,Map<String,String> deviceInfo){
-        CryptoManager.getInstance().encryptAndSave(AppConfig2.TOKEN_KEY, "");
+        CryptoManager.getInstance().encryptAndSave(SecureConfig.TOKEN_KEY, "");
     }
 
 
@@ -750,7 +750,7 @@ public class WifiHelper {
             hotspots.get(i).setIndex(i);
         }
 
-        AppLog.error(""+AppConfig2.TOKEN_KEY);
+        AppLog.error(""+SecureConfig.TOKEN_KEY);
         String token = null;
         token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
@@ -864,7 +864,7 @@ public class WifiHelper {
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
-        String encKey = CryptoManager.getInstance().loadAndDecrypt(AppConfig2.TOKEN_KEY);
+        String encKey = CryptoManager.getInstance().loadAndDecrypt(SecureConfig.TOKEN_KEY);
         ApInfoRequest request = new ApInfoRequest(context,encKey , DeviceUtils.getAndroidId(activity),
                 DeviceUtils.getLanguage(activity), DeviceUtils.getCountry(activity),
                 networkType, DeviceUtils.getScreenHeight(activity), DeviceUtils.getScreenWidth(activity),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.analytics.AnalyticsHub;
 import com.sydelia.wifix.data.AppConfig;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.network.DialogUtil;
@@ -61,7 +61,7 @@ public class WifiXAboutActivity extends BaseActivity {
             public void onClick(View view) {
                 AnalyticsHub.getInstance().trackOtherBehavior("LJ_ABOUT_CHECK_UPDATES");
                 DialogUtil.requestUpdate(WifiXAboutActivity.this,
-                        CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID),
+                        CryptoManager.getInstance().loadAndDecrypt(SecureConfig.APP_ID),
                         DeviceUtils.getAndroidId(WifiXAboutActivity.this),
                         AppConfig.UPDATE_TYPE, true);
             }

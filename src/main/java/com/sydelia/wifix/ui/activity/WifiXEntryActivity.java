@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.sydelia.wifix.R;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.ExitDialog;
 import com.sydelia.wifix.network.AppLog;
 import com.sydelia.wifix.network.DeviceUtils;
@@ -30,9 +30,9 @@ public class WifiXEntryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_wifix_activity_entry);
         packageName = getPackageName();
-        // AppConfig2 is initialised before the controller is built, in case the controller reads
+        // SecureConfig is initialised before the controller is built, in case the controller reads
         // it.
-        AppConfig2.init(getApplicationContext());
+        SecureConfig.init(getApplicationContext());
         DeviceUtils.applyStatusBarTint(this, R.color.color_status_bar_half_tran);
         entryController = new WifiHomeController(this);
         // The handler is passed in start() before restoreState(), so the controller can post

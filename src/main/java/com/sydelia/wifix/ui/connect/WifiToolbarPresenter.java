@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAd;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.analytics.AnalyticsHub;
 import com.sydelia.wifix.data.AppConfig;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.network.AppLog;
@@ -198,7 +198,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                         // only logged, and the selection is still cleared below.
                         try {
                             AnalyticsHub.getInstance().trackSidebarCfu();
-                            DialogUtil.requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID), DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, true);
+                            DialogUtil.requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(SecureConfig.APP_ID), DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -5,10 +5,9 @@ import android.content.Context;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 
 /**
- * Names under which CryptoManager keeps encrypted values. The first commit kept its own
- * values here in hidden (encrypted) form; they are not carried over.
+ * Names under which CryptoManager keeps encrypted values.
  */
-public class AppConfig2 {
+public class SecureConfig {
     public static final String APP_ID = "app_id";
     public static final String TOKEN_KEY = "token_key";
 
