@@ -2,7 +2,7 @@ package com.sydelia.wifix.data;
 
 import android.content.Context;
 
-import com.sydelia.wifix.cache.CacheCleaner;
+import com.sydelia.wifix.cache.StepLogger;
 
 /**
  * A connection attempt: keeps the step log of the connection under CONNECT_TAG.
@@ -11,14 +11,14 @@ public class WifiConnector {
 
     public static final String CONNECT_TAG = "WifiConnect";
 
-    private CacheCleaner logger;
+    private StepLogger logger;
 
     public WifiConnector(Context context) {
-        logger = new CacheCleaner();
+        logger = new StepLogger();
         logger.init(context, CONNECT_TAG);
     }
 
-    public CacheCleaner getLogger() {
+    public StepLogger getLogger() {
         return logger;
     }
 }

@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.sydelia.wifix.cache.CacheCleaner;
+import com.sydelia.wifix.cache.StepLogger;
 import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.HotspotCache;
@@ -42,7 +42,7 @@ public class WifiHelper {
     private List<ScanResult> scanResults;
     private List<WifiConfiguration> configuredNetworks;
     private boolean inited = false;
-    private CacheCleaner logger;
+    private StepLogger logger;
 
     private WifiHelper(){
 
@@ -66,7 +66,7 @@ public class WifiHelper {
         appContext = context.getApplicationContext();
         if(wifiManager == null){
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            logger = new CacheCleaner();
+            logger = new StepLogger();
             logger.init(context, WifiConnector.CONNECT_TAG);
         }
         if(wifiManager != null){

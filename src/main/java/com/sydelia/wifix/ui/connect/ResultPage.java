@@ -33,7 +33,7 @@ import com.sydelia.wifix.data.bean.AdData;
 import com.sydelia.wifix.data.bean.WifiNameItem;
 import com.sydelia.wifix.data.DeviceInfo;
 import com.sydelia.wifix.data.CacheStore;
-import com.sydelia.wifix.cache.CacheCleaner;
+import com.sydelia.wifix.cache.StepLogger;
 import com.sydelia.wifix.network.AppLog;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.network.DnsProbe;
@@ -377,7 +377,7 @@ public class ResultPage extends BasePresenter {
         AppLog.debug("finishConnect");
         AppLog.error("connected ad load");
         onConnectSuccess();
-        CacheCleaner c = connection.getLogger();
+        StepLogger c = connection.getLogger();
         if (c != null) c.onResult("finishConnect");
     }
 
@@ -600,14 +600,14 @@ public class ResultPage extends BasePresenter {
         @Override
         public void onConnected() {
             AppLog.error("arp spoof");
-            CacheCleaner c = connection.getLogger();
+            StepLogger c = connection.getLogger();
             if (c != null) c.onResult("arp spoof");
         }
 
         @Override
         public void onMultipleAddresses() {
             AppLog.error(arpManager.getAddresses().toString());
-            CacheCleaner c = connection.getLogger();
+            StepLogger c = connection.getLogger();
             if (c != null) c.onResult(arpManager.getAddresses().toString());
         }
     };
@@ -663,14 +663,14 @@ public class ResultPage extends BasePresenter {
                         refreshList();
                     }
                 });
-                CacheCleaner c = connection.getLogger();
+                StepLogger c = connection.getLogger();
                 if (c != null) c.onResult("startNews dns");
 
                 DnsProbe.getInstance().start(new DnsProbe.ProbeCallback() {
                     @Override
                     public void onComplete() {
                         AppLog.error("finish dns");
-                        CacheCleaner c = connection.getLogger();
+                        StepLogger c = connection.getLogger();
                         if (c != null) c.onResult("finish dns");
 
                         activity.runOnUiThread(new Runnable() {

@@ -8,7 +8,7 @@ import com.sydelia.wifix.network.AppLog;
  * Step log of the Wi-Fi operations (scan, connect, forget): each result is logged under the tag
  * given to init.
  */
-public class CacheCleaner {
+public class StepLogger {
 
     private String tag;
 
