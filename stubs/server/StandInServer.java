@@ -36,7 +36,7 @@ import java.util.zip.GZIPInputStream;
 
 public class StandInServer {
     private static final String DIR = "stubs/server/";
-    /** The "cmd" of the token request (com.sydelia.wifix.data.ApiCommands.command), sent to ap_info. */
+    /** The "cmd" of the token request (com.sydelia.wifix.data.ApiCommands.TOKEN_CMD), sent to ap_info. */
     private static final String TOKEN_CMD = "1";
 
     /** Tokens handed out, to the device id they were given to. */

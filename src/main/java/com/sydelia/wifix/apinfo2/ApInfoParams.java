@@ -37,12 +37,12 @@ public class ApInfoParams extends BaseRequest {
 
     public FormParams buildParams() {
         FormParams params = buildBaseParams();
-        params.add("cmd", ApiCommands.command);
+        params.add("cmd", ApiCommands.TOKEN_CMD);
 
         JSONObject requestInfo = new JSONObject();
         try {
             requestInfo.put("origChanId", "googleplay");
-            requestInfo.put("cmd", ApiCommands.command);
+            requestInfo.put("cmd", ApiCommands.TOKEN_CMD);
             requestInfo.put("ts", "" + System.currentTimeMillis());
             requestInfo.put("osVer", DeviceUtils.getOsVersion());
             requestInfo.put("appVer", appVersion + AppConfig.VERSION_SUFFIX);

@@ -5,7 +5,7 @@ package com.sydelia.wifix.data;
  */
 public class ApiCommands {
 
-    public static final int command = 1;
+    public static final int TOKEN_CMD = 1;
     public static final int AP_INFO_CMD = 2;
     public static final int AP_INFO_PWD_CMD = 3;
     public static final int QUERY = 4;
