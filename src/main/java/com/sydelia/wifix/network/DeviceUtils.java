@@ -242,7 +242,7 @@ public class DeviceUtils {
         return (ip >> 0 & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
     }
 
-    public static String getMacFromIp2(String ip) {
+    public static String getMacFromIp(String ip) {
         String str = null;
         try (BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
