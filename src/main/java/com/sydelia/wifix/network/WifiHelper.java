@@ -395,10 +395,10 @@ public class WifiHelper {
         // addNetwork returns a negative id on failure. The fallback reuses a saved configuration's
         // id; a config that was newly built keeps networkId -1, and the check below catches that.
         if (wifiId < 0) { // maybe network has added
-            WifiConfiguration conConfig2 = createConfigFromCache(ssid, bssid,
+            WifiConfiguration cachedConfig = createConfigFromCache(ssid, bssid,
                     password);
-            AppLog.error("createConfigFromCache " + conConfig2);
-            wifiId = conConfig2.networkId;
+            AppLog.error("createConfigFromCache " + cachedConfig);
+            wifiId = cachedConfig.networkId;
         }
         AppLog.debug("WifiHelper.conncetWifi() wifiID = " + wifiId);
         logger.onResult("WifiHelper.conncetWifi() wifiID = " + wifiId);
@@ -474,8 +474,8 @@ public class WifiHelper {
                 logger.onResult("connectWifiForShare remove failed");
                 return isConnected;
             }
-            WifiConfiguration newConfig2 = createNewConfig(ssid,bssid,password);
-            networkId = wifiManager.addNetwork(newConfig2);
+            WifiConfiguration retryConfig = createNewConfig(ssid,bssid,password);
+            networkId = wifiManager.addNetwork(retryConfig);
 
         }
 
@@ -620,12 +620,12 @@ public class WifiHelper {
                     try{
                         // Quality as a fraction 0..1, rounded to two decimals, then scaled to
                         // 0..100. For example, -70 dBm gives 0.67 and then 67.
-                        double workQuality2 = toSignalQuality(newList.get(i).level, 5)/5.0;
+                        double qualityFraction = toSignalQuality(newList.get(i).level, 5)/5.0;
                         // US symbols, so DecimalFormat emits '.' and parseDouble can read it back
                         // whatever the device's locale.
                         DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-                        double format_workQuality = Double.parseDouble(decimalFormat.format(workQuality2));
-                        float workQuality = (float)format_workQuality;
+                        double roundedFraction = Double.parseDouble(decimalFormat.format(qualityFraction));
+                        float workQuality = (float)roundedFraction;
                         workQuality = 100*workQuality;
                         hotspot.setSignalQuality(workQuality);
                     }catch(Exception e){
