@@ -987,8 +987,8 @@ public class WifiHelper {
         List<WifiHotspots> avalilableHotspots = new ArrayList<WifiHotspots>();
         for(int i=0;i<hotspots.size();i++){
             WifiHotspots hotspot = hotspots.get(i);
-            // 0 is WIFI_TYPE_NOPASS. Open, free or already-saved hotspots count as available.
-            if(hotspot.getSecurityType()==0){
+            // Open, free or already-saved hotspots count as available.
+            if(hotspot.getSecurityType()==WIFI_TYPE_NOPASS){
                 avalilableHotspots.add(hotspot);
                 continue;
             }
@@ -1017,7 +1017,7 @@ public class WifiHelper {
             }
         }
 
-        boolean isFree = hotspot.getSecurityType() == 0;
+        boolean isFree = hotspot.getSecurityType() == WIFI_TYPE_NOPASS;
         boolean isComFree = hotspot.isComFree();
         boolean isSaved = WifiHelper.getInstance().getNetworkIdForHotspot(hotspot) != -1;
 
