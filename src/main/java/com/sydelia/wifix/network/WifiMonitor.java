@@ -22,7 +22,7 @@ public class WifiMonitor {
 
     public interface WifiListener {
         /** Another host of the network uses the gateway's MAC address. */
-        void onConnected();
+        void onArpSpoof();
 
         /** The gateway answered with more than one MAC address; see getAddresses. */
         void onMultipleAddresses();
@@ -85,7 +85,7 @@ public class WifiMonitor {
         for (Map.Entry<String, String> entry : table.entrySet()) {
             if (!entry.getKey().equals(gateway) && entry.getValue().equals(gatewayMac)) {
                 resultCode = RESULT_SPOOFED;
-                if (listener != null) listener.onConnected();
+                if (listener != null) listener.onArpSpoof();
                 break;
             }
         }

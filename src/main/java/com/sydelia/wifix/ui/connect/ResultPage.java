@@ -598,7 +598,7 @@ public class ResultPage extends BasePresenter {
 
     private WifiMonitor.WifiListener arpListener = new WifiMonitor.WifiListener() {
         @Override
-        public void onConnected() {
+        public void onArpSpoof() {
             AppLog.error("arp spoof");
             StepLogger c = connection.getLogger();
             if (c != null) c.onResult("arp spoof");
