@@ -1120,15 +1120,15 @@ public class AnalyticsHub {
      * The label is recorded under the key "TEST_LABLE", spelled as shown. Queries must use this
      * exact key.
      */
-    public void trackRemoteConfigTest(String lable) {
+    public void trackRemoteConfigTest(String label) {
         primaryTracker.sendEventWithLabel(
                 "LJ_USER_OTHER_BEHAVIOR",
                 "FIREBASE_REMOTE_CONFIG_TEST",
-                lable);
+                label);
 
         bundleTracker.logEventWithParam("FIREBASE_REMOTE_CONFIG_TEST",
                 "TEST_LABLE",
-                lable);
+                label);
     }
 
 }
