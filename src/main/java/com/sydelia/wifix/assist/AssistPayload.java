@@ -143,8 +143,7 @@ public class AssistPayload extends BaseRequest {
         if (userId == null) {
             return null;
         }
-        FormParams body = null;
-        body = buildBaseParams();
+        FormParams body = buildBaseParams();
         body.add("origChanId", "googleplay");
         body.add("cmd", ApiCommands.ASSIST_CMD);
         body.add("ts", System.currentTimeMillis());

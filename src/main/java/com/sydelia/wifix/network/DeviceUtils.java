@@ -157,8 +157,7 @@ public class DeviceUtils {
 
         byte[] byteArray = messageDigest.digest();
 
-        String md5StrBuff = bytesToHex(byteArray);
-        return md5StrBuff;
+        return bytesToHex(byteArray);
     }
 
 
@@ -243,7 +242,6 @@ public class DeviceUtils {
     }
 
     public static String getMacFromIp(String ip) {
-        String str = null;
         try (BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
             while ((line = buf.readLine()) != null) {
@@ -257,7 +255,7 @@ public class DeviceUtils {
             e.printStackTrace();
             Log.e("getMacFromIp(String " + "ip)", "IOException");
         }
-        return str;
+        return null;
     }
 
     public static void shareByText(Context context) {
@@ -467,7 +465,7 @@ public class DeviceUtils {
     public static void saveConnectRecord(WifiHotspots hotspot){
         if(hotspot != null && !TextUtils.isEmpty(hotspot.getSsid()) && hotspot.getPasswords() != null && hotspot.getPasswords().size()>0) {
             AppLog.debug("insert connect success info " +hotspot.getSsid() +" " + hotspot.getPasswords().get(0));
-            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), (String) hotspot.getPasswords().get(0));
+            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), hotspot.getPasswords().get(0));
         }
 
     }

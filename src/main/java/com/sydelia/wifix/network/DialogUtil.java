@@ -26,7 +26,7 @@ public class DialogUtil {
         String country = DeviceUtils.getCountry(mActivity);
         String language = DeviceUtils.getLanguage(mActivity);
         final LoadingDialog loadingDlg = new LoadingDialog(mActivity, R.style.LoadingDialogStyle);
-        if (!DeviceUtils.isNetworkAvailable((Context)mActivity) && manualCk) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity) && manualCk) {
             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.naetwork_disable), Toast.LENGTH_SHORT).show();
             return;
         }

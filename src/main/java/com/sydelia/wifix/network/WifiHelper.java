@@ -142,7 +142,6 @@ public class WifiHelper {
                 }
                 List<ScanResult> newList = wifiManager.getScanResults();
                 long start = System.currentTimeMillis();
-                long expire = System.currentTimeMillis();
                 // Busy-polls getScanResults with no sleep for at most 5000 ms from start; on
                 // timeout newList may still be null or empty and is passed on as is.
                 while(newList==null||newList.size()==0){
@@ -191,7 +190,6 @@ public class WifiHelper {
         }
         List<ScanResult> newList = wifiManager.getScanResults();
         long start = System.currentTimeMillis();
-        long expire = System.currentTimeMillis();
         // Same bounded 5000 ms busy-poll as scanInBackground, but here it blocks the calling
         // thread.
         while(newList==null||newList.size()==0){
@@ -369,9 +367,8 @@ public class WifiHelper {
     private WifiConfiguration createNewConfig(String ssid, String bssid,
                                               String password) {
 
-        WifiConfiguration newconfig = createWifiConfiguration(true, ssid, bssid,
+        return createWifiConfiguration(true, ssid, bssid,
                 password);
-        return newconfig;
     }
 
     /**
@@ -751,8 +748,7 @@ public class WifiHelper {
         }
 
         AppLog.error(""+SecureConfig.TOKEN_KEY);
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
@@ -777,8 +773,7 @@ public class WifiHelper {
     public static void queryPassword(Context context,String bssid, String bssidRaw, String key, String value, List<WifiHotspots> hotspots, final ResultCallback callback){
         String networkType = 1 == DeviceUtils.getNetworkType(context)?"wifi":"mobile";
         final Context applicationContext = context.getApplicationContext();
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
@@ -812,14 +807,13 @@ public class WifiHelper {
         final Context applicationContext = context.getApplicationContext();
         // Assumes getPasswords is non-empty; an empty list throws here. A null or empty password
         // is reported to the callback as 198 without a request.
-        String password = (String) mHotspot.getPasswords().get(0);
+        String password = mHotspot.getPasswords().get(0);
         if (password == null||password.equals("")) {
             AppLog.error("pwd is null");
             callback.onResult(null, 198);
             return;
         }
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if (TextUtils.isEmpty(token)) {
             token = PrefsUtil.getString(context, "token");
         }
@@ -849,7 +843,7 @@ public class WifiHelper {
         String password = "";
         if (mHotspot.getPasswords() != null && mHotspot.getPasswords().size() > 0) {
             try {
-                password = AesDecryptor.getInstance().decrypt((String) mHotspot.getPasswords().get(0));
+                password = AesDecryptor.getInstance().decrypt(mHotspot.getPasswords().get(0));
             } catch (Exception e) {
                 // Decryption failure is reported to the server by flag 6, with the password
                 // left empty.

@@ -52,8 +52,7 @@ public class ReportCheckPayload extends BaseRequest {
 		if (userId == null) {
 			return null;
 		}
-		FormParams body = null;
-		body = buildBaseParams();
+		FormParams body = buildBaseParams();
 		body.add("user_id", userId);
 		body.add("lang", language);
 		body.add("location", locationJson());

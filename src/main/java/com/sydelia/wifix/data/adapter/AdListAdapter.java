@@ -135,7 +135,7 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (getItemViewType(position)) {
             case 1:
             case 3: {
-                NativeRes ad = (NativeRes) ads.get(position).getAdData();
+                NativeRes ad = ads.get(position).getAdData();
                 NativeAdHolder adHolder = (NativeAdHolder) holder;
                 adHolder.iconView.setVisibility(View.VISIBLE);
                 adHolder.coverView.setVisibility(View.VISIBLE);
@@ -184,9 +184,9 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Express ads register the whole item view as their container.
             case 2: {
                 ExpressAdHolder adHolder = (ExpressAdHolder) holder;
-                ((NativeRes) ads.get(position)
-                    .getAdData())
-                    .registerAdView((ViewGroup) adHolder.itemView);
+                ads.get(position)
+                    .getAdData()
+                    .registerAdView(adHolder.itemView);
                 break;
             }
             default:

@@ -214,7 +214,7 @@ public class WifiListAdapter extends BaseAdapter implements StickyListHeadersAda
         if (hotspotRow.getHotspot() == null) {
             if (hotspotRow.getAd() != null) {
                 // show ad
-                NativeRes nr = (NativeRes) hotspotRow.getAd().getAdData();
+                NativeRes nr = hotspotRow.getAd().getAdData();
                 // The signal view stays INVISIBLE rather than GONE so it keeps its space until the
                 // icon arrives; it becomes visible when the icon has loaded.
                 itemHolder.signalView.setVisibility(View.INVISIBLE);
