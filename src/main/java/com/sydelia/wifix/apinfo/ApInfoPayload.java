@@ -37,16 +37,16 @@ public class ApInfoPayload extends BaseRequest {
     private String reqPwdToken;
 
 
-    public ApInfoPayload(String userToken, String appVersion, String aid, String language, String country, String os, int screenL, int screenW, String matchToken, String reqSsid, String reqBssid, String reqPwdId, String reqPwdProposal, int pwdState, String reqPwdToken) {
-        this.userId = userToken;
+    public ApInfoPayload(String userId, String appVersion, String aid, String language, String country, String netModel, int screenHeight, int screenWidth, String userToken, String reqSsid, String reqBssid, String reqPwdId, String reqPwdProposal, int pwdState, String reqPwdToken) {
+        this.userId = userId;
         this.appVersion = appVersion;
         this.aid = aid;
         this.language = language;
         this.country = country;
-        this.netModel = os;
-        this.screenHeight = screenL;
-        this.screenWidth = screenW;
-        this.userToken = matchToken;
+        this.netModel = netModel;
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
+        this.userToken = userToken;
         this.reqSsid = reqSsid;
         this.reqBssid = reqBssid;
         this.reqPwdId = reqPwdId;

@@ -12,10 +12,10 @@ public class ApInfoRequest extends ApiRequest {
 
     private ApInfoPayload payload;
 
-    public ApInfoRequest(Context context, String uid, String aid, String lang, String national, String os, int screenL, int screenW, String userToken, String ssid, String bssid, String reqPwdId, String trypwdNum, int pwdState, String match_token) {
+    public ApInfoRequest(Context context, String userId, String aid, String lang, String national, String netModel, int screenHeight, int screenWidth, String userToken, String ssid, String bssid, String reqPwdId, String reqPwdProposal, int pwdState, String reqPwdToken) {
         super(context);
         String appVersion = context.getResources().getString(R.string.update_chanel);
-        payload = new ApInfoPayload(uid, appVersion, aid, lang, national, os, screenL, screenW, userToken, ssid, bssid, reqPwdId, trypwdNum, pwdState, match_token);
+        payload = new ApInfoPayload(userId, appVersion, aid, lang, national, netModel, screenHeight, screenWidth, userToken, ssid, bssid, reqPwdId, reqPwdProposal, pwdState, reqPwdToken);
     }
 
     public class ApInfoData {

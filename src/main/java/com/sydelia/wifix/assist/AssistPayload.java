@@ -29,16 +29,16 @@ public class AssistPayload extends BaseRequest {
     private int screenHeight;
 
 
-    public AssistPayload(String userToken, FeedbackRequest feedbackRequest, String national, String appVersion, String androidId, String lang, String os, int screenL, int scrW) {
+    public AssistPayload(String userToken, FeedbackRequest feedbackRequest, String national, String appVersion, String androidId, String lang, String netModel, int screenHeight, int screenWidth) {
         this.session = feedbackRequest;
         userId = userToken;
         this.national = national;
         this.appVersion = appVersion + AppConfig.VERSION_SUFFIX;
         this.aid = androidId;
         this.language = lang;
-        this.netModel = os;
-        this.screenHeight = screenL;
-        this.screenWidth = scrW;
+        this.netModel = netModel;
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
     }
 
 

@@ -12,9 +12,9 @@ public class AssistRequest extends ApiRequest {
 
     private AssistPayload payload;
 
-    public AssistRequest(Context context, String userToken, FeedbackRequest feedbackRequest, String national, String appVersion, String androidId, String lang, String os, int screenL, int screenW) {
+    public AssistRequest(Context context, String userToken, FeedbackRequest feedbackRequest, String national, String appVersion, String androidId, String lang, String netModel, int screenHeight, int screenWidth) {
         super(context);
-        payload = new AssistPayload(userToken, feedbackRequest, national, appVersion, androidId, lang, os, screenL, screenW);
+        payload = new AssistPayload(userToken, feedbackRequest, national, appVersion, androidId, lang, netModel, screenHeight, screenWidth);
     }
 
     @Override
