@@ -23,14 +23,14 @@ public class ReportCheckPayload extends BaseRequest {
 	private WifiHotspots hotspots;
 	private boolean useAlternateCmd;
 
-	public ReportCheckPayload(String userToken, String language, String devices, WifiHotspots hotspots, boolean access) {
-		this.userId = userToken;
+	public ReportCheckPayload(String userId, String language, String devices, WifiHotspots hotspots, boolean useAlternateCmd) {
+		this.userId = userId;
 		this.language = language;
 		this.longitude = DeviceInfo.longitude;
 		this.latitude = DeviceInfo.latitude;
 		this.devices = devices;
 		this.hotspots = hotspots;
-		this.useAlternateCmd = access;
+		this.useAlternateCmd = useAlternateCmd;
 	}
 
 	private JSONObject locationJson() {
@@ -64,11 +64,11 @@ public class ReportCheckPayload extends BaseRequest {
 		}
 		String devs = devicesOrEmpty();
 		try {
-			String ebcode = GzipUtil.compress(devs);
-			AppLog.error("encode result" + ebcode);
-			String debcode = GzipUtil.decompress(ebcode);
-			AppLog.error("uncompress " + debcode);
-			body.add("devs", ebcode);
+			String compressed = GzipUtil.compress(devs);
+			AppLog.error("encode result" + compressed);
+			String decompressed = GzipUtil.decompress(compressed);
+			AppLog.error("uncompress " + decompressed);
+			body.add("devs", compressed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,11 +13,11 @@ public class ReportCheckRequest extends ApiRequest {
 
 	private ReportCheckPayload payload;
 
-	public ReportCheckRequest(Context context, String userToken, String language, String devices, WifiHotspots hotspots, boolean access) {
+	public ReportCheckRequest(Context context, String userId, String language, String devices, WifiHotspots hotspots, boolean useAlternateCmd) {
 		super(context);
 		hotspots.setLongitude(DeviceInfo.longitude);
 		hotspots.setLatitude(DeviceInfo.latitude);
-		payload = new ReportCheckPayload(userToken, language, devices, hotspots, access);
+		payload = new ReportCheckPayload(userId, language, devices, hotspots, useAlternateCmd);
 	}
 
 	@Override
