@@ -116,13 +116,13 @@ public class DialogUtil {
     }
 
 
-    public static void checkUpdateOncePerDay(final Activity activity, boolean manuelUpdate) {
+    public static void checkUpdateOncePerDay(final Activity activity, boolean manualUpdate) {
         if(DeviceUtils.isNetworkAvailable(activity)) {
             long now = System.currentTimeMillis();
             final long then = PrefsUtil.getLong(activity, "checkUpdateTime");
             if (now - then >= 1000 * 60 * 60 * 24) {
                 requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(SecureConfig.APP_ID),
-                        DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manuelUpdate);
+                        DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manualUpdate);
                 PrefsUtil.putLong(activity, "checkUpdateTime", now);
             }
         }

@@ -644,9 +644,9 @@ public class WifiHelper {
             WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
             if(wifiInfo!=null){
                 for(int i=0;i<hotspotsList.size();i++){
-                    WifiHotspots aHotsopt = hotspotsList.get(i);
-                    if(isConnectedTo(wifiInfo,aHotsopt)){
-                        return aHotsopt;
+                    WifiHotspots aHotspot = hotspotsList.get(i);
+                    if(isConnectedTo(wifiInfo,aHotspot)){
+                        return aHotspot;
                     }
                 }
             }
@@ -978,24 +978,24 @@ public class WifiHelper {
 
 
     public static List<WifiHotspots> filterAvailable(List<WifiHotspots> hotspots){
-        List<WifiHotspots> avalilableHotspots = new ArrayList<WifiHotspots>();
+        List<WifiHotspots> availableHotspots = new ArrayList<WifiHotspots>();
         for(int i=0;i<hotspots.size();i++){
             WifiHotspots hotspot = hotspots.get(i);
             // Open, free or already-saved hotspots count as available.
             if(hotspot.getSecurityType()==WIFI_TYPE_NOPASS){
-                avalilableHotspots.add(hotspot);
+                availableHotspots.add(hotspot);
                 continue;
             }
             if(hotspot.isComFree()){
-                avalilableHotspots.add(hotspot);
+                availableHotspots.add(hotspot);
                 continue;
             }
             if(WifiHelper.getInstance().getNetworkIdForHotspot(hotspot)!=-1){
-                avalilableHotspots.add(hotspot);
+                availableHotspots.add(hotspot);
                 continue;
             }
         }
-        return avalilableHotspots;
+        return availableHotspots;
     }
 
     public  static String getHotspotStatus(WifiHotspots hotspot){
