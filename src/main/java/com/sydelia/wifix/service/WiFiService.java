@@ -56,11 +56,11 @@ public class WiFiService extends Service {
     public void onCreate() {
         super.onCreate();
         AppLog.error("WiFiService onCreate");
-        boolean bool = PrefsUtil.getBoolean(this, "notification");
-        AppLog.error("WiFiService onCreate bool=" + bool);
+        boolean notificationOn = PrefsUtil.getBoolean(this, "notification");
+        AppLog.error("WiFiService onCreate bool=" + notificationOn);
         // The preference is read only in onCreate; the settings screen restarts the service when
         // it changes.
-        if (bool) {
+        if (notificationOn) {
             NotificationHelper.getInstance(getApplicationContext()).setupActions();
             receiver = new WifiStateReceiver();
             IntentFilter filter = new IntentFilter();
