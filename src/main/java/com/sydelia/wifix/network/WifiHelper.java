@@ -285,13 +285,13 @@ public class WifiHelper {
 
     /**
      * Builds the configuration used to connect to a hot spot.
-     * @param extraIgnored true to always build a new configuration, false to reuse a saved one for the ssid if present
+     * @param ignoreSaved true to always build a new configuration, false to reuse a saved one for the ssid if present
      * @param ssid connect target ssid
      * @param bssid target bssid
      * @param password target wifi password
      * @return correct wifi configuration for connection
      */
-    public WifiConfiguration createWifiConfiguration(boolean extraIgnored, String ssid, String bssid,String password){
+    public WifiConfiguration createWifiConfiguration(boolean ignoreSaved, String ssid, String bssid,String password){
         AppLog.error("SSID = "+ssid);
         AppLog.error("BSSID = "+bssid);
         AppLog.error("Password = ***");
@@ -308,7 +308,7 @@ public class WifiHelper {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";//without double quote,string will be treated as hex.
         WifiConfiguration tempConfig;
-        if(!extraIgnored){
+        if(!ignoreSaved){
             AppLog.error("get config from cache");
             tempConfig = findConfiguredNetwork(ssid);
             if(tempConfig!=null){
