@@ -214,12 +214,12 @@ public class DeviceUtils {
     /**
      * 打开当前app的系统设置界面
      */
-    public static void openAppSettings(Context activity) {
-        activity = activity.getApplicationContext();
+    public static void openAppSettings(Context context) {
+        context = context.getApplicationContext();
         Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(Uri.parse("package:" + activity.getPackageName()));
+        i.setData(Uri.parse("package:" + context.getPackageName()));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(i);
+        context.startActivity(i);
     }
 
     public static String getAndroidId(Context context) {
