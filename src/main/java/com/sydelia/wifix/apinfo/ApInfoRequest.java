@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.net.FormParams;
-import com.sydelia.wifix.net.HttpCallback2;
+import com.sydelia.wifix.net.ResponseListener;
 import com.sydelia.wifix.network.DeviceUtils;
 import com.sydelia.wifix.request.ApiRequest;
 
@@ -12,10 +12,10 @@ public class ApInfoRequest extends ApiRequest {
 
     private ApInfoPayload payload;
 
-    public ApInfoRequest(Context context, String uid, String aid, String lang, String national, String os, int screenL, int screenW, String userToken, String ssid, String bssid, String reqPwdId, String trypwdNum, int pwdState, String match_token) {
+    public ApInfoRequest(Context context, String userId, String aid, String lang, String national, String netModel, int screenHeight, int screenWidth, String userToken, String ssid, String bssid, String reqPwdId, String reqPwdProposal, int pwdState, String reqPwdToken) {
         super(context);
         String appVersion = context.getResources().getString(R.string.update_chanel);
-        payload = new ApInfoPayload(uid, appVersion, aid, lang, national, os, screenL, screenW, userToken, ssid, bssid, reqPwdId, trypwdNum, pwdState, match_token);
+        payload = new ApInfoPayload(userId, appVersion, aid, lang, national, netModel, screenHeight, screenWidth, userToken, ssid, bssid, reqPwdId, reqPwdProposal, pwdState, reqPwdToken);
     }
 
     public class ApInfoData {
@@ -49,7 +49,7 @@ public class ApInfoRequest extends ApiRequest {
     }
 
     @Override
-    public HttpCallback2 createResponseListener(final ResultCallback callback) {
+    public ResponseListener createResponseListener(final ResultCallback callback) {
         return new ApInfoResponseHandler() {
             @Override
             public void onSuccess(ApInfoResult result) {

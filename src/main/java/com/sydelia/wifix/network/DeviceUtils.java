@@ -157,8 +157,7 @@ public class DeviceUtils {
 
         byte[] byteArray = messageDigest.digest();
 
-        String md5StrBuff = bytesToHex(byteArray);
-        return md5StrBuff;
+        return bytesToHex(byteArray);
     }
 
 
@@ -215,12 +214,12 @@ public class DeviceUtils {
     /**
      * 打开当前app的系统设置界面
      */
-    public static void openAppSettings(Context activity) {
-        activity = activity.getApplicationContext();
+    public static void openAppSettings(Context context) {
+        context = context.getApplicationContext();
         Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(Uri.parse("package:" + activity.getPackageName()));
+        i.setData(Uri.parse("package:" + context.getPackageName()));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(i);
+        context.startActivity(i);
     }
 
     public static String getAndroidId(Context context) {
@@ -242,8 +241,7 @@ public class DeviceUtils {
         return (ip >> 0 & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
     }
 
-    public static String getMacFromIp2(String ip) {
-        String str = null;
+    public static String getMacFromIp(String ip) {
         try (BufferedReader buf = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
             while ((line = buf.readLine()) != null) {
@@ -257,7 +255,7 @@ public class DeviceUtils {
             e.printStackTrace();
             Log.e("getMacFromIp(String " + "ip)", "IOException");
         }
-        return str;
+        return null;
     }
 
     public static void shareByText(Context context) {
@@ -467,7 +465,7 @@ public class DeviceUtils {
     public static void saveConnectRecord(WifiHotspots hotspot){
         if(hotspot != null && !TextUtils.isEmpty(hotspot.getSsid()) && hotspot.getPasswords() != null && hotspot.getPasswords().size()>0) {
             AppLog.debug("insert connect success info " +hotspot.getSsid() +" " + hotspot.getPasswords().get(0));
-            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), (String) hotspot.getPasswords().get(0));
+            PrefsUtil.putString(WifixApplication.getInstance(), hotspot.getSsid(), hotspot.getPasswords().get(0));
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.sydelia.wifix.R;
 import com.sydelia.wifix.analytics.AnalyticsHub;
 import com.sydelia.wifix.data.AppConfig;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.crypto.CryptoManager;
 import com.sydelia.wifix.request.ApiRequest;
 import com.sydelia.wifix.update.UpdateCheckRequest;
@@ -26,7 +26,7 @@ public class DialogUtil {
         String country = DeviceUtils.getCountry(mActivity);
         String language = DeviceUtils.getLanguage(mActivity);
         final LoadingDialog loadingDlg = new LoadingDialog(mActivity, R.style.LoadingDialogStyle);
-        if (!DeviceUtils.isNetworkAvailable((Context)mActivity) && manualCk) {
+        if (!DeviceUtils.isNetworkAvailable(mActivity) && manualCk) {
             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.naetwork_disable), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -116,13 +116,13 @@ public class DialogUtil {
     }
 
 
-    public static void checkUpdateOncePerDay(final Activity activity, boolean manuelUpdate) {
+    public static void checkUpdateOncePerDay(final Activity activity, boolean manualUpdate) {
         if(DeviceUtils.isNetworkAvailable(activity)) {
             long now = System.currentTimeMillis();
             final long then = PrefsUtil.getLong(activity, "checkUpdateTime");
             if (now - then >= 1000 * 60 * 60 * 24) {
-                requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(AppConfig2.APP_ID),
-                        DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manuelUpdate);
+                requestUpdate(activity, CryptoManager.getInstance().loadAndDecrypt(SecureConfig.APP_ID),
+                        DeviceUtils.getAndroidId(activity), AppConfig.UPDATE_TYPE, manualUpdate);
                 PrefsUtil.putLong(activity, "checkUpdateTime", now);
             }
         }

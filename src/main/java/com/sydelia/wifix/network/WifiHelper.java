@@ -9,8 +9,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.sydelia.wifix.cache.CacheCleaner;
-import com.sydelia.wifix.data.AppConfig2;
+import com.sydelia.wifix.cache.StepLogger;
+import com.sydelia.wifix.data.SecureConfig;
 import com.sydelia.wifix.data.CacheStore;
 import com.sydelia.wifix.data.HotspotCache;
 import com.sydelia.wifix.data.WifiConnector;
@@ -42,7 +42,7 @@ public class WifiHelper {
     private List<ScanResult> scanResults;
     private List<WifiConfiguration> configuredNetworks;
     private boolean inited = false;
-    private CacheCleaner logger;
+    private StepLogger logger;
 
     private WifiHelper(){
 
@@ -66,7 +66,7 @@ public class WifiHelper {
         appContext = context.getApplicationContext();
         if(wifiManager == null){
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            logger = new CacheCleaner();
+            logger = new StepLogger();
             logger.init(context, WifiConnector.CONNECT_TAG);
         }
         if(wifiManager != null){
@@ -142,7 +142,6 @@ public class WifiHelper {
                 }
                 List<ScanResult> newList = wifiManager.getScanResults();
                 long start = System.currentTimeMillis();
-                long expire = System.currentTimeMillis();
                 // Busy-polls getScanResults with no sleep for at most 5000 ms from start; on
                 // timeout newList may still be null or empty and is passed on as is.
                 while(newList==null||newList.size()==0){
@@ -191,7 +190,6 @@ public class WifiHelper {
         }
         List<ScanResult> newList = wifiManager.getScanResults();
         long start = System.currentTimeMillis();
-        long expire = System.currentTimeMillis();
         // Same bounded 5000 ms busy-poll as scanInBackground, but here it blocks the calling
         // thread.
         while(newList==null||newList.size()==0){
@@ -287,13 +285,13 @@ public class WifiHelper {
 
     /**
      * Builds the configuration used to connect to a hot spot.
-     * @param extraIgnored true to always build a new configuration, false to reuse a saved one for the ssid if present
+     * @param ignoreSaved true to always build a new configuration, false to reuse a saved one for the ssid if present
      * @param ssid connect target ssid
      * @param bssid target bssid
      * @param password target wifi password
      * @return correct wifi configuration for connection
      */
-    public WifiConfiguration createWifiConfiguration(boolean extraIgnored, String ssid, String bssid,String password){
+    public WifiConfiguration createWifiConfiguration(boolean ignoreSaved, String ssid, String bssid,String password){
         AppLog.error("SSID = "+ssid);
         AppLog.error("BSSID = "+bssid);
         AppLog.error("Password = ***");
@@ -310,7 +308,7 @@ public class WifiHelper {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";//without double quote,string will be treated as hex.
         WifiConfiguration tempConfig;
-        if(!extraIgnored){
+        if(!ignoreSaved){
             AppLog.error("get config from cache");
             tempConfig = findConfiguredNetwork(ssid);
             if(tempConfig!=null){
@@ -369,9 +367,8 @@ public class WifiHelper {
     private WifiConfiguration createNewConfig(String ssid, String bssid,
                                               String password) {
 
-        WifiConfiguration newconfig = createWifiConfiguration(true, ssid, bssid,
+        return createWifiConfiguration(true, ssid, bssid,
                 password);
-        return newconfig;
     }
 
     /**
@@ -395,10 +392,10 @@ public class WifiHelper {
         // addNetwork returns a negative id on failure. The fallback reuses a saved configuration's
         // id; a config that was newly built keeps networkId -1, and the check below catches that.
         if (wifiId < 0) { // maybe network has added
-            WifiConfiguration conConfig2 = createConfigFromCache(ssid, bssid,
+            WifiConfiguration cachedConfig = createConfigFromCache(ssid, bssid,
                     password);
-            AppLog.error("createConfigFromCache " + conConfig2);
-            wifiId = conConfig2.networkId;
+            AppLog.error("createConfigFromCache " + cachedConfig);
+            wifiId = cachedConfig.networkId;
         }
         AppLog.debug("WifiHelper.conncetWifi() wifiID = " + wifiId);
         logger.onResult("WifiHelper.conncetWifi() wifiID = " + wifiId);
@@ -474,8 +471,8 @@ public class WifiHelper {
                 logger.onResult("connectWifiForShare remove failed");
                 return isConnected;
             }
-            WifiConfiguration newConfig2 = createNewConfig(ssid,bssid,password);
-            networkId = wifiManager.addNetwork(newConfig2);
+            WifiConfiguration retryConfig = createNewConfig(ssid,bssid,password);
+            networkId = wifiManager.addNetwork(retryConfig);
 
         }
 
@@ -620,12 +617,12 @@ public class WifiHelper {
                     try{
                         // Quality as a fraction 0..1, rounded to two decimals, then scaled to
                         // 0..100. For example, -70 dBm gives 0.67 and then 67.
-                        double workQuality2 = toSignalQuality(newList.get(i).level, 5)/5.0;
+                        double qualityFraction = toSignalQuality(newList.get(i).level, 5)/5.0;
                         // US symbols, so DecimalFormat emits '.' and parseDouble can read it back
                         // whatever the device's locale.
                         DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-                        double format_workQuality = Double.parseDouble(decimalFormat.format(workQuality2));
-                        float workQuality = (float)format_workQuality;
+                        double roundedFraction = Double.parseDouble(decimalFormat.format(qualityFraction));
+                        float workQuality = (float)roundedFraction;
                         workQuality = 100*workQuality;
                         hotspot.setSignalQuality(workQuality);
                     }catch(Exception e){
@@ -647,9 +644,9 @@ public class WifiHelper {
             WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
             if(wifiInfo!=null){
                 for(int i=0;i<hotspotsList.size();i++){
-                    WifiHotspots aHotsopt = hotspotsList.get(i);
-                    if(isConnectedTo(wifiInfo,aHotsopt)){
-                        return aHotsopt;
+                    WifiHotspots aHotspot = hotspotsList.get(i);
+                    if(isConnectedTo(wifiInfo,aHotspot)){
+                        return aHotspot;
                     }
                 }
             }
@@ -731,7 +728,7 @@ public class WifiHelper {
 
     // stores an empty value under the token key
     public static void saveToken(Context context,Map<String,String> deviceInfo){
-        CryptoManager.getInstance().encryptAndSave(AppConfig2.TOKEN_KEY, "");
+        CryptoManager.getInstance().encryptAndSave(SecureConfig.TOKEN_KEY, "");
     }
 
 
@@ -750,9 +747,8 @@ public class WifiHelper {
             hotspots.get(i).setIndex(i);
         }
 
-        AppLog.error(""+AppConfig2.TOKEN_KEY);
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        AppLog.error(""+SecureConfig.TOKEN_KEY);
+        String token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
@@ -777,8 +773,7 @@ public class WifiHelper {
     public static void queryPassword(Context context,String bssid, String bssidRaw, String key, String value, List<WifiHotspots> hotspots, final ResultCallback callback){
         String networkType = 1 == DeviceUtils.getNetworkType(context)?"wifi":"mobile";
         final Context applicationContext = context.getApplicationContext();
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
@@ -812,14 +807,13 @@ public class WifiHelper {
         final Context applicationContext = context.getApplicationContext();
         // Assumes getPasswords is non-empty; an empty list throws here. A null or empty password
         // is reported to the callback as 198 without a request.
-        String password = (String) mHotspot.getPasswords().get(0);
+        String password = mHotspot.getPasswords().get(0);
         if (password == null||password.equals("")) {
             AppLog.error("pwd is null");
             callback.onResult(null, 198);
             return;
         }
-        String token = null;
-        token = CacheStore.getInstance(context).getString("token");
+        String token = CacheStore.getInstance(context).getString("token");
         if (TextUtils.isEmpty(token)) {
             token = PrefsUtil.getString(context, "token");
         }
@@ -849,7 +843,7 @@ public class WifiHelper {
         String password = "";
         if (mHotspot.getPasswords() != null && mHotspot.getPasswords().size() > 0) {
             try {
-                password = AesDecryptor.getInstance().decrypt((String) mHotspot.getPasswords().get(0));
+                password = AesDecryptor.getInstance().decrypt(mHotspot.getPasswords().get(0));
             } catch (Exception e) {
                 // Decryption failure is reported to the server by flag 6, with the password
                 // left empty.
@@ -864,7 +858,7 @@ public class WifiHelper {
         if(TextUtils.isEmpty(token)){
             token = PrefsUtil.getString(context, "token");
         }
-        String encKey = CryptoManager.getInstance().loadAndDecrypt(AppConfig2.TOKEN_KEY);
+        String encKey = CryptoManager.getInstance().loadAndDecrypt(SecureConfig.TOKEN_KEY);
         ApInfoRequest request = new ApInfoRequest(context,encKey , DeviceUtils.getAndroidId(activity),
                 DeviceUtils.getLanguage(activity), DeviceUtils.getCountry(activity),
                 networkType, DeviceUtils.getScreenHeight(activity), DeviceUtils.getScreenWidth(activity),
@@ -984,24 +978,24 @@ public class WifiHelper {
 
 
     public static List<WifiHotspots> filterAvailable(List<WifiHotspots> hotspots){
-        List<WifiHotspots> avalilableHotspots = new ArrayList<WifiHotspots>();
+        List<WifiHotspots> availableHotspots = new ArrayList<WifiHotspots>();
         for(int i=0;i<hotspots.size();i++){
             WifiHotspots hotspot = hotspots.get(i);
-            // 0 is WIFI_TYPE_NOPASS. Open, free or already-saved hotspots count as available.
-            if(hotspot.getSecurityType()==0){
-                avalilableHotspots.add(hotspot);
+            // Open, free or already-saved hotspots count as available.
+            if(hotspot.getSecurityType()==WIFI_TYPE_NOPASS){
+                availableHotspots.add(hotspot);
                 continue;
             }
             if(hotspot.isComFree()){
-                avalilableHotspots.add(hotspot);
+                availableHotspots.add(hotspot);
                 continue;
             }
             if(WifiHelper.getInstance().getNetworkIdForHotspot(hotspot)!=-1){
-                avalilableHotspots.add(hotspot);
+                availableHotspots.add(hotspot);
                 continue;
             }
         }
-        return avalilableHotspots;
+        return availableHotspots;
     }
 
     public  static String getHotspotStatus(WifiHotspots hotspot){
@@ -1017,7 +1011,7 @@ public class WifiHelper {
             }
         }
 
-        boolean isFree = hotspot.getSecurityType() == 0;
+        boolean isFree = hotspot.getSecurityType() == WIFI_TYPE_NOPASS;
         boolean isComFree = hotspot.isComFree();
         boolean isSaved = WifiHelper.getInstance().getNetworkIdForHotspot(hotspot) != -1;
 
