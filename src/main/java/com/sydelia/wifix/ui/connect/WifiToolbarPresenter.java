@@ -36,10 +36,12 @@ import com.sydelia.wifix.ui.activity.WifiXSettingActivity;
 import com.sydelia.wifix.ui.home.WifiHomeController;
 import com.sydelia.wifix.ui.widget.dialog.InviteDialog;
 import com.sydelia.wifix.ui.widget.dialog.RateDialog;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.model.a.a_2;
-import com.mikepenz.materialdrawer.model.e_2;
-import com.mikepenz.materialdrawer.model.f_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.DimenHolder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.Locale;
 
@@ -60,7 +62,7 @@ public class WifiToolbarPresenter extends BasePresenter {
     boolean wifiOn = true;
     TextView titleView;
     String language = "";
-    private c_2 drawer = null;
+    private Drawer drawer = null;
     // Tints the wifi switch according to the state the connect page reports
     public WifiConnectPage.ConnectStateListener wifiStateListener = new WifiConnectPage.ConnectStateListener() {
         @Override
@@ -107,7 +109,7 @@ public class WifiToolbarPresenter extends BasePresenter {
                 AnalyticsHub.getInstance().trackOtherBehavior("LJ_CLICK_MENU");
                 // The drawer is created in initDrawer, so a tap before that point throws a
                 // NullPointerException.
-                drawer.a();
+                drawer.openDrawer();
             }
         });
         titleView = (TextView) v.findViewById(R.id.toolbar_title);
@@ -144,55 +146,54 @@ public class WifiToolbarPresenter extends BasePresenter {
     public void initDrawer(Bundle savedState) {
         // The drawer is 260dp wide and the header is 320dp, converted to pixels for the current
         // screen density.
-        final com.mikepenz.materialdrawer.d_2 dBuilder = new com.mikepenz.materialdrawer.d_2().c(DeviceUtils.dp2px(activity, 260.0F)).a(activity);
-        com.mikepenz.materialdrawer.a.c_2 headerResult = new com.mikepenz.materialdrawer.a.c_2();
         // Passing savedState restores the drawer's open state and selection after recreation. Each
         // item's identifier, from 1 to 7, is fixed by the order of the entries.
-        drawer = dBuilder.a(headerResult.a(DeviceUtils.dp2px(activity, 320.0F))).a(savedState)
-                .d(-1).b(resources.getColor(R.color.material_drawer_background))
-                .a(new e_2().b(R.string.navigation_invite).a(R.drawable.navigation_share).a(1L).a(new c_2.a_2() {
+        drawer = new DrawerBuilder().withDrawerWidthPx(DeviceUtils.dp2px(activity, 260.0F)).withActivity(activity)
+                .withHeaderHeight(DimenHolder.fromPixel(DeviceUtils.dp2px(activity, 320.0F))).withSavedInstance(savedState)
+                .withSelectedItem(-1).withSliderBackgroundColor(resources.getColor(R.color.material_drawer_background))
+                .addDrawerItems(new PrimaryDrawerItem().withName(R.string.navigation_invite).withIcon(R.drawable.navigation_share).withIdentifier(1L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         AnalyticsHub.getInstance().trackSidebarSwf();
                         new InviteDialog(activity).show();
                         // Resetting the selection to -1 keeps every entry unhighlighted, since
                         // each one opens a dialog or screen instead of switching content.
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.navigation_feedback).a(R.drawable.navigation_feedback).a(2L).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.navigation_feedback).withIcon(R.drawable.navigation_feedback).withIdentifier(2L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         AnalyticsHub.getInstance().trackSidebarFeedback();
                         activity.startActivity(new Intent(activity, WifiXFeedbackActivity.class));
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.navigation_g_score).a(R.drawable.navigation_rate).a(3L).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.navigation_g_score).withIcon(R.drawable.navigation_rate).withIdentifier(3L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         AnalyticsHub.getInstance().trackSidebarRateUs();
                         AnalyticsHub.getInstance().trackRateUsShow("CLICK");
                         new RateDialog(activity).show();
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.text_language).a(R.drawable.navigation_language).a(4L).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.text_language).withIcon(R.drawable.navigation_language).withIdentifier(4L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         AnalyticsHub.getInstance().trackSidebarLanguage();
                         showLanguageDialog();
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.navigation_update).a(R.drawable.navigation_check).a(5L).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.navigation_update).withIcon(R.drawable.navigation_check).withIdentifier(5L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                         // If decrypting the update info or showing the dialog fails, the error is
                         // only logged, and the selection is still cleared below.
@@ -202,51 +203,51 @@ public class WifiToolbarPresenter extends BasePresenter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.toolbar_title_setting).a(R.drawable.navigation_settings).a(6L).a(new c_2.a_2() {
+                }), new PrimaryDrawerItem().withName(R.string.toolbar_title_setting).withIcon(R.drawable.navigation_settings).withIdentifier(6L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, a_2 arg3) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         try {
                             AnalyticsHub.getInstance().trackSidebarSetting();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         openSettings();
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
-                }), new e_2().b(R.string.navigation_about).a(R.drawable.navigation_about).a(7L).a(new c_2.a_2() {
-                    public boolean a(View view, int position, a_2 arg3) {
+                }), new PrimaryDrawerItem().withName(R.string.navigation_about).withIcon(R.drawable.navigation_about).withIdentifier(7L).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         AnalyticsHub.getInstance().trackSidebarAbout();
                         openAbout();
-                        drawer.a(-1);
+                        drawer.setSelection(-1);
                         return false;
                     }
                 })
-        ).a(new c_2.c_3() {
+        ).withOnDrawerListener(new Drawer.OnDrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 AnalyticsHub.getInstance().trackNavigationBehavior("LJ_SLIDERIGHT_MENU");
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 AnalyticsHub.getInstance().trackNavigationBehavior("LJ_SLIDELEFT_MENU");
             }
-        }).a(new c_2.b_2() {
-            public boolean a(View view, int i, a_2 iDrawerItem) {
-                if (iDrawerItem instanceof f_2) {
+        }).withOnDrawerItemLongClickListener(new Drawer.OnDrawerItemLongClickListener() {
+            public boolean onItemLongClick(View view, int position, IDrawerItem drawerItem) {
+                if (drawerItem instanceof SecondaryDrawerItem) {
                 }
                 return false;
             }
-        }).e();
+        }).build();
     }
 
     /**
@@ -254,14 +255,14 @@ public class WifiToolbarPresenter extends BasePresenter {
      * a null check.
      */
     public void saveDrawerState(Bundle savedState) {
-        drawer.a(savedState);
+        drawer.saveInstanceState(savedState);
     }
 
     /**
      * Before initDrawer this returns false instead of throwing.
      */
     public boolean isDrawerOpen() {
-        return ((drawer != null) && drawer.c());
+        return ((drawer != null) && drawer.isDrawerOpen());
     }
 
 
@@ -275,8 +276,8 @@ public class WifiToolbarPresenter extends BasePresenter {
     }
 
     public void closeDrawer() {
-        if ((drawer != null) && drawer.c()) {
-            drawer.b();
+        if ((drawer != null) && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         }
     }
 
@@ -491,7 +492,7 @@ public class WifiToolbarPresenter extends BasePresenter {
             // ad clicks.
             adInfo.registerAdView(ad_btn);
 
-            drawer.a(nativeAdView);
+            drawer.setHeader(nativeAdView);
 
         }
     }
