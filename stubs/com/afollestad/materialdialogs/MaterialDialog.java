@@ -1,10 +1,8 @@
 // Stand-in for the material-dialogs library's MaterialDialog, built on android.app.AlertDialog.
 // The callers (WifiConnectPage view-password dialog, WifiHomePresenter view-password and
-// password-recovery dialogs) use the Builder with short method names:
-// a(text)/a(int) title, b(text)/b(int) content, a(GravityEnum) content gravity,
-// c(int) content colour, d(int) positive button text, d(text) and e(int) negative button text,
-// a(callback) positive click, b(callback) negative click, c() show. On the shown dialog they
-// call setTitle(int) and b(text) to change the content.
+// password-recovery dialogs) use the Builder's title, content, contentGravity, contentColor,
+// positiveText, negativeText, onPositive, onNegative and show. On the shown dialog they call
+// setTitle(int) and setContent(text) to change the content.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -19,7 +17,7 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /** Replaces the content text. */
-    public void b(CharSequence content) {
+    public void setContent(CharSequence content) {
         setMessage(content);
     }
 
@@ -42,60 +40,60 @@ public class MaterialDialog extends AlertDialog {
             this.context = context;
         }
 
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        public Builder b(int contentRes) {
-            return b(context.getText(contentRes));
+        public Builder content(int contentRes) {
+            return content(context.getText(contentRes));
         }
 
-        public Builder a(GravityEnum gravity) {
+        public Builder contentGravity(GravityEnum gravity) {
             this.contentGravity = gravity;
             return this;
         }
 
-        public Builder c(int color) {
+        public Builder contentColor(int color) {
             this.contentColor = color;
             return this;
         }
 
-        public Builder d(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             this.positiveText = context.getText(positiveRes);
             return this;
         }
 
-        public Builder d(CharSequence negative) {
+        public Builder negativeText(CharSequence negative) {
             this.negativeText = negative;
             return this;
         }
 
-        public Builder e(int negativeRes) {
-            return d(context.getText(negativeRes));
+        public Builder negativeText(int negativeRes) {
+            return negativeText(context.getText(negativeRes));
         }
 
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             this.onPositive = callback;
             return this;
         }
 
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             this.onNegative = callback;
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public MaterialDialog c() {
+        public MaterialDialog show() {
             final MaterialDialog dialog = new MaterialDialog(context);
             if (title != null) {
                 dialog.setTitle(title);

@@ -990,11 +990,11 @@ public class WifiConnectPage extends BasePresenter {
                     @Override
                     public void onClick(View view) {
                         new MaterialDialog.Builder(activity)
-                                .a(context.getResources().getString(R.string.view_psw_title, hotspot.getSsid()))
-                                .b(AesDecryptor.getInstance().decrypt(DeviceUtils.getStoredString(hotspot.getSsid())))
-                                .a(GravityEnum.CENTER)
-                                .c(context.getResources().getColor(android.R.color.black))
-                                .d(resources.getString(R.string.view_psw_copy)).b(new MaterialDialog.SingleButtonCallback() {
+                                .title(context.getResources().getString(R.string.view_psw_title, hotspot.getSsid()))
+                                .content(AesDecryptor.getInstance().decrypt(DeviceUtils.getStoredString(hotspot.getSsid())))
+                                .contentGravity(GravityEnum.CENTER)
+                                .contentColor(context.getResources().getColor(android.R.color.black))
+                                .negativeText(resources.getString(R.string.view_psw_copy)).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1003,13 +1003,13 @@ public class WifiConnectPage extends BasePresenter {
                                 cmb.setText(AesDecryptor.getInstance().decrypt(DeviceUtils.getStoredString(hotspot.getSsid())).trim());
                                 Toast.makeText(context, context.getResources().getString(R.string.view_psw_copied), Toast.LENGTH_SHORT).show();
                             }
-                        }).d(R.string.OK).a(new MaterialDialog.SingleButtonCallback() {
+                        }).positiveText(R.string.OK).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
 
                             }
                         })
-                                .c();
+                                .show();
                         dialog.dismiss();
                     }
                 });

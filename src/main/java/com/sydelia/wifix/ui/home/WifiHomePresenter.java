@@ -379,15 +379,15 @@ public class WifiHomePresenter extends BaseController {
                         public void onClick(View v) {
 
                             new MaterialDialog.Builder(activity)
-                                    .a(activity.getResources()
+                                    .title(activity.getResources()
                                             .getString(R.string.view_psw_title,
                                                     hotspot.getSsid()))
-                                    .b(AesDecryptor.getInstance().decrypt(DeviceUtils
+                                    .content(AesDecryptor.getInstance().decrypt(DeviceUtils
                                             .getStoredString(hotspot.getSsid())))
-                                    .a(GravityEnum.CENTER)
-                                    .c(activity.getResources().getColor(android.R.color.black))
-                                    .d(resources.getString(R.string.view_psw_copy))
-                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                    .contentGravity(GravityEnum.CENTER)
+                                    .contentColor(activity.getResources().getColor(android.R.color.black))
+                                    .negativeText(resources.getString(R.string.view_psw_copy))
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             ClipboardManager clip = (ClipboardManager) activity
@@ -400,12 +400,12 @@ public class WifiHomePresenter extends BaseController {
                                                             R.string.view_psw_copied),
                                                     Toast.LENGTH_SHORT).show();
                                         }
-                                    }).d(R.string.OK).a(new MaterialDialog.SingleButtonCallback() {
+                                    }).positiveText(R.string.OK).onPositive(new MaterialDialog.SingleButtonCallback() {
 
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 }
-                            }).c();
+                            }).show();
                             builder.dismiss();
                         }
                     });
@@ -1707,11 +1707,11 @@ public class WifiHomePresenter extends BaseController {
     void showCrackDialog(final int tryTime) {
         if (DeviceInfo.crackTries <= 400 / ConnectConfig.crackFactor) {
             MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.text_crack_title_first)
-                    .b(R.string.text_crack_content_first)
-                    .d(R.string.OK)
-                    .e(R.string.text_cancel_upper_case)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.text_crack_title_first)
+                    .content(R.string.text_crack_content_first)
+                    .positiveText(R.string.OK)
+                    .negativeText(R.string.text_cancel_upper_case)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
@@ -1726,7 +1726,7 @@ public class WifiHomePresenter extends BaseController {
                             DeviceInfo.crackState = 0;
                         }
 
-                    }).a(new MaterialDialog.SingleButtonCallback() {
+                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
@@ -1737,7 +1737,7 @@ public class WifiHomePresenter extends BaseController {
                             openResultActivity(DeviceInfo.selectedHotspot,
                                     204, -1);
                         }
-                    }).c();
+                    }).show();
             if (tryTime == 1) {
                 AnalyticsHub.getInstance().trackRecDialogShown();
                 DeviceInfo.crackTries = 0;
@@ -1745,22 +1745,22 @@ public class WifiHomePresenter extends BaseController {
             } else {
                 AnalyticsHub.getInstance().trackRecRetryShown(DeviceInfo.crackState);
                 dialog.setTitle(R.string.text_crack_title_second);
-                dialog.b(resources.getString(R.string.text_crack_content_second));
+                dialog.setContent(resources.getString(R.string.text_crack_content_second));
             }
         } else {
 
             new MaterialDialog.Builder(activity)
-                    .a(R.string.text_crack_title_fail)
-                    .b(R.string.text_crack_content_fail)
-                    .d(R.string.OK)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.text_crack_title_fail)
+                    .content(R.string.text_crack_content_fail)
+                    .positiveText(R.string.OK)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             DeviceInfo.selectedHotspot = new WifiHotspots();
                             DeviceInfo.crackTries = 0;
                             DeviceInfo.crackState = 0;
                         }
-                    }).c();
+                    }).show();
             AnalyticsHub.getInstance().trackRecProcessFailed("DEAD_END", 200);
         }
     }
