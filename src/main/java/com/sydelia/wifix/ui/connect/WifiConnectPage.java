@@ -240,7 +240,7 @@ public class WifiConnectPage extends BasePresenter {
             public void onClick(View v) {
                 // The click goes to the hotspot listener first, then any shown popup is dismissed.
                 // stateCallback must be set before the first click.
-                stateCallback.onClick2(v);
+                stateCallback.onClick(v);
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -278,7 +278,7 @@ public class WifiConnectPage extends BasePresenter {
 
             @Override
             public void onClick(View v) {
-                stateCallback.onClick2(v);
+                stateCallback.onClick(v);
             }
 
         });
@@ -302,7 +302,7 @@ public class WifiConnectPage extends BasePresenter {
         connectedInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stateCallback.onClick2(view);
+                stateCallback.onClick(view);
             }
         });
         connectedInfoText = (TextView) connectedHeader.findViewById(R.id.text_connected_info);
@@ -317,15 +317,15 @@ public class WifiConnectPage extends BasePresenter {
         connectedInfoText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                stateCallback.onClick2(arg0);
+            public void onClick(View view) {
+                stateCallback.onClick(view);
             }
         });
         routerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                stateCallback.onClick2(arg0);
+            public void onClick(View view) {
+                stateCallback.onClick(view);
             }
         });
         // The ripple starts 200 ms after the header is built, on the handler of the thread running
@@ -345,7 +345,7 @@ public class WifiConnectPage extends BasePresenter {
         findFreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateCallback.onClick2(v);
+                stateCallback.onClick(v);
             }
         });
 
@@ -354,7 +354,7 @@ public class WifiConnectPage extends BasePresenter {
         findFreeHeaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stateCallback.onClick2(view);
+                stateCallback.onClick(view);
             }
         });
         balloonTopLeft = (AirBalloonLayout) notConnectedHeader.findViewById(R.id.airBallLayout1);
@@ -410,7 +410,7 @@ public class WifiConnectPage extends BasePresenter {
         centerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateCallback.onClick2(v);
+                stateCallback.onClick(v);
             }
         });
 
@@ -1389,7 +1389,7 @@ public class WifiConnectPage extends BasePresenter {
                         if (floatGuide != null) {
                             floatGuide.hide();
                             floatGuide = null;
-                            stateCallback.onClick2(anchor);
+                            stateCallback.onClick(anchor);
                         }
                     }
                 });
@@ -1407,7 +1407,7 @@ public class WifiConnectPage extends BasePresenter {
                             public void onGuideClick() {
                                 floatGuide.hide();
                                 floatGuide = null;
-                                stateCallback.onClick2(anchor);
+                                stateCallback.onClick(anchor);
                             }
                         })
                         .build();
@@ -1639,7 +1639,7 @@ public class WifiConnectPage extends BasePresenter {
     }
 
 
-    public void onLoadToolBoxItems2(ArrayList<ToolBoxItem> toolBoxItems) {
+    public void onLoadToolBoxItems(ArrayList<ToolBoxItem> toolBoxItems) {
         loadToolBoxItems(toolBoxItems);
     }
 

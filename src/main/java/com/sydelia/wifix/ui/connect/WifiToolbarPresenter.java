@@ -105,7 +105,7 @@ public class WifiToolbarPresenter extends BasePresenter {
         drawerIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AnalyticsHub.getInstance().trackOtherBehavior("LJ_CLICK_MENU");
                 // The drawer is created in initDrawer, so a tap before that point throws a
                 // NullPointerException.
@@ -409,8 +409,8 @@ public class WifiToolbarPresenter extends BasePresenter {
         language = Locale.getDefault().getLanguage();
         builder.setSingleChoiceItems(languages, checked, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                switch (arg1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         language = "en";
                         break;
@@ -446,7 +446,7 @@ public class WifiToolbarPresenter extends BasePresenter {
         });
         builder.setPositiveButton(resources.getString(R.string.OK), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String current = Locale.getDefault().getLanguage();
 
                 // The change is tracked as "current#chosen", for example "en#vi".

@@ -272,7 +272,7 @@ public class WifiHomePresenter extends BaseController {
         }
 
         @Override
-        public void onClick2(View v) {
+        public void onClick(View v) {
             handler.removeCallbacksAndMessages(null);
             switch (v.getId()) {
                 case R.id.button_find_free_wifi_on_not_connected_header:
@@ -453,8 +453,8 @@ public class WifiHomePresenter extends BaseController {
             homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     DeviceUtils.openWifiSettings(activity);
                 }
             });
@@ -471,8 +471,8 @@ public class WifiHomePresenter extends BaseController {
             homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     DeviceUtils.openWifiSettings(activity);
                 }
             });
@@ -1519,8 +1519,8 @@ public class WifiHomePresenter extends BaseController {
                 homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         DeviceUtils.openWifiSettings(activity);
                     }
                 });
@@ -1540,7 +1540,7 @@ public class WifiHomePresenter extends BaseController {
 
         void onLongPress(int position, View view);
 
-        void onClick2(View v);
+        void onClick(View v);
 
         void onForget(WifiHotspots spot);
 
@@ -1832,19 +1832,19 @@ public class WifiHomePresenter extends BaseController {
                     ArrayList<ToolBoxItem> itemList = new ArrayList<ToolBoxItem>();
                     ArrayList<ResultAD> ads = new ArrayList<>();
                     for (int i = 0; i < nativeResList.size(); i++) {
-                        NativeRes nativeRes1 = nativeResList.get(i);
-                        AppLog.error(nativeRes1.toString());
+                        NativeRes nativeRes = nativeResList.get(i);
+                        AppLog.error(nativeRes.toString());
                         ToolBoxItem toolBoxItem = new ToolBoxItem();
                         toolBoxItem.type = 5;
                         toolBoxItem.sortOrder = 13;
-                        toolBoxItem.payload = nativeRes1;
+                        toolBoxItem.payload = nativeRes;
                         toolBoxItem.event = "";
                         itemList.add(toolBoxItem);
-                        ResultAD resultAD = new ResultAD(nativeRes1, 3);
+                        ResultAD resultAD = new ResultAD(nativeRes, 3);
                         ads.add(resultAD);
                     }
                     DeviceInfo.toolboxAds = ads;
-                    homeView.onLoadToolBoxItems2(itemList);
+                    homeView.onLoadToolBoxItems(itemList);
                     homeView.onLoadToolBoxAds();
                 }
             }
@@ -1874,9 +1874,9 @@ public class WifiHomePresenter extends BaseController {
                     List<ToolBoxItem> itemList = new ArrayList<ToolBoxItem>();
                     final ArrayList<ResultAD> resultAds = new ArrayList<>();
                     for (int i = 0; i < nativeResList.size(); i++) {
-                        NativeRes nativeRes1 = nativeResList.get(i);
-                        AppLog.error(nativeRes1.toString());
-                        ResultAD resultAD = new ResultAD(nativeRes1, 3);
+                        NativeRes nativeRes = nativeResList.get(i);
+                        AppLog.error(nativeRes.toString());
+                        ResultAD resultAD = new ResultAD(nativeRes, 3);
                         resultAds.add(resultAD);
                     }
 
@@ -1948,7 +1948,7 @@ public class WifiHomePresenter extends BaseController {
                                             : x.optString("event");
                                     itemsAds.add(toolBoxItem);
                                 }
-                                homeView.onLoadToolBoxItems2(itemsAds);
+                                homeView.onLoadToolBoxItems(itemsAds);
                             } else {
                                 AppLog.error("server no data ");
 
@@ -1992,7 +1992,7 @@ public class WifiHomePresenter extends BaseController {
                             .optString("event");
                     itemsAds.add(toolBoxItem);
                 }
-                homeView.onLoadToolBoxItems2(itemsAds);
+                homeView.onLoadToolBoxItems(itemsAds);
             } else {
                 AppLog.error("local no data ");
 

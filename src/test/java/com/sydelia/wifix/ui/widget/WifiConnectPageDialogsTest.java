@@ -50,7 +50,7 @@ public class WifiConnectPageDialogsTest {
         page.setHotspotListener(new WifiHomePresenter.HotspotListener() {
             public void onMoreClick() {}
             public void onLongPress(int position, View view) {}
-            public void onClick2(View v) {}
+            public void onClick(View v) {}
             public void onForget(WifiHotspots spot) {
                 actions.add("forget " + spot.getSsid());
             }
