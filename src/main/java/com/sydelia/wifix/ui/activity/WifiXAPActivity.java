@@ -116,12 +116,12 @@ public class WifiXAPActivity extends BaseActivity {
 
         pwdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Under 8 characters the button is enabled only when no password is required; 8 is
                 // the shortest passphrase this screen accepts.
                 if (charSequence == null || charSequence.toString().length() < 8) {
@@ -247,8 +247,8 @@ public class WifiXAPActivity extends BaseActivity {
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         this.registerReceiver(apStateReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(WiFiScreenService.apConnectedAction);
+        IntentFilter devicesFilter = new IntentFilter();
+        devicesFilter.addAction(WiFiScreenService.apConnectedAction);
         this.registerReceiver(devicesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -269,7 +269,7 @@ public class WifiXAPActivity extends BaseActivity {
                 AppLog.error("received connected devices count " + count);
 
             }
-        }, filter1);
+        }, devicesFilter);
     }
 
     private BroadcastReceiver devicesReceiver;

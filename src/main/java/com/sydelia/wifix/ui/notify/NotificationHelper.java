@@ -69,12 +69,12 @@ public class NotificationHelper {
         remoteViews.setOnClickPendingIntent(R.id.notification_switch, pendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.notification_switch_off, pendingIntent);
 
-        Intent intent1 = new Intent("com.sydelia.wifix.APSWITCH");
+        Intent intent_ap = new Intent("com.sydelia.wifix.APSWITCH");
         // Same request code as above, but the intent action differs, so this is a separate
         // PendingIntent.
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 10087, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_ap_switch, pendingIntent1);
-        remoteViews.setOnClickPendingIntent(R.id.notification_ap_switch_off, pendingIntent1);
+        PendingIntent pendingIntent_ap = PendingIntent.getBroadcast(context, 10087, intent_ap, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notification_ap_switch, pendingIntent_ap);
+        remoteViews.setOnClickPendingIntent(R.id.notification_ap_switch_off, pendingIntent_ap);
 
         Intent intent_connect = new Intent(context, WifiXEntryActivity.class);
         // Connect, home and share each use their own action and call type, so FLAG_UPDATE_CURRENT
