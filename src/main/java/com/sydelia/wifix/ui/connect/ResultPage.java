@@ -1055,9 +1055,9 @@ public class ResultPage extends BasePresenter {
                 // The ad panel's top margin sits below the questions header: header height + 37 dp
                 // per remaining item + 16 dp. Example: a 100 px header, 2 items and density 1 give
                 // 100 + 74 + 16 = 190 px.
-                int margin = (int) (questionsLayout.getMeasuredHeight()
+                int margin = questionsLayout.getMeasuredHeight()
                         + DeviceUtils.dp2px(activity, 37.0F) * stateItems.size()
-                        + DeviceUtils.dp2px(activity, 16.0F));
+                        + DeviceUtils.dp2px(activity, 16.0F);
                 RelativeLayout.LayoutParams rl = new
                         RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 rl.setMargins(0, margin, 0, 0);
@@ -1089,9 +1089,9 @@ public class ResultPage extends BasePresenter {
                 questionsLayout.setVisibility(View.VISIBLE);
                 connedImage.setVisibility(View.GONE);
 
-                int margin = (int) (questionsLayout.getMeasuredHeight()
+                int margin = questionsLayout.getMeasuredHeight()
                         + DeviceUtils.dp2px(activity, 37.0F) * stateItems.size()
-                        + DeviceUtils.dp2px(activity, 16.0F));
+                        + DeviceUtils.dp2px(activity, 16.0F);
                 RelativeLayout.LayoutParams rl = new
                         RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 rl.setMargins(0, margin, 0, 0);

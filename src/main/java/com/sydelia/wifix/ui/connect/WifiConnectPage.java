@@ -1505,7 +1505,7 @@ public class WifiConnectPage extends BasePresenter {
      */
     private void startTranslateAnim(View anchor) {
         translateAnimation = new TranslateAnimation(-10.0f, 40.0f, 0.0f, 0.0f);
-        translateAnimation.setDuration((long) 800);
+        translateAnimation.setDuration(800);
         translateAnimation.setRepeatCount(100);
         anchor.startAnimation(translateAnimation);
     }
@@ -1659,7 +1659,7 @@ public class WifiConnectPage extends BasePresenter {
 
             AppLog.error("onLoadToolBoxItems(" + toolBoxItems.size() + ")");
             if (toolboxAdapter != null) {
-                ((List<ToolBoxItem>) toolboxAdapter.getItems()).addAll(toolBoxItems);
+                toolboxAdapter.getItems().addAll(toolBoxItems);
             } else {
 
                 ToolBoxItem item = new ToolBoxItem();

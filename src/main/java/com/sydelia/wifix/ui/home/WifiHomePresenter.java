@@ -939,7 +939,7 @@ public class WifiHomePresenter extends BaseController {
         }
         if ((!DeviceUtils.isNetworkAvailable(activity) && !DeviceUtils
                 .isWifiConnected(activity))) {
-            this.homeView.showConfirmDialog(113, (WifiHotspots) null);
+            this.homeView.showConfirmDialog(113, null);
             updateHotspotList(filterHotspots(spotList));
             DeviceInfo.handlingQuery = false;
             this.homeView.stopFloatAnim();
