@@ -28,16 +28,16 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// -1 is the fallback when the broadcast carries no id, so it matches only if "plato" also
 		// holds -1.
-		long refenrence = intent.getLongExtra(
+		long reference = intent.getLongExtra(
 				DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
 		long downloadId = PrefsUtil.getLong(context, "plato");
-		if (downloadId == refenrence) {
+		if (downloadId == reference) {
 			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			String apkPath = "";
 			DownloadManager.Query query = new DownloadManager.Query();
-			query.setFilterById(refenrence);
+			query.setFilterById(reference);
 			Cursor c = downloadManager.query(query);
 			if (c != null) {
 				if (c.moveToFirst()) {
