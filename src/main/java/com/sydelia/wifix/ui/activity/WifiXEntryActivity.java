@@ -126,10 +126,10 @@ public class WifiXEntryActivity extends BaseActivity {
                     }
                 });
             }
-            // Back closes an open controller dialog first and asks to exit only when none is open;
+            // Back closes an open drawer first and asks to exit only when none is open;
             // the key is consumed either way.
-            if (entryController.isDialogShowing()) {
-                entryController.dismissDialog();
+            if (entryController.isDrawerOpen()) {
+                entryController.closeDrawer();
             } else {
                 exitDialog.show(this);
             }
@@ -144,9 +144,9 @@ public class WifiXEntryActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLog.error("result code " + resultCode);
-        // Only result code 2 reaches updateSwitchState; the != 1 check adds nothing to that.
+        // Only result code 2 reaches showCrackDialog; the != 1 check adds nothing to that.
         if (resultCode != 1 && resultCode == 2) {
-            entryController.updateSwitchState(resultCode);
+            entryController.showCrackDialog(resultCode);
         }
     }
 }

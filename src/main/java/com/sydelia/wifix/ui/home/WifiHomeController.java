@@ -43,8 +43,8 @@ import open.lib.supplies.sdk.request.NativeRes;
  * permission flow for request code 134 and listens for Wi-Fi broadcasts while resumed.
  */
 public class WifiHomeController extends BaseController {
-    private WifiHomePresenter wifiSwitchView;
-    private WifiToolbarPresenter dialogView;
+    private WifiHomePresenter homePresenter;
+    private WifiToolbarPresenter toolbarPresenter;
 
     /**
      * Static so other classes can see it; true only between onStart and onStop, and scan results
@@ -55,12 +55,12 @@ public class WifiHomeController extends BaseController {
     public WifiHomeController(Activity activity) {
         super(activity);
 
-        this.wifiSwitchView = new WifiHomePresenter(activity);
-        this.dialogView = new WifiToolbarPresenter(activity);
+        this.homePresenter = new WifiHomePresenter(activity);
+        this.toolbarPresenter = new WifiToolbarPresenter(activity);
 
         // The home presenter reports Wi-Fi state changes to the toolbar presenter through this
         // listener, so both must exist before this call.
-        this.wifiSwitchView.setViewListener(dialogView.wifiStateListener);
+        this.homePresenter.setViewListener(toolbarPresenter.wifiStateListener);
 
         permissionHelper = new PermissionRequester(activity);
     }
@@ -80,9 +80,9 @@ public class WifiHomeController extends BaseController {
             e.printStackTrace();
         }
 
-        dialogView.init();
+        toolbarPresenter.init();
 
-        dialogView.setWifiSwitchListener(new WifiSwitchListener() {
+        toolbarPresenter.setWifiSwitchListener(new WifiSwitchListener() {
             @Override
             public void onSwitchOn(boolean show) {
                 AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_WIFI_SWITCH", "SWITCH_WIFI_ON");
@@ -94,8 +94,8 @@ public class WifiHomeController extends BaseController {
             @Override
             public void onSwitchOff() {
                 AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_WIFI_SWITCH", "SWITCH_WIFI_OFF");
-                wifiSwitchView.setHomeVisible(false);
-                wifiSwitchView.disconnect();
+                homePresenter.setHomeVisible(false);
+                homePresenter.disconnect();
             }
         });
 
@@ -140,8 +140,8 @@ public class WifiHomeController extends BaseController {
                     // The UI is switched to the "on" state only when enableWifi reports success;
                     // otherwise nothing changes.
                     if (WifiHelper.getInstance().enableWifi()) {
-                        dialogView.markWifiOn();
-                        wifiSwitchView.setHomeVisible(true);
+                        toolbarPresenter.markWifiOn();
+                        homePresenter.setHomeVisible(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,8 +162,8 @@ public class WifiHomeController extends BaseController {
     }
 
     private View initView() {
-        View wView = wifiSwitchView.createView(handler);
-        wifiSwitchView.setActionHandler(new RefreshCallback() {
+        View wView = homePresenter.createView(handler);
+        homePresenter.setActionHandler(new RefreshCallback() {
             @Override
             public void onRefresh() {
                 requestWifiPermissions();
@@ -182,7 +182,7 @@ public class WifiHomeController extends BaseController {
     }
 
     private void showPermissionDialog() {
-        dialogView.showPermissionRationale(new DialogInterface.OnClickListener() {
+        toolbarPresenter.showPermissionRationale(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 设置
@@ -197,7 +197,7 @@ public class WifiHomeController extends BaseController {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 133:
-                wifiSwitchView.onPermissionResult(requestCode, permissions, grantResults);
+                homePresenter.onPermissionResult(requestCode, permissions, grantResults);
                 break;
 
             case 134:
@@ -207,7 +207,7 @@ public class WifiHomeController extends BaseController {
     }
 
     public void onNewIntent(Intent intent) {
-        wifiSwitchView.handleNewIntent(intent);
+        homePresenter.handleNewIntent(intent);
     }
 
     /**
@@ -235,14 +235,14 @@ public class WifiHomeController extends BaseController {
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                         WifiManager.WIFI_STATE_DISABLED);
                 if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
-                    dialogView.setDrawerIconEnabled(false);
-                    dialogView.showWifiDisabled();
-                    wifiSwitchView.resetScanState(3);
+                    toolbarPresenter.setDrawerIconEnabled(false);
+                    toolbarPresenter.showWifiDisabled();
+                    homePresenter.resetScanState(3);
                 }
                 if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
-                    dialogView.setDrawerIconEnabled(true);
-                    wifiSwitchView.requestLocationPermission();
-                    dialogView.switchWifiOn();
+                    toolbarPresenter.setDrawerIconEnabled(true);
+                    homePresenter.requestLocationPermission();
+                    toolbarPresenter.switchWifiOn();
 
                     WifiInfo info = WifiHelper.getInstance().getCurrentConnection();
                     if (info != null) {
@@ -250,19 +250,19 @@ public class WifiHomeController extends BaseController {
                         // display; an empty result shows status 32 instead of 30.
                         String cssid = info.getSSID().replace("\"", "");
                         if (!TextUtils.isEmpty(cssid)) {
-                            wifiSwitchView.updateStatusText(30, cssid);
+                            homePresenter.updateStatusText(30, cssid);
                         } else {
-                            wifiSwitchView.updateStatusText(32, "");
+                            homePresenter.updateStatusText(32, "");
                         }
                     } else {
-                        wifiSwitchView.updateStatusText(32, "");
+                        homePresenter.updateStatusText(32, "");
                     }
 
-                    wifiSwitchView.setHomeVisible(false);
+                    homePresenter.setHomeVisible(false);
                 }
                 if (WifiManager.WIFI_STATE_ENABLING == wifiState) {
-                    wifiSwitchView.setProgressVisible(true);
-                    wifiSwitchView.setHomeVisible(true);
+                    homePresenter.setProgressVisible(true);
+                    homePresenter.setHomeVisible(true);
                 }
             }
 
@@ -272,7 +272,7 @@ public class WifiHomeController extends BaseController {
                 // DeviceInfo.busy.
                 if (scanning && (System.currentTimeMillis() - PrefsUtil.getLong(activity, "STS_SCAN_TIME")) >= 10000L && !DeviceInfo.busy) {
                     PrefsUtil.putLong(activity, "STS_SCAN_TIME", System.currentTimeMillis());
-                    wifiSwitchView.loadHotspots(2, 0L);
+                    homePresenter.loadHotspots(2, 0L);
                 }
             }
 
@@ -280,7 +280,7 @@ public class WifiHomeController extends BaseController {
                 // Any failure, such as an empty result list, is caught and logged so the receiver
                 // keeps running.
                 try {
-                    dialogView.showDrawerAd((NativeRes) DeviceInfo.resultAds.get(0).getAdData());
+                    toolbarPresenter.showDrawerAd((NativeRes) DeviceInfo.resultAds.get(0).getAdData());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,7 +294,7 @@ public class WifiHomeController extends BaseController {
      * registration is dropped first, so each broadcast is handled once.
      */
     public void onResume() {
-        wifiSwitchView.startWifiChecks();
+        homePresenter.startWifiChecks();
         unregisterReceiver();
         registerReceiver();
     }
@@ -303,7 +303,7 @@ public class WifiHomeController extends BaseController {
      * Allows scan handling and automatic queries again after onStop turned them off.
      */
     public void onStart() {
-        wifiSwitchView.refreshOnResume();
+        homePresenter.refreshOnResume();
 
         scanning = true;
         WifiHomePresenter.canAutoQuery = true;
@@ -315,38 +315,38 @@ public class WifiHomeController extends BaseController {
 
     public void onDestroy() {
         unregisterReceiver();
-        wifiSwitchView.cleanup();
+        homePresenter.cleanup();
     }
 
     public void onPause() {
-        wifiSwitchView.onStop();
+        homePresenter.onStop();
         LocationHelper.getInstance(activity).stopLocation();
     }
 
     public void saveState(Bundle outState) {
-        dialogView.saveDrawerState(outState);
+        toolbarPresenter.saveDrawerState(outState);
     }
 
     public void restoreState(Bundle savedInstanceState) {
-        dialogView.initDrawer(savedInstanceState);
+        toolbarPresenter.initDrawer(savedInstanceState);
     }
 
-    public boolean isDialogShowing() {
-        return dialogView.isDrawerOpen();
+    public boolean isDrawerOpen() {
+        return toolbarPresenter.isDrawerOpen();
     }
 
-    public void dismissDialog() {
-        if (dialogView.isDrawerOpen()) {
-            dialogView.closeDrawer();
+    public void closeDrawer() {
+        if (toolbarPresenter.isDrawerOpen()) {
+            toolbarPresenter.closeDrawer();
         }
     }
 
-    public void updateSwitchState(int state) {
-        wifiSwitchView.showCrackDialog(state);
+    public void showCrackDialog(int tryTime) {
+        homePresenter.showCrackDialog(tryTime);
     }
 
     public void handleMessage(Message msg) {
-        wifiSwitchView.dispatchMessage(msg);
+        homePresenter.dispatchMessage(msg);
     }
 
     /**
@@ -358,8 +358,7 @@ public class WifiHomeController extends BaseController {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction("com.native.listview.loaded");
-        final Activity ctx = activity;
-        ctx.registerReceiver(wifiReceiver, filter);
+        activity.registerReceiver(wifiReceiver, filter);
     }
 
     /**

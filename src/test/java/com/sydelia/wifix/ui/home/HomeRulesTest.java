@@ -153,7 +153,7 @@ public class HomeRulesTest {
     }
 
     static WifiHomePresenter presenter(WifiXEntryActivity activity) throws Exception {
-        Field field = WifiHomeController.class.getDeclaredField("wifiSwitchView");
+        Field field = WifiHomeController.class.getDeclaredField("homePresenter");
         field.setAccessible(true);
         return (WifiHomePresenter) field.get(HomeScreenTest.homeController(activity));
     }

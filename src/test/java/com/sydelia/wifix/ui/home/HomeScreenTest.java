@@ -155,7 +155,7 @@ public class HomeScreenTest {
         gotIt.performClick();
         assertEquals(null, home.findViewById(R.id.guide_float_got_it));
         home.findViewById(R.id.toolbar_icon).performClick();
-        assertTrue(homeController(home).isDialogShowing());
+        assertTrue(homeController(home).isDrawerOpen());
     }
 
     @Test
@@ -349,7 +349,7 @@ public class HomeScreenTest {
         WifiXEntryActivity home = launch();
         home.findViewById(R.id.toolbar_icon).performClick();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(homeController(home).isDialogShowing());
+        assertFalse(homeController(home).isDrawerOpen());
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -437,7 +437,7 @@ public class HomeScreenTest {
         controller.get().findViewById(R.id.toolbar_icon).performClick();
         controller.recreate();
         settle();
-        assertTrue(homeController(controller.get()).isDialogShowing());
+        assertTrue(homeController(controller.get()).isDrawerOpen());
     }
 
     @Test
