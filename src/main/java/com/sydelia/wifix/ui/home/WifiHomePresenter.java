@@ -83,7 +83,7 @@ public class WifiHomePresenter extends BaseController {
     WifiHomeController.RefreshCallback actionHandler;
     Resources resources;
     AtomicBoolean firstLoaded = new AtomicBoolean(false);
-    LocationHelper wifiInfoFetcher;
+    LocationHelper locationHelper;
     ConnectionState currentConnection = new ConnectionState();
     static boolean canAutoQuery = true;
     private boolean connecting = false;
@@ -101,9 +101,9 @@ public class WifiHomePresenter extends BaseController {
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
 
-                    NetworkInfo.DetailedState extraInfo = info.getDetailedState();
+                    NetworkInfo.DetailedState detailedState = info.getDetailedState();
                     if (info.isConnectedOrConnecting() && info.isConnected()) {
-                        if (extraInfo.name().equals(
+                        if (detailedState.name().equals(
                                 NetworkInfo.DetailedState.CONNECTED.name())) {
                             String bssid = intent
                                     .getStringExtra(WifiManager.EXTRA_BSSID);
@@ -126,11 +126,11 @@ public class WifiHomePresenter extends BaseController {
                             AppLog.error("WiFiListAdapter.SYSTEM_BSSID " + WifiListAdapter.connectedSsid);
                             AppLog.error("broad " + info.getExtraInfo()
                                     + " is connecting,current state is "
-                                    + extraInfo.name());
+                                    + detailedState.name());
                             loadHotspots(2, 0);
                         }
                         connecting = true;
-                    } else if (extraInfo.compareTo(NetworkInfo.DetailedState.DISCONNECTED) == 0) {
+                    } else if (detailedState.compareTo(NetworkInfo.DetailedState.DISCONNECTED) == 0) {
                         String bssid = intent
                                 .getStringExtra(WifiManager.EXTRA_BSSID);
                         if (bssid == null) {
@@ -221,9 +221,9 @@ public class WifiHomePresenter extends BaseController {
                     spot.refreshState();
                     String localPwd = spot.getPassword();
 
-                    String sPd = AesEncryptor.getInstance().encrypt(localPwd);
+                    String encryptedPwd = AesEncryptor.getInstance().encrypt(localPwd);
                     List<String> localList = new ArrayList<>();
-                    localList.add(sPd);
+                    localList.add(encryptedPwd);
                     spot.clearPasswords();
                     spot.setPasswords(localList);
                     callType = 14;
@@ -256,9 +256,9 @@ public class WifiHomePresenter extends BaseController {
                     feedbackHotspot.shareType = "private";
                     spot.refreshState();
                     String localPass = spot.getPassword();
-                    String spW = AesEncryptor.getInstance().encrypt(localPass);
+                    String encryptedPass = AesEncryptor.getInstance().encrypt(localPass);
                     List<String> list = new ArrayList<>();
-                    list.add(spW);
+                    list.add(encryptedPass);
                     spot.clearPasswords();
                     spot.setPasswords(list);
                     callType = 12;
@@ -589,10 +589,10 @@ public class WifiHomePresenter extends BaseController {
                                 AnalyticsHub.getInstance().trackScanResult(scanHotspots.size());
                             }
                             List<WifiHotspots> sorted = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
                             sorted.addAll(WifiHelper.groupHotspots(scanHotspots));
 
                             WifiHelper.restoreHotspots(
@@ -602,15 +602,15 @@ public class WifiHomePresenter extends BaseController {
                             for (int i = 0; i < sorted.size(); i++) {
 
                                 if (sorted.get(i).getSecurityType() == 0) {
-                                    unLockedSpots.add(sorted.get(i));
+                                    openSpots.add(sorted.get(i));
                                 } else {
                                     if (sorted.get(i).isShared()) {
-                                        unSharedSpots.add(sorted.get(i));
+                                        sharedSpots.add(sorted.get(i));
                                     } else if (WifiHelper.getInstance()
                                             .getNetworkIdForHotspot(sorted.get(i)) != -1) {
-                                        lockedSpots.add(sorted.get(i));
+                                        savedSpots.add(sorted.get(i));
                                     } else {
-                                        sharedSpots.add(sorted.get(i));
+                                        lockedSpots.add(sorted.get(i));
                                     }
                                 }
                                 if (sorted.get(i).getSecurityType() != 0
@@ -619,10 +619,10 @@ public class WifiHomePresenter extends BaseController {
                                 }
                             }
                             sorted.clear();
-                            sorted.addAll(unSharedSpots);
-                            sorted.addAll(lockedSpots);
-                            sorted.addAll(unLockedSpots);
                             sorted.addAll(sharedSpots);
+                            sorted.addAll(savedSpots);
+                            sorted.addAll(openSpots);
+                            sorted.addAll(lockedSpots);
                             WifiHotspots connected = WifiHelper
                                     .findConnectedHotspot(sorted);
                             if (connected != null) {
@@ -677,7 +677,7 @@ public class WifiHomePresenter extends BaseController {
                             for (int i = 0; i < groupSpots.size(); i++) {
                                 allSpots.addAll(groupSpots.get(i).getGroupedHotspots());
                             }
-                            final List<WifiHotspots> otherLocked = new ArrayList<WifiHotspots>(groupSpots);
+                            final List<WifiHotspots> sortedSpots = new ArrayList<WifiHotspots>(groupSpots);
                             WifiHelper.uploadHotspots(activity, allSpots, ApiCommands.QUERY, new WifiHelper.ResultCallback() {
 
                                 @Override
@@ -711,40 +711,40 @@ public class WifiHomePresenter extends BaseController {
                                                 AnalyticsHub.getInstance().trackPreQueryTime(time);
                                                 AnalyticsHub.getInstance().trackPreQuerySuccess(0, "NO_PASSWORD");
                                             }
-                                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
-                                            WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, otherLocked);
-                                            Collections.sort(otherLocked);
+                                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
+                                            WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, sortedSpots);
+                                            Collections.sort(sortedSpots);
                                             WifiHotspots currentSpot = null;
                                             DeviceInfo.unconfiguredHotspots = new ArrayList<>();
-                                            for (int i = 0; i < otherLocked.size(); i++) {
-                                                if (otherLocked.get(i).getSecurityType() == 0) {
-                                                    unLockedSpots.add(otherLocked.get(i));
+                                            for (int i = 0; i < sortedSpots.size(); i++) {
+                                                if (sortedSpots.get(i).getSecurityType() == 0) {
+                                                    openSpots.add(sortedSpots.get(i));
                                                 } else {
-                                                    if (otherLocked.get(i).isShared()) {
-                                                        unSharedSpots.add(otherLocked.get(i));
-                                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(otherLocked.get(i)) != -1) {
-                                                        lockedSpots.add(otherLocked.get(i));
+                                                    if (sortedSpots.get(i).isShared()) {
+                                                        sharedSpots.add(sortedSpots.get(i));
+                                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sortedSpots.get(i)) != -1) {
+                                                        savedSpots.add(sortedSpots.get(i));
                                                     } else {
-                                                        sharedSpots.add(otherLocked.get(i));
+                                                        lockedSpots.add(sortedSpots.get(i));
                                                     }
                                                 }
-                                                if (otherLocked.get(i).getSecurityType() != 0
-                                                        && otherLocked.get(i).getNetworkId() <= -1) {
-                                                    DeviceInfo.unconfiguredHotspots.add(otherLocked.get(i));
+                                                if (sortedSpots.get(i).getSecurityType() != 0
+                                                        && sortedSpots.get(i).getNetworkId() <= -1) {
+                                                    DeviceInfo.unconfiguredHotspots.add(sortedSpots.get(i));
                                                 }
                                             }
-                                            otherLocked.clear();
-                                            otherLocked.addAll(unSharedSpots);
-                                            otherLocked.addAll(lockedSpots);
-                                            otherLocked.addAll(unLockedSpots);
-                                            otherLocked.addAll(sharedSpots);
+                                            sortedSpots.clear();
+                                            sortedSpots.addAll(sharedSpots);
+                                            sortedSpots.addAll(savedSpots);
+                                            sortedSpots.addAll(openSpots);
+                                            sortedSpots.addAll(lockedSpots);
                                             WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
                                             int index = -1;
-                                            for (int i = 0; i < otherLocked.size(); i++) {
-                                                WifiHotspots spot = otherLocked.get(i);
+                                            for (int i = 0; i < sortedSpots.size(); i++) {
+                                                WifiHotspots spot = sortedSpots.get(i);
                                                 if (wifiInfo != null && WifiHelper.isConnectedTo(wifiInfo, spot)) {
                                                     index = i;
                                                     currentSpot = spot;
@@ -755,20 +755,20 @@ public class WifiHomePresenter extends BaseController {
                                                 }
                                             }
                                             if (index != -1 && currentSpot != null) {
-                                                otherLocked.remove(currentSpot);
-                                                otherLocked.add(0, currentSpot);
+                                                sortedSpots.remove(currentSpot);
+                                                sortedSpots.add(0, currentSpot);
                                             }
                                             if (!TextUtils.isEmpty(WifiListAdapter.connectedSsid)) {
-                                                for (int i = 0; i < otherLocked.size(); i++) {
-                                                    WifiHotspots spot = otherLocked.get(i);
+                                                for (int i = 0; i < sortedSpots.size(); i++) {
+                                                    WifiHotspots spot = sortedSpots.get(i);
                                                     if (WifiListAdapter.connectedSsid.equalsIgnoreCase(spot.getSsid())) {
-                                                        otherLocked.remove(spot);
-                                                        otherLocked.add(0, spot);
+                                                        sortedSpots.remove(spot);
+                                                        sortedSpots.add(0, spot);
                                                     }
                                                 }
                                             }
-                                            if (otherLocked != null && otherLocked.size() > 0) {
-                                                updateHotspotList(otherLocked);
+                                            if (sortedSpots != null && sortedSpots.size() > 0) {
+                                                updateHotspotList(sortedSpots);
                                             }
 
                                         } else {
@@ -844,23 +844,23 @@ public class WifiHomePresenter extends BaseController {
                             WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, scanHotspots);
                             List<WifiHotspots> sorted = new ArrayList<WifiHotspots>();
                             sorted.addAll(WifiHelper.groupHotspots(scanHotspots));
-                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
                             Collections.sort(sorted);
                             DeviceInfo.unconfiguredHotspots = new ArrayList<>();
                             for (int i = 0; i < sorted.size(); i++) {
 
                                 if (sorted.get(i).getSecurityType() == 0) {
-                                    unLockedSpots.add(sorted.get(i));
+                                    openSpots.add(sorted.get(i));
                                 } else {
                                     if (sorted.get(i).isShared()) {
-                                        unSharedSpots.add(sorted.get(i));
-                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sorted.get(i)) != -1) {
-                                        lockedSpots.add(sorted.get(i));
-                                    } else {
                                         sharedSpots.add(sorted.get(i));
+                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sorted.get(i)) != -1) {
+                                        savedSpots.add(sorted.get(i));
+                                    } else {
+                                        lockedSpots.add(sorted.get(i));
                                     }
                                 }
                                 if (sorted.get(i).getSecurityType() != 0
@@ -869,10 +869,10 @@ public class WifiHomePresenter extends BaseController {
                                 }
                             }
                             sorted.clear();
-                            sorted.addAll(unSharedSpots);
-                            sorted.addAll(lockedSpots);
-                            sorted.addAll(unLockedSpots);
                             sorted.addAll(sharedSpots);
+                            sorted.addAll(savedSpots);
+                            sorted.addAll(openSpots);
+                            sorted.addAll(lockedSpots);
                             WifiHotspots connected = WifiHelper.findConnectedHotspot(sorted);
                             if (connected != null) {
                                 currentConnection.markConnected(connected);
@@ -959,10 +959,10 @@ public class WifiHomePresenter extends BaseController {
         } else {
             final long startTime = System.currentTimeMillis();
             AppLog.error("isFirstQuery " + firstQuery);
-            int commad = ApiCommands.QUERY;
+            int command = ApiCommands.QUERY;
             if (firstQuery)
-                commad = ApiCommands.FIRST_QUERY;
-            WifiHelper.uploadHotspots(activity, needSpotList, commad,
+                command = ApiCommands.FIRST_QUERY;
+            WifiHelper.uploadHotspots(activity, needSpotList, command,
                     new WifiHelper.ResultCallback() {
 
                         @Override
@@ -978,23 +978,23 @@ public class WifiHomePresenter extends BaseController {
                                     List<WifiHotspots> list = WifiHelper
                                             .groupHotspots((ArrayList<WifiHotspots>) msg);
                                     final List<WifiHotspots> hasKeySpots = new ArrayList<>();
-                                    List<WifiHotspots> unSharedSpots = new ArrayList<>();
-                                    List<WifiHotspots> unLockedSpots = new ArrayList<>();
                                     List<WifiHotspots> sharedSpots = new ArrayList<>();
+                                    List<WifiHotspots> openSpots = new ArrayList<>();
                                     List<WifiHotspots> lockedSpots = new ArrayList<>();
+                                    List<WifiHotspots> savedSpots = new ArrayList<>();
                                     Collections.sort(list);
                                     DeviceInfo.unconfiguredHotspots = new ArrayList<>();
                                     for (int i = 0; i < list.size(); i++) {
                                         if (list.get(i).getSecurityType() == 0) {
-                                            unLockedSpots.add(list.get(i));
+                                            openSpots.add(list.get(i));
                                         } else {
                                             if (list.get(i).isShared()) {
-                                                unSharedSpots.add(list.get(i));
+                                                sharedSpots.add(list.get(i));
                                             } else if (WifiHelper.getInstance()
                                                     .getNetworkIdForHotspot(list.get(i)) != -1) {
-                                                lockedSpots.add(list.get(i));
+                                                savedSpots.add(list.get(i));
                                             } else {
-                                                sharedSpots.add(list.get(i));
+                                                lockedSpots.add(list.get(i));
                                             }
                                         }
                                         if (list.get(i).getSecurityType() != 0
@@ -1003,10 +1003,10 @@ public class WifiHomePresenter extends BaseController {
                                         }
                                     }
                                     list.clear();
-                                    list.addAll(unSharedSpots);
-                                    list.addAll(lockedSpots);
-                                    list.addAll(unLockedSpots);
                                     list.addAll(sharedSpots);
+                                    list.addAll(savedSpots);
+                                    list.addAll(openSpots);
+                                    list.addAll(lockedSpots);
                                     WifiInfo currentConn = WifiHelper.getInstance().getCurrentConnection();
                                     int index = -1;
                                     WifiHotspots currentHs = null;
@@ -1042,14 +1042,13 @@ public class WifiHomePresenter extends BaseController {
                                     }
 
                                     if (hasKeySpots.size() > 0) {
-                                        final int diff = 0;
                                         MainHandler.getMainHandler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 homeView.showFreeGuide();
                                             }
-                                        }, diff);
+                                        }, 0);
                                         if (showSnackMessage && PrefsUtil.getBoolean(activity, "guide_free")) {
                                             homeView.showSnackbar(activity.getString(R.string.query_success));
                                         }
@@ -1502,9 +1501,9 @@ public class WifiHomePresenter extends BaseController {
                         1200);
                 homeView.selectPage(1);
                 try {
-                    wifiInfoFetcher = LocationHelper
+                    locationHelper = LocationHelper
                             .getInstance(activity);
-                    wifiInfoFetcher
+                    locationHelper
                             .setLocationCallback(new LocationHelper.LocationCallback() {
                                 @Override
                                 public void onLocation(String lat, String lng) {
@@ -1589,7 +1588,6 @@ public class WifiHomePresenter extends BaseController {
                     type = "wpa";
                 }
                 jsonObject.put("type", type);
-                JSONObject jsonObjectNew = jsonObject;
                 if (reportLength > 0) {
                     boolean hasReport = false;
                     int j;
@@ -1597,9 +1595,9 @@ public class WifiHomePresenter extends BaseController {
                         JSONObject jsonObjectCache = CacheStore.getInstance(
                                 activity).getJson(j + "");
                         if (jsonObjectCache != null
-                                && jsonObjectNew != null
+                                && jsonObject != null
                                 && jsonObjectCache.toString().equals(
-                                jsonObjectNew.toString())) {
+                                jsonObject.toString())) {
                             hasReport = true;
                             break;
                         }
@@ -1608,7 +1606,7 @@ public class WifiHomePresenter extends BaseController {
                         CacheStore.getInstance(activity).putString("REPORT_NUM",
                                 (++reportLength) + "");
                         CacheStore.getInstance(activity).putJson(
-                                reportLength + "", jsonObjectNew,
+                                reportLength + "", jsonObject,
                                 60 * 60 * 1000);
                     }
 
@@ -1616,7 +1614,7 @@ public class WifiHomePresenter extends BaseController {
                     CacheStore.getInstance(activity).putString("REPORT_NUM",
                             "1");
                     CacheStore.getInstance(activity).putJson("1",
-                            jsonObjectNew, 60 * 60 * 1000);
+                            jsonObject, 60 * 60 * 1000);
                 }
             }
             String dataCache = CacheStore.getInstance(activity).getString(
@@ -1931,21 +1929,21 @@ public class WifiHomePresenter extends BaseController {
                             if (!(DeviceUtils.getCountry(activity)).equals("CN")) {
                                 WifiHomePresenter.this.serverUrl = "http://wifi-server.example";
                             }
-                            JSONArray arry = new JSONArray(content);
-                            if (arry != null && arry.length() > 0) {
-                                for (int i = 0; i < arry.length(); i++) {
-                                    JSONObject x = arry.optJSONObject(i);
+                            JSONArray array = new JSONArray(content);
+                            if (array != null && array.length() > 0) {
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject adJson = array.optJSONObject(i);
                                     AdData adData = new AdData();
-                                    adData.setIcon(x.optString("icon"));
-                                    adData.setTitle(x.optString("title"));
-                                    adData.setDescription(x.optString("des"));
-                                    adData.setAdUrl(x.optString("adUrl"));
+                                    adData.setIcon(adJson.optString("icon"));
+                                    adData.setTitle(adJson.optString("title"));
+                                    adData.setDescription(adJson.optString("des"));
+                                    adData.setAdUrl(adJson.optString("adUrl"));
                                     ToolBoxItem toolBoxItem = new ToolBoxItem();
                                     toolBoxItem.sortOrder = 13;
                                     toolBoxItem.type = 1;
                                     toolBoxItem.payload = adData;
-                                    toolBoxItem.event = TextUtils.isEmpty(x.optString("event")) ? ""
-                                            : x.optString("event");
+                                    toolBoxItem.event = TextUtils.isEmpty(adJson.optString("event")) ? ""
+                                            : adJson.optString("event");
                                     itemsAds.add(toolBoxItem);
                                 }
                                 homeView.onLoadToolBoxItems(itemsAds);
@@ -1974,21 +1972,21 @@ public class WifiHomePresenter extends BaseController {
                 serverUrl = "http://wifi-server.example";
             }
             AppLog.error(strLocal);
-            JSONArray arry = new JSONArray(strLocal);
+            JSONArray array = new JSONArray(strLocal);
 
-            if (arry != null && arry.length() > 0) {
-                for (int i = 0; i < arry.length(); i++) {
-                    JSONObject x = arry.optJSONObject(i);
+            if (array != null && array.length() > 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject adJson = array.optJSONObject(i);
                     AdData adData = new AdData();
-                    adData.setIcon(x.optString("icon"));
-                    adData.setTitle(x.optString("title"));
-                    adData.setDescription(x.optString("des"));
-                    adData.setAdUrl(x.optString("adUrl"));
+                    adData.setIcon(adJson.optString("icon"));
+                    adData.setTitle(adJson.optString("title"));
+                    adData.setDescription(adJson.optString("des"));
+                    adData.setAdUrl(adJson.optString("adUrl"));
                     ToolBoxItem toolBoxItem = new ToolBoxItem();
                     toolBoxItem.sortOrder = 13;
                     toolBoxItem.type = 3;
                     toolBoxItem.payload = adData;
-                    toolBoxItem.event = TextUtils.isEmpty(x.optString("event")) ? "" : x
+                    toolBoxItem.event = TextUtils.isEmpty(adJson.optString("event")) ? "" : adJson
                             .optString("event");
                     itemsAds.add(toolBoxItem);
                 }
