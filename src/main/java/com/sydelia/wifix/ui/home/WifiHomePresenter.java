@@ -1205,10 +1205,10 @@ public class WifiHomePresenter extends BaseController {
         for (int i = 0; i < spotList.size(); i++) {
             needSpotList.addAll(spotList.get(i).getGroupedHotspots());
         }
-        List<WifiHotspots> scresult = WifiHelper
+        List<WifiHotspots> groupedSpots = WifiHelper
                 .groupHotspots(needSpotList);
-        if (scresult != null && scresult.size() > 0) {
-            hotspotList.addAll(scresult);
+        if (groupedSpots != null && groupedSpots.size() > 0) {
+            hotspotList.addAll(groupedSpots);
             if (DeviceInfo.hotspotCache.size() > 0) {
                 WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, hotspotList);
             }
@@ -1218,22 +1218,22 @@ public class WifiHomePresenter extends BaseController {
         return hotspotList;
     }
 
-    private void openResultActivity(WifiHotspots selectedhotspot,
+    private void openResultActivity(WifiHotspots selectedHotspot,
                                     int startType, int goType) {
-        DeviceInfo.selectedHotspot = selectedhotspot;
+        DeviceInfo.selectedHotspot = selectedHotspot;
         ConnectConfig.connectType = startType;
         WifiHomeController.scanning = false;
         Intent intent = new Intent();
         intent.putExtra("start_type", startType);
         intent.putExtra("go_type", goType);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("WifiHotspot", selectedhotspot);
+        bundle.putSerializable("WifiHotspot", selectedHotspot);
         List<WifiHotspots> res = new ArrayList<WifiHotspots>();
         if (hotspotList != null)
             res.addAll(hotspotList);
         bundle.putSerializable("WifiHotspotList", (ArrayList<WifiHotspots>) res);
         String hotspotType = WifiHelper.getInstance().getHotspotStatus(
-                selectedhotspot);
+                selectedHotspot);
         bundle.putSerializable("WifiHotspot_type", hotspotType);
         intent.putExtras(bundle);
         intent.setClass(activity, WifiXResultActivity.class);
@@ -1666,8 +1666,8 @@ public class WifiHomePresenter extends BaseController {
                             DeviceUtils.getLanguage(activity), jsonArray.toString(), currentConnection.getHotspot(), false);
                     request.sendRequest(new ApiRequest.ResultCallback() {
                         @Override
-                        public void onResult(int requestCode, Object result) {
-                            if (requestCode == 200) {
+                        public void onResult(int code, Object result) {
+                            if (code == 200) {
                                 if (reportTotal > 0) {
                                     for (int i = reportTotal; i > 0; i--) {
                                         CacheStore.getInstance(activity).remove(i + "");
@@ -1678,7 +1678,7 @@ public class WifiHomePresenter extends BaseController {
                                 PrefsUtil.putLong(activity, "REPORT_LAST_TIME",
                                         System.currentTimeMillis());
                                 reportReady = true;
-                                AppLog.error("REPORT SUCCESS" + requestCode);
+                                AppLog.error("REPORT SUCCESS" + code);
                             } else {
                                 reportReady = true;
                             }
