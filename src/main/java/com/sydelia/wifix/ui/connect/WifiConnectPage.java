@@ -88,7 +88,7 @@ public class WifiConnectPage extends BasePresenter {
     public static int currentWifiState = 39;
     View wifiListHeader;
     View connectedHeader;
-    TextView connectedInfoIcon;
+    TextView connectedShareButton;
     private View contentView;
 
     private View wifiOnView;
@@ -141,7 +141,7 @@ public class WifiConnectPage extends BasePresenter {
     private ObjectAnimator floatAnimator;
     private ObjectAnimator blinkAnimator;
     private RelativeLayout findFreeLayout;
-    WifiHomePresenter.HotspotListener stateCallback;
+    WifiHomePresenter.HotspotListener hotspotListener;
     View findFreeHeader;
     View headerShadow;
     TextView connectedInfoText;
@@ -239,8 +239,8 @@ public class WifiConnectPage extends BasePresenter {
             @Override
             public void onClick(View v) {
                 // The click goes to the hotspot listener first, then any shown popup is dismissed.
-                // stateCallback must be set before the first click.
-                stateCallback.onClick(v);
+                // hotspotListener must be set before the first click.
+                hotspotListener.onClick(v);
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -248,11 +248,11 @@ public class WifiConnectPage extends BasePresenter {
         });
         wifiListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only rows that carry a hotspot react to a long press. The handler returns true,
                 // so the press is consumed either way.
                 if (((HotspotRow) wifiListAdapter.getItem(position - wifiListView.getHeaderViewsCount())).getHotspot() != null) {
-                    stateCallback.onLongPress(pageState, view);
+                    hotspotListener.onLongPress(pageState, view);
                 }
                 return true;
             }
@@ -278,7 +278,7 @@ public class WifiConnectPage extends BasePresenter {
 
             @Override
             public void onClick(View v) {
-                stateCallback.onClick(v);
+                hotspotListener.onClick(v);
             }
 
         });
@@ -297,12 +297,12 @@ public class WifiConnectPage extends BasePresenter {
         wifiListView.addHeaderView(wifiListHeader, null, false);
         connectedHeader = wifiListHeader.findViewById(R.id.view_header_connected);
         headerShadow = wifiListHeader.findViewById(R.id.header_connected_shadow);
-        connectedInfoIcon = (TextView) connectedHeader.findViewById(R.id.button_share_on_connected_header);
+        connectedShareButton = (TextView) connectedHeader.findViewById(R.id.button_share_on_connected_header);
 
-        connectedInfoIcon.setOnClickListener(new View.OnClickListener() {
+        connectedShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stateCallback.onClick(view);
+                hotspotListener.onClick(view);
             }
         });
         connectedInfoText = (TextView) connectedHeader.findViewById(R.id.text_connected_info);
@@ -318,14 +318,14 @@ public class WifiConnectPage extends BasePresenter {
 
             @Override
             public void onClick(View view) {
-                stateCallback.onClick(view);
+                hotspotListener.onClick(view);
             }
         });
         routerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                stateCallback.onClick(view);
+                hotspotListener.onClick(view);
             }
         });
         // The ripple starts 200 ms after the header is built, on the handler of the thread running
@@ -345,7 +345,7 @@ public class WifiConnectPage extends BasePresenter {
         findFreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateCallback.onClick(v);
+                hotspotListener.onClick(v);
             }
         });
 
@@ -354,7 +354,7 @@ public class WifiConnectPage extends BasePresenter {
         findFreeHeaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stateCallback.onClick(view);
+                hotspotListener.onClick(view);
             }
         });
         balloonTopLeft = (AirBalloonLayout) notConnectedHeader.findViewById(R.id.airBallLayout1);
@@ -410,7 +410,7 @@ public class WifiConnectPage extends BasePresenter {
         centerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateCallback.onClick(v);
+                hotspotListener.onClick(v);
             }
         });
 
@@ -829,7 +829,7 @@ public class WifiConnectPage extends BasePresenter {
      * @param listener
      */
     public void setHotspotListener(WifiHomePresenter.HotspotListener listener) {
-        stateCallback = listener;
+        hotspotListener = listener;
     }
 
     /**
@@ -864,7 +864,7 @@ public class WifiConnectPage extends BasePresenter {
                 AppLog.error("position = " + position + " " + wifiListAdapter.getItem(position).toString());
                 // Header or section rows without a hotspot only log when clicked.
                 if (((HotspotRow) wifiListAdapter.getItem(position)).getHotspot() != null) {
-                    stateCallback.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), convertView);
+                    hotspotListener.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), convertView);
                 } else {
                     AppLog.error("not click position = " + position + " " + wifiListAdapter.getItem(position).toString());
                 }
@@ -924,7 +924,7 @@ public class WifiConnectPage extends BasePresenter {
         // hotspot name.
         if (DeviceInfo.feedbackHotspot != null && DeviceInfo.feedbackHotspot.ssid != null
                 && hotspot.getSsid().equals(DeviceInfo.feedbackHotspot.ssid.replace("\"", ""))) {
-            stateCallback.onMoreClick();
+            hotspotListener.onMoreClick();
         }
         else if (hotspot.getConfiguredCount() > 0) {
             final HotspotPasswordDialog dialog = new HotspotPasswordDialog(context);
@@ -941,7 +941,7 @@ public class WifiConnectPage extends BasePresenter {
                     AnalyticsHub.getInstance().trackConnectWithoutInput(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     AnalyticsHub.getInstance().trackAutoConnectMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     // Action 26 is passed to onMenuAction for a connect without typing a password.
-                    stateCallback.onMenuAction(hotspot, 26);
+                    hotspotListener.onMenuAction(hotspot, 26);
                     dialog.dismiss();
                 }
             });
@@ -979,7 +979,7 @@ public class WifiConnectPage extends BasePresenter {
                     if (hotspot != null) {
                         rssi = hotspot.getLevel();
                     }
-                    stateCallback.onForget(hotspot);
+                    hotspotListener.onForget(hotspot);
                     dialog.dismiss();
                 }
             });
@@ -1033,7 +1033,7 @@ public class WifiConnectPage extends BasePresenter {
                     }
                     AnalyticsHub.getInstance().trackConnectWithoutInput(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
                     AnalyticsHub.getInstance().trackAutoConnectMenu(WifiHelper.getInstance().getHotspotStatus(hotspot), (int) rssi);
-                    stateCallback.onMenuAction(hotspot, 26);
+                    hotspotListener.onMenuAction(hotspot, 26);
                     dialog.dismiss();
                 }
             });
@@ -1134,7 +1134,7 @@ public class WifiConnectPage extends BasePresenter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stateCallback.onMenuAction(hotspot, clickAction);
+                        hotspotListener.onMenuAction(hotspot, clickAction);
                     }
                 }, 500);
 
@@ -1166,11 +1166,11 @@ public class WifiConnectPage extends BasePresenter {
         }
         confirmDialog = new ImageDialog(activity, code);
         // 113: enable cellular data, otherwise forget wifi
-        int title = code == 113 ? R.drawable.ic_signal_cellular : R.drawable.dialog_forget_open;
+        int icon = code == 113 ? R.drawable.ic_signal_cellular : R.drawable.dialog_forget_open;
         if (code == 113) {
             AnalyticsHub.getInstance().trackEcDialogShown();
         }
-        confirmDialog.setIcon(title);
+        confirmDialog.setIcon(icon);
         // A null hotspot shows empty content. On a forget confirm, that null is passed on to
         // onForget.
         final String content = hotspot != null ? hotspot.getSsid() : "";
@@ -1182,7 +1182,7 @@ public class WifiConnectPage extends BasePresenter {
                     AnalyticsHub.getInstance().trackUserSwitch("LJ_CLICK_GO_TO_ENABLE_CELLULAR", "GOTO_SETTINGS");
                     DeviceUtils.openDataRoamingSettings(activity);
                 } else {
-                    stateCallback.onForget(hotspot);
+                    hotspotListener.onForget(hotspot);
                 }
             }
         });
@@ -1255,7 +1255,7 @@ public class WifiConnectPage extends BasePresenter {
                 snackbar.setAction(resources.getString(R.string.text_entry_snack_action), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        stateCallback.onRequestWifi();
+                        hotspotListener.onRequestWifi();
                     }
                 });
                 if (snackbar != null) {
@@ -1389,7 +1389,7 @@ public class WifiConnectPage extends BasePresenter {
                         if (floatGuide != null) {
                             floatGuide.hide();
                             floatGuide = null;
-                            stateCallback.onClick(anchor);
+                            hotspotListener.onClick(anchor);
                         }
                     }
                 });
@@ -1407,7 +1407,7 @@ public class WifiConnectPage extends BasePresenter {
                             public void onGuideClick() {
                                 floatGuide.hide();
                                 floatGuide = null;
-                                stateCallback.onClick(anchor);
+                                hotspotListener.onClick(anchor);
                             }
                         })
                         .build();
@@ -1452,7 +1452,7 @@ public class WifiConnectPage extends BasePresenter {
                                     if (freeGuide != null) {
                                         freeGuide.hide();
                                         freeGuide = null;
-                                        stateCallback.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), target);
+                                        hotspotListener.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), target);
                                     }
                                 }
                             });
@@ -1470,7 +1470,7 @@ public class WifiConnectPage extends BasePresenter {
                                             if (freeGuide != null) {
                                                 freeGuide.hide();
                                                 freeGuide = null;
-                                                stateCallback.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), target);
+                                                hotspotListener.onItemClick(((HotspotRow) wifiListAdapter.getItem(position)).getHotspot(), target);
                                             }
                                         }
                                     })
