@@ -929,14 +929,14 @@ public class ResultPage extends BasePresenter {
      */
     public void refreshItems() {
         AppLog.error("Thread.currentThread() : " + Thread.currentThread());
-        List<WifiNameItem> wifiNameStateBeanListTemp = new ArrayList<>();
-        wifiNameStateBeanListTemp.addAll(stateItems);
+        List<WifiNameItem> itemsCopy = new ArrayList<>();
+        itemsCopy.addAll(stateItems);
         AppLog.error("wifiNameStateBeanList : " + stateItems.size());
         if (stateItems.size() > 4) {
-            wifiNameStateBeanListTemp.remove(stateItems.get(0));
+            itemsCopy.remove(stateItems.get(0));
         }
         stateItems.clear();
-        stateItems.addAll(wifiNameStateBeanListTemp);
+        stateItems.addAll(itemsCopy);
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -949,21 +949,21 @@ public class ResultPage extends BasePresenter {
      * 移除列表中已完成及加载中的数据
      */
     private void removeDoneItems() {
-        List<WifiNameItem> wifiNameStateBeanListTemp = new ArrayList<>();
-        wifiNameStateBeanListTemp.addAll(stateItems);
+        List<WifiNameItem> itemsCopy = new ArrayList<>();
+        itemsCopy.addAll(stateItems);
         for (int i = 0; i < stateItems.size(); i++) {
             if ("ok".equals(stateItems.get(i).state)
                     || "loading".equals(stateItems.get(i).state)) {
-                wifiNameStateBeanListTemp.remove(stateItems.get(i));
+                itemsCopy.remove(stateItems.get(i));
             }
         }
 
-        for (int i = 0; i < wifiNameStateBeanListTemp.size(); i++) {
-            wifiNameStateBeanListTemp.get(i).active = false;
+        for (int i = 0; i < itemsCopy.size(); i++) {
+            itemsCopy.get(i).active = false;
         }
 
         stateItems.clear();
-        stateItems.addAll(wifiNameStateBeanListTemp);
+        stateItems.addAll(itemsCopy);
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1070,8 +1070,8 @@ public class ResultPage extends BasePresenter {
     }
 
     private void animateAdUp() {
-        float ch = adLayout.getY();
-        ObjectAnimator adAnim = ObjectAnimator.ofFloat(adLayout, "translationY", ch, 0);
+        float adY = adLayout.getY();
+        ObjectAnimator adAnim = ObjectAnimator.ofFloat(adLayout, "translationY", adY, 0);
         adAnim.setDuration(500);
         adAnim.start();
     }
@@ -1114,9 +1114,9 @@ public class ResultPage extends BasePresenter {
      * 控件平移动画
      */
     public void animateTranslation(View view) {
-        DisplayMetrics mw = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(mw);
-        int screenH = mw.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenH = metrics.heightPixels;
         // Slides the state list upward by its stack height minus the screen height. It uses 38 dp
         // per item here rather than the 37 dp used for the margin, and it only animates when items
         // remain.
@@ -1134,8 +1134,8 @@ public class ResultPage extends BasePresenter {
 
         // Animates translationY from the panel's current Y back to 0. The ad panel therefore
         // starts offset by its own position and settles at its layout place.
-        float ch = adLayout.getY();
-        ObjectAnimator adAnim = ObjectAnimator.ofFloat(adLayout, "translationY", ch, 0);
+        float adY = adLayout.getY();
+        ObjectAnimator adAnim = ObjectAnimator.ofFloat(adLayout, "translationY", adY, 0);
         adAnim.setDuration(1000);
         adAnim.start();
     }
@@ -1163,18 +1163,18 @@ public class ResultPage extends BasePresenter {
         // Counts the questions as the items that are neither "ok" nor "loading" and have a
         // non-empty name. Removal runs on a copy, so indexing stateItems stays stable while the
         // loop runs.
-        List<WifiNameItem> wifiNameStateBeanListTemp = new ArrayList<>();
-        wifiNameStateBeanListTemp.addAll(stateItems);
+        List<WifiNameItem> itemsCopy = new ArrayList<>();
+        itemsCopy.addAll(stateItems);
         for (int i = 0; i < stateItems.size(); i++) {
             AppLog.error(stateItems.get(i).name + " " + stateItems.get(i).state);
             if ("ok".equals(stateItems.get(i).state)
                     || "loading".equals(stateItems.get(i).state)
                     || TextUtils.isEmpty(stateItems.get(i).name)) {
-                wifiNameStateBeanListTemp.remove(stateItems.get(i));
+                itemsCopy.remove(stateItems.get(i));
                 AppLog.error("remove");
             }
         }
-        int count = wifiNameStateBeanListTemp.size();
+        int count = itemsCopy.size();
         if (count > 0) {
             // Chooses the singular string for exactly one question and the plural string
             // otherwise.
@@ -1426,13 +1426,13 @@ public class ResultPage extends BasePresenter {
             }
 
             @Override
-            public void onFailed(final int i) {
+            public void onFailed(final int errorCode) {
                 // On failure it falls back to any cached ads. An empty response leaves both the
                 // cache and the adapter unchanged.
                 if (DeviceInfo.resultAds != null && DeviceInfo.resultAds.size() > 0) {
                     adAdapter.addMoreAds(DeviceInfo.resultAds, true);
                 }
-                AppLog.error("toolbox loadLJAdResult onFailed code=" + i);
+                AppLog.error("toolbox loadLJAdResult onFailed code=" + errorCode);
             }
         });
     }
@@ -1441,8 +1441,8 @@ public class ResultPage extends BasePresenter {
      * Accumulates into progressValue. A call from a worker thread captures the value before it
      * posts, so each post shows a fixed snapshot.
      */
-    private void addProgress(int v) {
-        progressValue += v;
+    private void addProgress(int value) {
+        progressValue += value;
 
         final int progress = progressValue;
         MainHandler.getMainHandler().post(new Runnable() {
@@ -1456,8 +1456,8 @@ public class ResultPage extends BasePresenter {
     /**
      * Replaces the accumulated total, unlike addProgress.
      */
-    public void setProgress(int v) {
-        progressValue = v;
+    public void setProgress(int value) {
+        progressValue = value;
 
         final int progress = progressValue;
         MainHandler.getMainHandler().post(new Runnable() {
@@ -1475,18 +1475,18 @@ public class ResultPage extends BasePresenter {
      */
     private void refreshList() {
         if (resultState != 1) {
-            List<WifiNameItem> wifiNameStateBeanListTemp = new ArrayList<>();
-            wifiNameStateBeanListTemp.addAll(stateItems);
+            List<WifiNameItem> itemsCopy = new ArrayList<>();
+            itemsCopy.addAll(stateItems);
             if (stateItems.size() > 4) {
                 for (int i = 0; i < stateItems.size(); i++) {
                     if ("ok".equals(stateItems.get(i).state)) {
-                        wifiNameStateBeanListTemp.remove(stateItems.get(i));
+                        itemsCopy.remove(stateItems.get(i));
                         break;
                     }
                 }
             }
             stateItems.clear();
-            stateItems.addAll(wifiNameStateBeanListTemp);
+            stateItems.addAll(itemsCopy);
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
