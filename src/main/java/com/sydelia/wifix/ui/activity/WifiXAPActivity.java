@@ -179,9 +179,9 @@ public class WifiXAPActivity extends BaseActivity {
         toolbarTitle.setText(R.string.text_personal_hotspot);
         needPwdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                needPassword = b;
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                needPassword = isChecked;
+                if (!isChecked) {
                     pwdInput.setVisibility(View.GONE);
                     operationButton.setEnabled(true);
                     AnalyticsHub.getInstance().trackPhSetPassword("TURN_OFF");
@@ -205,17 +205,17 @@ public class WifiXAPActivity extends BaseActivity {
             public void onClick(View view) {
                 String ssid = WifiXAPActivity.this.ssidInput.getText().toString();
                 String password = WifiXAPActivity.this.pwdInput.getText().toString();
-                boolean apenable = false;
+                boolean apEnabled = false;
                 if (!TextUtils.isEmpty(ssid)) {
                     if (WifiXAPActivity.this.needPwdSwitch.isChecked()) {
                         // Type 3 builds a WPA-PSK configuration and type 1 an open one; see
                         // setWifiAp.
-                        apenable = setWifiAp(ssid, password, 3, true);
+                        apEnabled = setWifiAp(ssid, password, 3, true);
                     } else {
-                        apenable = setWifiAp(ssid, "", 1, true);
+                        apEnabled = setWifiAp(ssid, "", 1, true);
                     }
-                    if (!apenable) {
-                        AppLog.error("apenable " + apenable);
+                    if (!apEnabled) {
+                        AppLog.error("apenable " + apEnabled);
                     }
                 }
                 // apOpen is set true even when the call failed or the SSID was empty; the state
@@ -281,9 +281,9 @@ public class WifiXAPActivity extends BaseActivity {
 
             if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
                 // A missing extra defaults to 14, which is handled as a failure.
-                int adState = intent.getIntExtra("wifi_state", 14);
-                AppLog.error(adState + "");
-                switch (adState) {
+                int apState = intent.getIntExtra("wifi_state", 14);
+                AppLog.error(apState + "");
+                switch (apState) {
                     case 11: // WIFI_AP_STATE_DISABLED
                         apOpen = false;
                         if (10 == lastWifiState) {
@@ -293,7 +293,7 @@ public class WifiXAPActivity extends BaseActivity {
                         AppLog.error("AP WIFI_AP_STATE_DISABLED");
                         break;
                     case 10: // WIFI_AP_STATE_DISABLING
-                        lastWifiState = adState;
+                        lastWifiState = apState;
                         endOperationButton.setText(R.string.ap_closing);
                         AppLog.error("WIFI_AP_STATE_DISABLING");
                         break;
@@ -305,7 +305,7 @@ public class WifiXAPActivity extends BaseActivity {
                         AppLog.error("AP WIFI_AP_STATE_ENABLED");
                         break;
                     case 12: // WIFI_AP_STATE_ENABLING
-                        lastWifiState = adState;
+                        lastWifiState = apState;
                         operationButton.setText(R.string.ap_opening);
                         AppLog.error("WIFI_AP_STATE_ENABLING");
                         break;
@@ -361,18 +361,18 @@ public class WifiXAPActivity extends BaseActivity {
             wificonfig.allowedPairwiseCiphers.clear();
             wificonfig.allowedProtocols.clear();
             wificonfig.SSID = ssid;
-            wificonfig.allowedAuthAlgorithms.set(1);
-            wificonfig.allowedGroupCiphers.set(3);
-            wificonfig.allowedGroupCiphers.set(2);
-            wificonfig.allowedGroupCiphers.set(0);
-            wificonfig.allowedGroupCiphers.set(1);
-            wificonfig.allowedKeyManagement.set(0);
+            wificonfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            wificonfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wificonfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wificonfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            wificonfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+            wificonfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wificonfig.wepTxKeyIndex = 0;
             // Type 1 keeps the base open setup with an empty WEP key; type 2 hides the SSID and
             // puts the password in WEP slot 0.
             if (type == 1) {
                 wificonfig.wepKeys[0] = "";
-                wificonfig.allowedKeyManagement.set(0);
+                wificonfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wificonfig.wepTxKeyIndex = 0;
             } else if (type == 2) {
                 wificonfig.hiddenSSID = true;
@@ -380,13 +380,13 @@ public class WifiXAPActivity extends BaseActivity {
             } else if (type == 3) {
                 wificonfig.preSharedKey = psw;
                 wificonfig.allowedAuthAlgorithms.clear();
-                wificonfig.allowedAuthAlgorithms.set(0);
-                wificonfig.allowedProtocols.set(1);
-                wificonfig.allowedProtocols.set(0);
+                wificonfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                wificonfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                wificonfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                 wificonfig.allowedKeyManagement.clear();
-                wificonfig.allowedKeyManagement.set(1);
-                wificonfig.allowedPairwiseCiphers.set(2);
-                wificonfig.allowedPairwiseCiphers.set(1);
+                wificonfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                wificonfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                wificonfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             }
             // On a false or failed enable, Wi-Fi stays off.
             result = (Boolean) method.invoke(wifiManager, wificonfig, enabled);
