@@ -53,7 +53,7 @@ import open.lib.supplies.sdk.request.NativeRes;
  * null-check.
  */
 public class WifiToolbarPresenter extends BasePresenter {
-    WifiHomeController.WifiSwitchListener menuListener;
+    WifiHomeController.WifiSwitchListener switchListener;
     Toolbar toolbar;
     Resources resources;
     ImageView wifiSwitch, adsIcon, adsNewTips, drawerIcon;
@@ -126,11 +126,11 @@ public class WifiToolbarPresenter extends BasePresenter {
                 // The wifiOn flag decides the request direction, so it must stay in step with the
                 // switch drawable that the state methods set.
                 if (wifiOn) {
-                    // menuListener must be set through setWifiSwitchListener before the user can
+                    // switchListener must be set through setWifiSwitchListener before the user can
                     // tap, otherwise this throws a NullPointerException.
-                    menuListener.onSwitchOff();
+                    switchListener.onSwitchOff();
                 } else {
-                    menuListener.onSwitchOn(true);
+                    switchListener.onSwitchOn(true);
                 }
             }
         });
@@ -357,8 +357,8 @@ public class WifiToolbarPresenter extends BasePresenter {
         }
     }
 
-    public void setWifiSwitchListener(WifiHomeController.WifiSwitchListener menuListener) {
-        this.menuListener = menuListener;
+    public void setWifiSwitchListener(WifiHomeController.WifiSwitchListener switchListener) {
+        this.switchListener = switchListener;
     }
 
     public void showPermissionRationale(final DialogInterface.OnClickListener listener) {
@@ -380,10 +380,10 @@ public class WifiToolbarPresenter extends BasePresenter {
      * Posting to the UI thread lets this be called from any thread. The drawable is applied later,
      * not synchronously.
      */
-    public void setToolbarBackground(final Drawable resId) {
+    public void setToolbarBackground(final Drawable background) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                toolbar.setBackgroundDrawable(resId);
+                toolbar.setBackgroundDrawable(background);
             }
         });
     }
