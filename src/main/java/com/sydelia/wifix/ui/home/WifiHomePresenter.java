@@ -83,7 +83,7 @@ public class WifiHomePresenter extends BaseController {
     WifiHomeController.RefreshCallback actionHandler;
     Resources resources;
     AtomicBoolean firstLoaded = new AtomicBoolean(false);
-    LocationHelper wifiInfoFetcher;
+    LocationHelper locationHelper;
     ConnectionState currentConnection = new ConnectionState();
     static boolean canAutoQuery = true;
     private boolean connecting = false;
@@ -101,9 +101,9 @@ public class WifiHomePresenter extends BaseController {
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
 
-                    NetworkInfo.DetailedState extraInfo = info.getDetailedState();
+                    NetworkInfo.DetailedState detailedState = info.getDetailedState();
                     if (info.isConnectedOrConnecting() && info.isConnected()) {
-                        if (extraInfo.name().equals(
+                        if (detailedState.name().equals(
                                 NetworkInfo.DetailedState.CONNECTED.name())) {
                             String bssid = intent
                                     .getStringExtra(WifiManager.EXTRA_BSSID);
@@ -126,11 +126,11 @@ public class WifiHomePresenter extends BaseController {
                             AppLog.error("WiFiListAdapter.SYSTEM_BSSID " + WifiListAdapter.connectedSsid);
                             AppLog.error("broad " + info.getExtraInfo()
                                     + " is connecting,current state is "
-                                    + extraInfo.name());
+                                    + detailedState.name());
                             loadHotspots(2, 0);
                         }
                         connecting = true;
-                    } else if (extraInfo.compareTo(NetworkInfo.DetailedState.DISCONNECTED) == 0) {
+                    } else if (detailedState.compareTo(NetworkInfo.DetailedState.DISCONNECTED) == 0) {
                         String bssid = intent
                                 .getStringExtra(WifiManager.EXTRA_BSSID);
                         if (bssid == null) {
@@ -221,9 +221,9 @@ public class WifiHomePresenter extends BaseController {
                     spot.refreshState();
                     String localPwd = spot.getPassword();
 
-                    String sPd = AesEncryptor.getInstance().encrypt(localPwd);
+                    String encryptedPwd = AesEncryptor.getInstance().encrypt(localPwd);
                     List<String> localList = new ArrayList<>();
-                    localList.add(sPd);
+                    localList.add(encryptedPwd);
                     spot.clearPasswords();
                     spot.setPasswords(localList);
                     callType = 14;
@@ -256,9 +256,9 @@ public class WifiHomePresenter extends BaseController {
                     feedbackHotspot.shareType = "private";
                     spot.refreshState();
                     String localPass = spot.getPassword();
-                    String spW = AesEncryptor.getInstance().encrypt(localPass);
+                    String encryptedPass = AesEncryptor.getInstance().encrypt(localPass);
                     List<String> list = new ArrayList<>();
-                    list.add(spW);
+                    list.add(encryptedPass);
                     spot.clearPasswords();
                     spot.setPasswords(list);
                     callType = 12;
@@ -272,7 +272,7 @@ public class WifiHomePresenter extends BaseController {
         }
 
         @Override
-        public void onClick2(View v) {
+        public void onClick(View v) {
             handler.removeCallbacksAndMessages(null);
             switch (v.getId()) {
                 case R.id.button_find_free_wifi_on_not_connected_header:
@@ -379,15 +379,15 @@ public class WifiHomePresenter extends BaseController {
                         public void onClick(View v) {
 
                             new MaterialDialog.Builder(activity)
-                                    .a(activity.getResources()
+                                    .title(activity.getResources()
                                             .getString(R.string.view_psw_title,
                                                     hotspot.getSsid()))
-                                    .b(AesDecryptor.getInstance().decrypt(DeviceUtils
+                                    .content(AesDecryptor.getInstance().decrypt(DeviceUtils
                                             .getStoredString(hotspot.getSsid())))
-                                    .a(GravityEnum.CENTER)
-                                    .c(activity.getResources().getColor(android.R.color.black))
-                                    .d(resources.getString(R.string.view_psw_copy))
-                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                    .contentGravity(GravityEnum.CENTER)
+                                    .contentColor(activity.getResources().getColor(android.R.color.black))
+                                    .negativeText(resources.getString(R.string.view_psw_copy))
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             ClipboardManager clip = (ClipboardManager) activity
@@ -400,12 +400,12 @@ public class WifiHomePresenter extends BaseController {
                                                             R.string.view_psw_copied),
                                                     Toast.LENGTH_SHORT).show();
                                         }
-                                    }).d(R.string.OK).a(new MaterialDialog.SingleButtonCallback() {
+                                    }).positiveText(R.string.OK).onPositive(new MaterialDialog.SingleButtonCallback() {
 
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 }
-                            }).c();
+                            }).show();
                             builder.dismiss();
                         }
                     });
@@ -453,8 +453,8 @@ public class WifiHomePresenter extends BaseController {
             homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     DeviceUtils.openWifiSettings(activity);
                 }
             });
@@ -471,8 +471,8 @@ public class WifiHomePresenter extends BaseController {
             homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     DeviceUtils.openWifiSettings(activity);
                 }
             });
@@ -589,10 +589,10 @@ public class WifiHomePresenter extends BaseController {
                                 AnalyticsHub.getInstance().trackScanResult(scanHotspots.size());
                             }
                             List<WifiHotspots> sorted = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
                             sorted.addAll(WifiHelper.groupHotspots(scanHotspots));
 
                             WifiHelper.restoreHotspots(
@@ -602,15 +602,15 @@ public class WifiHomePresenter extends BaseController {
                             for (int i = 0; i < sorted.size(); i++) {
 
                                 if (sorted.get(i).getSecurityType() == 0) {
-                                    unLockedSpots.add(sorted.get(i));
+                                    openSpots.add(sorted.get(i));
                                 } else {
                                     if (sorted.get(i).isShared()) {
-                                        unSharedSpots.add(sorted.get(i));
+                                        sharedSpots.add(sorted.get(i));
                                     } else if (WifiHelper.getInstance()
                                             .getNetworkIdForHotspot(sorted.get(i)) != -1) {
-                                        lockedSpots.add(sorted.get(i));
+                                        savedSpots.add(sorted.get(i));
                                     } else {
-                                        sharedSpots.add(sorted.get(i));
+                                        lockedSpots.add(sorted.get(i));
                                     }
                                 }
                                 if (sorted.get(i).getSecurityType() != 0
@@ -619,10 +619,10 @@ public class WifiHomePresenter extends BaseController {
                                 }
                             }
                             sorted.clear();
-                            sorted.addAll(unSharedSpots);
-                            sorted.addAll(lockedSpots);
-                            sorted.addAll(unLockedSpots);
                             sorted.addAll(sharedSpots);
+                            sorted.addAll(savedSpots);
+                            sorted.addAll(openSpots);
+                            sorted.addAll(lockedSpots);
                             WifiHotspots connected = WifiHelper
                                     .findConnectedHotspot(sorted);
                             if (connected != null) {
@@ -677,7 +677,7 @@ public class WifiHomePresenter extends BaseController {
                             for (int i = 0; i < groupSpots.size(); i++) {
                                 allSpots.addAll(groupSpots.get(i).getGroupedHotspots());
                             }
-                            final List<WifiHotspots> otherLocked = new ArrayList<WifiHotspots>(groupSpots);
+                            final List<WifiHotspots> sortedSpots = new ArrayList<WifiHotspots>(groupSpots);
                             WifiHelper.uploadHotspots(activity, allSpots, ApiCommands.QUERY, new WifiHelper.ResultCallback() {
 
                                 @Override
@@ -711,40 +711,40 @@ public class WifiHomePresenter extends BaseController {
                                                 AnalyticsHub.getInstance().trackPreQueryTime(time);
                                                 AnalyticsHub.getInstance().trackPreQuerySuccess(0, "NO_PASSWORD");
                                             }
-                                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
-                                            WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, otherLocked);
-                                            Collections.sort(otherLocked);
+                                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
+                                            WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, sortedSpots);
+                                            Collections.sort(sortedSpots);
                                             WifiHotspots currentSpot = null;
                                             DeviceInfo.unconfiguredHotspots = new ArrayList<>();
-                                            for (int i = 0; i < otherLocked.size(); i++) {
-                                                if (otherLocked.get(i).getSecurityType() == 0) {
-                                                    unLockedSpots.add(otherLocked.get(i));
+                                            for (int i = 0; i < sortedSpots.size(); i++) {
+                                                if (sortedSpots.get(i).getSecurityType() == 0) {
+                                                    openSpots.add(sortedSpots.get(i));
                                                 } else {
-                                                    if (otherLocked.get(i).isShared()) {
-                                                        unSharedSpots.add(otherLocked.get(i));
-                                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(otherLocked.get(i)) != -1) {
-                                                        lockedSpots.add(otherLocked.get(i));
+                                                    if (sortedSpots.get(i).isShared()) {
+                                                        sharedSpots.add(sortedSpots.get(i));
+                                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sortedSpots.get(i)) != -1) {
+                                                        savedSpots.add(sortedSpots.get(i));
                                                     } else {
-                                                        sharedSpots.add(otherLocked.get(i));
+                                                        lockedSpots.add(sortedSpots.get(i));
                                                     }
                                                 }
-                                                if (otherLocked.get(i).getSecurityType() != 0
-                                                        && otherLocked.get(i).getNetworkId() <= -1) {
-                                                    DeviceInfo.unconfiguredHotspots.add(otherLocked.get(i));
+                                                if (sortedSpots.get(i).getSecurityType() != 0
+                                                        && sortedSpots.get(i).getNetworkId() <= -1) {
+                                                    DeviceInfo.unconfiguredHotspots.add(sortedSpots.get(i));
                                                 }
                                             }
-                                            otherLocked.clear();
-                                            otherLocked.addAll(unSharedSpots);
-                                            otherLocked.addAll(lockedSpots);
-                                            otherLocked.addAll(unLockedSpots);
-                                            otherLocked.addAll(sharedSpots);
+                                            sortedSpots.clear();
+                                            sortedSpots.addAll(sharedSpots);
+                                            sortedSpots.addAll(savedSpots);
+                                            sortedSpots.addAll(openSpots);
+                                            sortedSpots.addAll(lockedSpots);
                                             WifiInfo wifiInfo = WifiHelper.getInstance().getCurrentConnection();
                                             int index = -1;
-                                            for (int i = 0; i < otherLocked.size(); i++) {
-                                                WifiHotspots spot = otherLocked.get(i);
+                                            for (int i = 0; i < sortedSpots.size(); i++) {
+                                                WifiHotspots spot = sortedSpots.get(i);
                                                 if (wifiInfo != null && WifiHelper.isConnectedTo(wifiInfo, spot)) {
                                                     index = i;
                                                     currentSpot = spot;
@@ -755,20 +755,20 @@ public class WifiHomePresenter extends BaseController {
                                                 }
                                             }
                                             if (index != -1 && currentSpot != null) {
-                                                otherLocked.remove(currentSpot);
-                                                otherLocked.add(0, currentSpot);
+                                                sortedSpots.remove(currentSpot);
+                                                sortedSpots.add(0, currentSpot);
                                             }
                                             if (!TextUtils.isEmpty(WifiListAdapter.connectedSsid)) {
-                                                for (int i = 0; i < otherLocked.size(); i++) {
-                                                    WifiHotspots spot = otherLocked.get(i);
+                                                for (int i = 0; i < sortedSpots.size(); i++) {
+                                                    WifiHotspots spot = sortedSpots.get(i);
                                                     if (WifiListAdapter.connectedSsid.equalsIgnoreCase(spot.getSsid())) {
-                                                        otherLocked.remove(spot);
-                                                        otherLocked.add(0, spot);
+                                                        sortedSpots.remove(spot);
+                                                        sortedSpots.add(0, spot);
                                                     }
                                                 }
                                             }
-                                            if (otherLocked != null && otherLocked.size() > 0) {
-                                                updateHotspotList(otherLocked);
+                                            if (sortedSpots != null && sortedSpots.size() > 0) {
+                                                updateHotspotList(sortedSpots);
                                             }
 
                                         } else {
@@ -844,23 +844,23 @@ public class WifiHomePresenter extends BaseController {
                             WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, scanHotspots);
                             List<WifiHotspots> sorted = new ArrayList<WifiHotspots>();
                             sorted.addAll(WifiHelper.groupHotspots(scanHotspots));
-                            List<WifiHotspots> unSharedSpots = new ArrayList<WifiHotspots>();
-                            List<WifiHotspots> unLockedSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> sharedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> openSpots = new ArrayList<WifiHotspots>();
                             List<WifiHotspots> lockedSpots = new ArrayList<WifiHotspots>();
+                            List<WifiHotspots> savedSpots = new ArrayList<WifiHotspots>();
                             Collections.sort(sorted);
                             DeviceInfo.unconfiguredHotspots = new ArrayList<>();
                             for (int i = 0; i < sorted.size(); i++) {
 
                                 if (sorted.get(i).getSecurityType() == 0) {
-                                    unLockedSpots.add(sorted.get(i));
+                                    openSpots.add(sorted.get(i));
                                 } else {
                                     if (sorted.get(i).isShared()) {
-                                        unSharedSpots.add(sorted.get(i));
-                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sorted.get(i)) != -1) {
-                                        lockedSpots.add(sorted.get(i));
-                                    } else {
                                         sharedSpots.add(sorted.get(i));
+                                    } else if (WifiHelper.getInstance().getNetworkIdForHotspot(sorted.get(i)) != -1) {
+                                        savedSpots.add(sorted.get(i));
+                                    } else {
+                                        lockedSpots.add(sorted.get(i));
                                     }
                                 }
                                 if (sorted.get(i).getSecurityType() != 0
@@ -869,10 +869,10 @@ public class WifiHomePresenter extends BaseController {
                                 }
                             }
                             sorted.clear();
-                            sorted.addAll(unSharedSpots);
-                            sorted.addAll(lockedSpots);
-                            sorted.addAll(unLockedSpots);
                             sorted.addAll(sharedSpots);
+                            sorted.addAll(savedSpots);
+                            sorted.addAll(openSpots);
+                            sorted.addAll(lockedSpots);
                             WifiHotspots connected = WifiHelper.findConnectedHotspot(sorted);
                             if (connected != null) {
                                 currentConnection.markConnected(connected);
@@ -939,7 +939,7 @@ public class WifiHomePresenter extends BaseController {
         }
         if ((!DeviceUtils.isNetworkAvailable(activity) && !DeviceUtils
                 .isWifiConnected(activity))) {
-            this.homeView.showConfirmDialog(113, (WifiHotspots) null);
+            this.homeView.showConfirmDialog(113, null);
             updateHotspotList(filterHotspots(spotList));
             DeviceInfo.handlingQuery = false;
             this.homeView.stopFloatAnim();
@@ -959,10 +959,10 @@ public class WifiHomePresenter extends BaseController {
         } else {
             final long startTime = System.currentTimeMillis();
             AppLog.error("isFirstQuery " + firstQuery);
-            int commad = ApiCommands.QUERY;
+            int command = ApiCommands.QUERY;
             if (firstQuery)
-                commad = ApiCommands.FIRST_QUERY;
-            WifiHelper.uploadHotspots(activity, needSpotList, commad,
+                command = ApiCommands.FIRST_QUERY;
+            WifiHelper.uploadHotspots(activity, needSpotList, command,
                     new WifiHelper.ResultCallback() {
 
                         @Override
@@ -978,23 +978,23 @@ public class WifiHomePresenter extends BaseController {
                                     List<WifiHotspots> list = WifiHelper
                                             .groupHotspots((ArrayList<WifiHotspots>) msg);
                                     final List<WifiHotspots> hasKeySpots = new ArrayList<>();
-                                    List<WifiHotspots> unSharedSpots = new ArrayList<>();
-                                    List<WifiHotspots> unLockedSpots = new ArrayList<>();
                                     List<WifiHotspots> sharedSpots = new ArrayList<>();
+                                    List<WifiHotspots> openSpots = new ArrayList<>();
                                     List<WifiHotspots> lockedSpots = new ArrayList<>();
+                                    List<WifiHotspots> savedSpots = new ArrayList<>();
                                     Collections.sort(list);
                                     DeviceInfo.unconfiguredHotspots = new ArrayList<>();
                                     for (int i = 0; i < list.size(); i++) {
                                         if (list.get(i).getSecurityType() == 0) {
-                                            unLockedSpots.add(list.get(i));
+                                            openSpots.add(list.get(i));
                                         } else {
                                             if (list.get(i).isShared()) {
-                                                unSharedSpots.add(list.get(i));
+                                                sharedSpots.add(list.get(i));
                                             } else if (WifiHelper.getInstance()
                                                     .getNetworkIdForHotspot(list.get(i)) != -1) {
-                                                lockedSpots.add(list.get(i));
+                                                savedSpots.add(list.get(i));
                                             } else {
-                                                sharedSpots.add(list.get(i));
+                                                lockedSpots.add(list.get(i));
                                             }
                                         }
                                         if (list.get(i).getSecurityType() != 0
@@ -1003,10 +1003,10 @@ public class WifiHomePresenter extends BaseController {
                                         }
                                     }
                                     list.clear();
-                                    list.addAll(unSharedSpots);
-                                    list.addAll(lockedSpots);
-                                    list.addAll(unLockedSpots);
                                     list.addAll(sharedSpots);
+                                    list.addAll(savedSpots);
+                                    list.addAll(openSpots);
+                                    list.addAll(lockedSpots);
                                     WifiInfo currentConn = WifiHelper.getInstance().getCurrentConnection();
                                     int index = -1;
                                     WifiHotspots currentHs = null;
@@ -1042,14 +1042,13 @@ public class WifiHomePresenter extends BaseController {
                                     }
 
                                     if (hasKeySpots.size() > 0) {
-                                        final int diff = 0;
                                         MainHandler.getMainHandler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 homeView.showFreeGuide();
                                             }
-                                        }, diff);
+                                        }, 0);
                                         if (showSnackMessage && PrefsUtil.getBoolean(activity, "guide_free")) {
                                             homeView.showSnackbar(activity.getString(R.string.query_success));
                                         }
@@ -1206,10 +1205,10 @@ public class WifiHomePresenter extends BaseController {
         for (int i = 0; i < spotList.size(); i++) {
             needSpotList.addAll(spotList.get(i).getGroupedHotspots());
         }
-        List<WifiHotspots> scresult = WifiHelper
+        List<WifiHotspots> groupedSpots = WifiHelper
                 .groupHotspots(needSpotList);
-        if (scresult != null && scresult.size() > 0) {
-            hotspotList.addAll(scresult);
+        if (groupedSpots != null && groupedSpots.size() > 0) {
+            hotspotList.addAll(groupedSpots);
             if (DeviceInfo.hotspotCache.size() > 0) {
                 WifiHelper.restoreHotspots(DeviceInfo.hotspotCache, hotspotList);
             }
@@ -1219,22 +1218,22 @@ public class WifiHomePresenter extends BaseController {
         return hotspotList;
     }
 
-    private void openResultActivity(WifiHotspots selectedhotspot,
+    private void openResultActivity(WifiHotspots selectedHotspot,
                                     int startType, int goType) {
-        DeviceInfo.selectedHotspot = selectedhotspot;
+        DeviceInfo.selectedHotspot = selectedHotspot;
         ConnectConfig.connectType = startType;
         WifiHomeController.scanning = false;
         Intent intent = new Intent();
         intent.putExtra("start_type", startType);
         intent.putExtra("go_type", goType);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("WifiHotspot", selectedhotspot);
+        bundle.putSerializable("WifiHotspot", selectedHotspot);
         List<WifiHotspots> res = new ArrayList<WifiHotspots>();
         if (hotspotList != null)
             res.addAll(hotspotList);
         bundle.putSerializable("WifiHotspotList", (ArrayList<WifiHotspots>) res);
         String hotspotType = WifiHelper.getInstance().getHotspotStatus(
-                selectedhotspot);
+                selectedHotspot);
         bundle.putSerializable("WifiHotspot_type", hotspotType);
         intent.putExtras(bundle);
         intent.setClass(activity, WifiXResultActivity.class);
@@ -1502,9 +1501,9 @@ public class WifiHomePresenter extends BaseController {
                         1200);
                 homeView.selectPage(1);
                 try {
-                    wifiInfoFetcher = LocationHelper
+                    locationHelper = LocationHelper
                             .getInstance(activity);
-                    wifiInfoFetcher
+                    locationHelper
                             .setLocationCallback(new LocationHelper.LocationCallback() {
                                 @Override
                                 public void onLocation(String lat, String lng) {
@@ -1519,8 +1518,8 @@ public class WifiHomePresenter extends BaseController {
                 homeView.showPermissionDialog(new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         DeviceUtils.openWifiSettings(activity);
                     }
                 });
@@ -1540,7 +1539,7 @@ public class WifiHomePresenter extends BaseController {
 
         void onLongPress(int position, View view);
 
-        void onClick2(View v);
+        void onClick(View v);
 
         void onForget(WifiHotspots spot);
 
@@ -1589,7 +1588,6 @@ public class WifiHomePresenter extends BaseController {
                     type = "wpa";
                 }
                 jsonObject.put("type", type);
-                JSONObject jsonObjectNew = jsonObject;
                 if (reportLength > 0) {
                     boolean hasReport = false;
                     int j;
@@ -1597,9 +1595,9 @@ public class WifiHomePresenter extends BaseController {
                         JSONObject jsonObjectCache = CacheStore.getInstance(
                                 activity).getJson(j + "");
                         if (jsonObjectCache != null
-                                && jsonObjectNew != null
+                                && jsonObject != null
                                 && jsonObjectCache.toString().equals(
-                                jsonObjectNew.toString())) {
+                                jsonObject.toString())) {
                             hasReport = true;
                             break;
                         }
@@ -1608,7 +1606,7 @@ public class WifiHomePresenter extends BaseController {
                         CacheStore.getInstance(activity).putString("REPORT_NUM",
                                 (++reportLength) + "");
                         CacheStore.getInstance(activity).putJson(
-                                reportLength + "", jsonObjectNew,
+                                reportLength + "", jsonObject,
                                 60 * 60 * 1000);
                     }
 
@@ -1616,7 +1614,7 @@ public class WifiHomePresenter extends BaseController {
                     CacheStore.getInstance(activity).putString("REPORT_NUM",
                             "1");
                     CacheStore.getInstance(activity).putJson("1",
-                            jsonObjectNew, 60 * 60 * 1000);
+                            jsonObject, 60 * 60 * 1000);
                 }
             }
             String dataCache = CacheStore.getInstance(activity).getString(
@@ -1668,8 +1666,8 @@ public class WifiHomePresenter extends BaseController {
                             DeviceUtils.getLanguage(activity), jsonArray.toString(), currentConnection.getHotspot(), false);
                     request.sendRequest(new ApiRequest.ResultCallback() {
                         @Override
-                        public void onResult(int requestCode, Object result) {
-                            if (requestCode == 200) {
+                        public void onResult(int code, Object result) {
+                            if (code == 200) {
                                 if (reportTotal > 0) {
                                     for (int i = reportTotal; i > 0; i--) {
                                         CacheStore.getInstance(activity).remove(i + "");
@@ -1680,7 +1678,7 @@ public class WifiHomePresenter extends BaseController {
                                 PrefsUtil.putLong(activity, "REPORT_LAST_TIME",
                                         System.currentTimeMillis());
                                 reportReady = true;
-                                AppLog.error("REPORT SUCCESS" + requestCode);
+                                AppLog.error("REPORT SUCCESS" + code);
                             } else {
                                 reportReady = true;
                             }
@@ -1707,11 +1705,11 @@ public class WifiHomePresenter extends BaseController {
     void showCrackDialog(final int tryTime) {
         if (DeviceInfo.crackTries <= 400 / ConnectConfig.crackFactor) {
             MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.text_crack_title_first)
-                    .b(R.string.text_crack_content_first)
-                    .d(R.string.OK)
-                    .e(R.string.text_cancel_upper_case)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.text_crack_title_first)
+                    .content(R.string.text_crack_content_first)
+                    .positiveText(R.string.OK)
+                    .negativeText(R.string.text_cancel_upper_case)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
@@ -1726,7 +1724,7 @@ public class WifiHomePresenter extends BaseController {
                             DeviceInfo.crackState = 0;
                         }
 
-                    }).a(new MaterialDialog.SingleButtonCallback() {
+                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tryTime == 1) {
@@ -1737,7 +1735,7 @@ public class WifiHomePresenter extends BaseController {
                             openResultActivity(DeviceInfo.selectedHotspot,
                                     204, -1);
                         }
-                    }).c();
+                    }).show();
             if (tryTime == 1) {
                 AnalyticsHub.getInstance().trackRecDialogShown();
                 DeviceInfo.crackTries = 0;
@@ -1745,22 +1743,22 @@ public class WifiHomePresenter extends BaseController {
             } else {
                 AnalyticsHub.getInstance().trackRecRetryShown(DeviceInfo.crackState);
                 dialog.setTitle(R.string.text_crack_title_second);
-                dialog.b(resources.getString(R.string.text_crack_content_second));
+                dialog.setContent(resources.getString(R.string.text_crack_content_second));
             }
         } else {
 
             new MaterialDialog.Builder(activity)
-                    .a(R.string.text_crack_title_fail)
-                    .b(R.string.text_crack_content_fail)
-                    .d(R.string.OK)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.text_crack_title_fail)
+                    .content(R.string.text_crack_content_fail)
+                    .positiveText(R.string.OK)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             DeviceInfo.selectedHotspot = new WifiHotspots();
                             DeviceInfo.crackTries = 0;
                             DeviceInfo.crackState = 0;
                         }
-                    }).c();
+                    }).show();
             AnalyticsHub.getInstance().trackRecProcessFailed("DEAD_END", 200);
         }
     }
@@ -1832,19 +1830,19 @@ public class WifiHomePresenter extends BaseController {
                     ArrayList<ToolBoxItem> itemList = new ArrayList<ToolBoxItem>();
                     ArrayList<ResultAD> ads = new ArrayList<>();
                     for (int i = 0; i < nativeResList.size(); i++) {
-                        NativeRes nativeRes1 = nativeResList.get(i);
-                        AppLog.error(nativeRes1.toString());
+                        NativeRes nativeRes = nativeResList.get(i);
+                        AppLog.error(nativeRes.toString());
                         ToolBoxItem toolBoxItem = new ToolBoxItem();
                         toolBoxItem.type = 5;
                         toolBoxItem.sortOrder = 13;
-                        toolBoxItem.payload = nativeRes1;
+                        toolBoxItem.payload = nativeRes;
                         toolBoxItem.event = "";
                         itemList.add(toolBoxItem);
-                        ResultAD resultAD = new ResultAD(nativeRes1, 3);
+                        ResultAD resultAD = new ResultAD(nativeRes, 3);
                         ads.add(resultAD);
                     }
                     DeviceInfo.toolboxAds = ads;
-                    homeView.onLoadToolBoxItems2(itemList);
+                    homeView.onLoadToolBoxItems(itemList);
                     homeView.onLoadToolBoxAds();
                 }
             }
@@ -1874,9 +1872,9 @@ public class WifiHomePresenter extends BaseController {
                     List<ToolBoxItem> itemList = new ArrayList<ToolBoxItem>();
                     final ArrayList<ResultAD> resultAds = new ArrayList<>();
                     for (int i = 0; i < nativeResList.size(); i++) {
-                        NativeRes nativeRes1 = nativeResList.get(i);
-                        AppLog.error(nativeRes1.toString());
-                        ResultAD resultAD = new ResultAD(nativeRes1, 3);
+                        NativeRes nativeRes = nativeResList.get(i);
+                        AppLog.error(nativeRes.toString());
+                        ResultAD resultAD = new ResultAD(nativeRes, 3);
                         resultAds.add(resultAD);
                     }
 
@@ -1931,24 +1929,24 @@ public class WifiHomePresenter extends BaseController {
                             if (!(DeviceUtils.getCountry(activity)).equals("CN")) {
                                 WifiHomePresenter.this.serverUrl = "http://wifi-server.example";
                             }
-                            JSONArray arry = new JSONArray(content);
-                            if (arry != null && arry.length() > 0) {
-                                for (int i = 0; i < arry.length(); i++) {
-                                    JSONObject x = arry.optJSONObject(i);
+                            JSONArray array = new JSONArray(content);
+                            if (array != null && array.length() > 0) {
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject adJson = array.optJSONObject(i);
                                     AdData adData = new AdData();
-                                    adData.setIcon(x.optString("icon"));
-                                    adData.setTitle(x.optString("title"));
-                                    adData.setDescription(x.optString("des"));
-                                    adData.setAdUrl(x.optString("adUrl"));
+                                    adData.setIcon(adJson.optString("icon"));
+                                    adData.setTitle(adJson.optString("title"));
+                                    adData.setDescription(adJson.optString("des"));
+                                    adData.setAdUrl(adJson.optString("adUrl"));
                                     ToolBoxItem toolBoxItem = new ToolBoxItem();
                                     toolBoxItem.sortOrder = 13;
                                     toolBoxItem.type = 1;
                                     toolBoxItem.payload = adData;
-                                    toolBoxItem.event = TextUtils.isEmpty(x.optString("event")) ? ""
-                                            : x.optString("event");
+                                    toolBoxItem.event = TextUtils.isEmpty(adJson.optString("event")) ? ""
+                                            : adJson.optString("event");
                                     itemsAds.add(toolBoxItem);
                                 }
-                                homeView.onLoadToolBoxItems2(itemsAds);
+                                homeView.onLoadToolBoxItems(itemsAds);
                             } else {
                                 AppLog.error("server no data ");
 
@@ -1974,25 +1972,25 @@ public class WifiHomePresenter extends BaseController {
                 serverUrl = "http://wifi-server.example";
             }
             AppLog.error(strLocal);
-            JSONArray arry = new JSONArray(strLocal);
+            JSONArray array = new JSONArray(strLocal);
 
-            if (arry != null && arry.length() > 0) {
-                for (int i = 0; i < arry.length(); i++) {
-                    JSONObject x = arry.optJSONObject(i);
+            if (array != null && array.length() > 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject adJson = array.optJSONObject(i);
                     AdData adData = new AdData();
-                    adData.setIcon(x.optString("icon"));
-                    adData.setTitle(x.optString("title"));
-                    adData.setDescription(x.optString("des"));
-                    adData.setAdUrl(x.optString("adUrl"));
+                    adData.setIcon(adJson.optString("icon"));
+                    adData.setTitle(adJson.optString("title"));
+                    adData.setDescription(adJson.optString("des"));
+                    adData.setAdUrl(adJson.optString("adUrl"));
                     ToolBoxItem toolBoxItem = new ToolBoxItem();
                     toolBoxItem.sortOrder = 13;
                     toolBoxItem.type = 3;
                     toolBoxItem.payload = adData;
-                    toolBoxItem.event = TextUtils.isEmpty(x.optString("event")) ? "" : x
+                    toolBoxItem.event = TextUtils.isEmpty(adJson.optString("event")) ? "" : adJson
                             .optString("event");
                     itemsAds.add(toolBoxItem);
                 }
-                homeView.onLoadToolBoxItems2(itemsAds);
+                homeView.onLoadToolBoxItems(itemsAds);
             } else {
                 AppLog.error("local no data ");
 
