@@ -377,8 +377,8 @@ public class ResultPage extends BasePresenter {
         AppLog.debug("finishConnect");
         AppLog.error("connected ad load");
         onConnectSuccess();
-        StepLogger c = connection.getLogger();
-        if (c != null) c.onResult("finishConnect");
+        StepLogger logger = connection.getLogger();
+        if (logger != null) logger.onResult("finishConnect");
     }
 
     /**
@@ -600,15 +600,15 @@ public class ResultPage extends BasePresenter {
         @Override
         public void onArpSpoof() {
             AppLog.error("arp spoof");
-            StepLogger c = connection.getLogger();
-            if (c != null) c.onResult("arp spoof");
+            StepLogger logger = connection.getLogger();
+            if (logger != null) logger.onResult("arp spoof");
         }
 
         @Override
         public void onMultipleAddresses() {
             AppLog.error(arpManager.getAddresses().toString());
-            StepLogger c = connection.getLogger();
-            if (c != null) c.onResult(arpManager.getAddresses().toString());
+            StepLogger logger = connection.getLogger();
+            if (logger != null) logger.onResult(arpManager.getAddresses().toString());
         }
     };
 
@@ -663,15 +663,15 @@ public class ResultPage extends BasePresenter {
                         refreshList();
                     }
                 });
-                StepLogger c = connection.getLogger();
-                if (c != null) c.onResult("startNews dns");
+                StepLogger logger = connection.getLogger();
+                if (logger != null) logger.onResult("startNews dns");
 
                 DnsProbe.getInstance().start(new DnsProbe.ProbeCallback() {
                     @Override
                     public void onComplete() {
                         AppLog.error("finish dns");
-                        StepLogger c = connection.getLogger();
-                        if (c != null) c.onResult("finish dns");
+                        StepLogger logger = connection.getLogger();
+                        if (logger != null) logger.onResult("finish dns");
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
